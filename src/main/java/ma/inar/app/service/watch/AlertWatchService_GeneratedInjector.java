@@ -1,0 +1,8 @@
+package ma.inar.app.service.watch;
+
+/**
+ * Hook through which the component fills the injected fields of an AlertWatchService instance.
+ */
+public interface AlertWatchService_GeneratedInjector {
+  void injectAlertWatchService(AlertWatchService alertWatchService);
+}

@@ -1,0 +1,25 @@
+package ma.inar.app.ui.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+import ma.inar.app.ui.screens.onboarding.OverlayPermissionScreen
+
+class OverlayPermissionRoute(private val navController: NavHostController) {
+    @Composable
+    operator fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
+        val onFinish = remember(navController) {
+            {
+                // Popping up to splash inclusively removes splash and every entry above it, so
+                // back from main never returns there.
+                navController.navigate("main") {
+                    popUpTo("splash") { inclusive = true }
+                }
+            }
+        }
+        OverlayPermissionScreen(onFinish = onFinish)
+    }
+}

@@ -1,0 +1,35 @@
+package ma.inar.app.ui.navigation
+
+import android.content.Context
+import android.os.Build
+import androidx.compose.runtime.State
+import androidx.navigation.NavHostController
+import ma.inar.app.ui.screens.onboarding.OnboardingUiState
+import ma.inar.app.ui.util.NotificationAccess
+
+/**
+ * Does nothing while the user is not registered.
+ */
+private suspend fun redirectFromOnboarding(
+    context: Context,
+    navController: NavHostController,
+    uiState: State<OnboardingUiState>,
+) {
+    if (uiState.value.isRegistered) {
+        // Only follow the post-location step when location was granted;
+        // otherwise go to the regions onboarding.
+        val route = if (uiState.value.locationGranted == true) {
+            // A null locationGranted counts as not granted and leads to the regions step.
+            Routes.afterPositionStep(
+                sdkInt = Build.VERSION.SDK_INT,
+                notificationsEnabled = NotificationAccess.areEnabled(context),
+            )
+        } else {
+            "onboarding_regions"
+        }
+        navController.navigate(route) {
+            // Removing splash and the entries above it means Back cannot return to them.
+            popUpTo("splash") { inclusive = true }
+        }
+    }
+}

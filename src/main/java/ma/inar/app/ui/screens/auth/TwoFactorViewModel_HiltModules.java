@@ -1,0 +1,48 @@
+package ma.inar.app.ui.screens.auth;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Module;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Holds the two map-binding modules for TwoFactorViewModel. The private constructor keeps this
+ * class from being instantiated.
+ */
+public final class TwoFactorViewModel_HiltModules {
+  private TwoFactorViewModel_HiltModules() {
+  }
+
+  @Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Places TwoFactorViewModel in the ViewModel map under its class key.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(TwoFactorViewModel.class)
+    public abstract ViewModel binds(TwoFactorViewModel vm);
+  }
+
+  @Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Marks the TwoFactorViewModel class key as present; it always returns true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(TwoFactorViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

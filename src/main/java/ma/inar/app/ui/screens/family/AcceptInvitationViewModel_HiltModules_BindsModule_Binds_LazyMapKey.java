@@ -1,0 +1,10 @@
+package ma.inar.app.ui.screens.family;
+
+public final class AcceptInvitationViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  /**
+   * This key string must match AcceptInvitationViewModel's fully qualified name exactly.
+   */
+  public static String lazyClassKeyName = "ma.inar.app.ui.screens.family.AcceptInvitationViewModel";
+
+  static AcceptInvitationViewModel keepFieldType;
+}

@@ -1,0 +1,10 @@
+package ma.inar.app.ui.screens.onboarding;
+
+public final class OnboardingViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  /**
+   * Must equal OnboardingViewModel's fully qualified name, or a lookup by this key finds nothing.
+   */
+  public static String lazyClassKeyName = "ma.inar.app.ui.screens.onboarding.OnboardingViewModel";
+
+  static OnboardingViewModel keepFieldType;
+}
