@@ -68,7 +68,7 @@ class SignInCompleter @Inject constructor(
         completePendingLink()
 
         // Only offer enrolment when supported AND not already enabled.
-        if (biometricAuthManager.canUseBiometric() && !biometricAuthManager.isEnabled()) {
+        if (biometricAuthManager.canUseBiometric() && !biometricAuthManager.isEnabled) {
             session.offerBiometric()
         }
 
@@ -88,7 +88,7 @@ class SignInCompleter @Inject constructor(
      * Cancellation is rethrown, never treated as a failure.
      */
     suspend fun refreshProfile(knownPhone: String? = null): Boolean {
-        if (!session.isSignedIn) return false
+        if (!session.isSignedIn()) return false
         return try {
             // A response with no data stores nothing and leaves the current user as it was.
             val data = citizenApi.getUserProfile().data ?: return false

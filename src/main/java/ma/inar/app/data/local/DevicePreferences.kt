@@ -132,7 +132,7 @@ class DevicePreferences(private val prefs: SharedPreferences) {
             // The flow updates at once, even though apply() writes to disk asynchronously.
             // Collectors react before the write lands.
             prefs.edit().putBoolean(KEY_ALERT_WATCH_ENABLED, value).apply()
-            _watchSettings.update { it.copy(alertWatchEnabled = value) }
+            _watchSettings.update { it.copy(enabled = value) }
         }
 
     /**
@@ -143,7 +143,7 @@ class DevicePreferences(private val prefs: SharedPreferences) {
         get() = prefs.getInt(KEY_FOREGROUND_SYNC_SECONDS, 30)
         set(value) {
             prefs.edit().putInt(KEY_FOREGROUND_SYNC_SECONDS, value).apply()
-            _watchSettings.update { it.copy(foregroundSyncSeconds = value) }
+            _watchSettings.update { it.copy(foregroundSeconds = value) }
         }
 
     /**
@@ -153,7 +153,7 @@ class DevicePreferences(private val prefs: SharedPreferences) {
         get() = prefs.getInt(KEY_BACKGROUND_SYNC_MINUTES, 1)
         set(value) {
             prefs.edit().putInt(KEY_BACKGROUND_SYNC_MINUTES, value).apply()
-            _watchSettings.update { it.copy(backgroundSyncMinutes = value) }
+            _watchSettings.update { it.copy(backgroundMinutes = value) }
         }
 
     /**
@@ -164,7 +164,7 @@ class DevicePreferences(private val prefs: SharedPreferences) {
         get() = prefs.getBoolean(KEY_APPLY_INTERVAL_EVERYWHERE, false)
         set(value) {
             prefs.edit().putBoolean(KEY_APPLY_INTERVAL_EVERYWHERE, value).apply()
-            _watchSettings.update { it.copy(applyIntervalEverywhere = value) }
+            _watchSettings.update { it.copy(everywhere = value) }
         }
 
     /**
@@ -298,10 +298,10 @@ class DevicePreferences(private val prefs: SharedPreferences) {
      */
     private val _watchSettings: MutableStateFlow<WatchSettings> = MutableStateFlow(
         WatchSettings(
-            alertWatchEnabled = alertWatchEnabled,
-            foregroundSyncSeconds = foregroundSyncSeconds,
-            backgroundSyncMinutes = backgroundSyncMinutes,
-            applyIntervalEverywhere = applyIntervalEverywhere,
+            enabled = alertWatchEnabled,
+            foregroundSeconds = foregroundSyncSeconds,
+            backgroundMinutes = backgroundSyncMinutes,
+            everywhere = applyIntervalEverywhere,
         ),
     )
     val watchSettings: StateFlow<WatchSettings> = _watchSettings.asStateFlow()
@@ -390,7 +390,7 @@ class DevicePreferences(private val prefs: SharedPreferences) {
          * Create an EncryptedSharedPreferences backed by an AES-256-GCM MasterKey, with
          * AES-256-SIV key encryption and AES-256-GCM value encryption.
          */
-        private fun createEncryptedPrefs(context: Context): SharedPreferences {
+        internal fun createEncryptedPrefs(context: Context, name: String = PREFS_NAME): SharedPreferences {
             val masterKey = MasterKey.Builder(context)
                 .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
                 .build()
@@ -398,7 +398,7 @@ class DevicePreferences(private val prefs: SharedPreferences) {
             // with the same name is not readable through this instance.
             return EncryptedSharedPreferences.create(
                 context,
-                PREFS_NAME,
+                name,
                 masterKey,
                 EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                 EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM,

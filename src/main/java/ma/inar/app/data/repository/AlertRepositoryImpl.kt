@@ -221,8 +221,8 @@ class AlertRepositoryImpl @Inject constructor(
             lat = lat,
             lon = lon,
             minSeverity = minSeverity,
-            followedAlways = alwaysRegions,
-            elsewhereWarnings = sendElsewhere
+            followed = alwaysRegions,
+            elsewhere = sendElsewhere
         )
         // Missing `data` returns before pruning, so the cache stays as it was. An empty list
         // instead clears every active alert below.
@@ -267,8 +267,8 @@ class AlertRepositoryImpl @Inject constructor(
             for (img in imgs) {
                 // Both the full and the reduced file are requested for every image of every shown
                 // alert.
-                images.file(alertId, img, full = true)
-                images.file(alertId, img, full = false)
+                images.file(alertId, img, thumbnail = false)
+                images.file(alertId, img, thumbnail = true)
             }
         }
     }
@@ -304,7 +304,7 @@ class AlertRepositoryImpl @Inject constructor(
         dao.deleteOrphanGradeContent()
     }
 
-    override fun getLastSyncTime(): String = prefs.lastSyncTime
+    override fun getLastSyncTime(): String? = prefs.lastSyncTime
 
     override suspend fun getNearbyAlertIds(lat: Double, lon: Double, radiusKm: Int): List<String> {
         val response = api.listNearbyAlerts(lat, lon, radiusKm)
@@ -320,8 +320,8 @@ class AlertRepositoryImpl @Inject constructor(
         // Store the grade the citizen saw along with the institutional one.
         prefs.acknowledgeAlert(
             alertId = alert.id,
-            seenGrade = alert.effectiveSeverity,
-            institutionalGrade = alert.severity
+            citizenGrade = alert.effectiveSeverity,
+            alertGrade = alert.severity
         )
         // An acknowledged alert also counts as received.
         prefs.noteAcknowledged(alert.id)

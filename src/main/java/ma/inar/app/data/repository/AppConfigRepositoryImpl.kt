@@ -33,7 +33,7 @@ class AppConfigRepositoryImpl @Inject constructor(
      */
     private val _config = MutableStateFlow(loadCached())
 
-    override val config: Flow<AppConfigDto> = _config.asStateFlow()
+    override fun getConfig(): Flow<AppConfigDto> = _config.asStateFlow()
 
     override suspend fun fetchAndCache() {
         try {

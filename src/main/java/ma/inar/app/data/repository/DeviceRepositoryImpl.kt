@@ -23,9 +23,9 @@ class DeviceRepositoryImpl @Inject constructor(
     override suspend fun register(
         platform: String,
         language: String,
-        pushToken: String,
-        osVersion: String,
-        appVersion: String
+        pushToken: String?,
+        osVersion: String?,
+        appVersion: String?
     ): DeviceCredentials {
         val response = api.registerDevice(
             RegisterDeviceRequest(
@@ -61,14 +61,14 @@ class DeviceRepositoryImpl @Inject constructor(
         timestamp: String
     ) {
         // Throws before any network call when no device id is stored.
-        val deviceId = prefs.getDeviceId() ?: throw IllegalStateException("Device not registered")
+        val deviceId = prefs.deviceId ?: throw IllegalStateException("Device not registered")
         api.updatePosition(
             deviceId,
             PositionRequest(
                 latitude = latitude,
                 longitude = longitude,
                 accuracyMeters = accuracyMeters,
-                locationUpdatedAt = timestamp
+                timestamp = timestamp
             )
         )
         // Stored locally only once the API call returns without throwing.
@@ -84,7 +84,7 @@ class DeviceRepositoryImpl @Inject constructor(
         quietHoursEnd: String?,
         autoDetectRegion: Boolean?
     ) {
-        val deviceId = prefs.getDeviceId() ?: throw IllegalStateException("Device not registered")
+        val deviceId = prefs.deviceId ?: throw IllegalStateException("Device not registered")
 
         // Null sends no quiet hours, true fills missing times with 22:00 and 07:00, and false
         // sends only the disabled flag.
@@ -101,16 +101,16 @@ class DeviceRepositoryImpl @Inject constructor(
         }
 
         // Seule une valeur connue du réglage d'avertissements ailleurs est envoyée.
-        val followAlways = prefs.getFollowedRegionsAlways()
+        val followAlways = prefs.followedRegionsAlways
         // A stored value outside ELSEWHERE_VALUES is dropped and sent as null.
-        val elsewhere = prefs.getElsewhereWarnings()
+        val elsewhere = prefs.elsewhereWarnings
             ?.takeIf { it in DevicePreferences.ELSEWHERE_VALUES }
 
         val response = api.updatePreferences(
             deviceId,
             PreferencesRequest(
-                preferredLanguage = language,
-                minSeverity = severityFilter,
+                language = language,
+                severityFilter = severityFilter,
                 categories = categories,
                 quietHours = quietHours,
                 autoDetectRegion = autoDetectRegion,
@@ -125,8 +125,8 @@ class DeviceRepositoryImpl @Inject constructor(
     }
 
     override suspend fun updateRegions(regions: List<String>) {
-        val deviceId = prefs.getDeviceId() ?: throw IllegalStateException("Device not registered")
-        val response = api.updateRegions(deviceId, RegionSubscriptionsRequest(regionCodes = regions))
+        val deviceId = prefs.deviceId ?: throw IllegalStateException("Device not registered")
+        val response = api.updateRegions(deviceId, RegionSubscriptionsRequest(regions = regions))
         if (response.data == null) {
             throw IllegalStateException("Regions update failed: ${response.error?.message ?: "no data"}")
         }
@@ -142,7 +142,7 @@ class DeviceRepositoryImpl @Inject constructor(
     override suspend fun syncPushToken() {
         // Does nothing without a non-blank token or a device id.
         val token = prefs.pushToken?.takeIf { it.isNotBlank() } ?: return
-        val deviceId = prefs.getDeviceId() ?: return
+        val deviceId = prefs.deviceId ?: return
 
         // Skipped when this token was already sent.
         if (token == prefs.syncedPushToken) return

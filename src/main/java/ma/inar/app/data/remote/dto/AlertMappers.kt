@@ -114,8 +114,8 @@ fun AlertWithZones.toDomain(): Alert {
         durationType = alert.durationType,
         citizenSeverity = alert.citizenSeverity,
         zones = zonesResolved,
-        gradeContentByGrade = grade?.toDomain() ?: emptyMap(),
-        agencyNamesText = try {
+        gradeContent = grade?.toDomain() ?: emptyMap(),
+        agencyNames = try {
             // On any decode failure, agency names fall back to an empty AlertText instead of
             // failing the mapping.
             json.decodeFromString<LocalizedText>(alert.agencyNamesJson).toAlertText()
@@ -132,7 +132,7 @@ fun AlertWithZones.toDomain(): Alert {
 fun AlertDto.toGradeContentEntity(): AlertGradeContentEntity =
     AlertGradeContentEntity(
         alertId = id,
-        updatedAt = updatedAt ?: "",
+        alertUpdatedAt = updatedAt ?: "",
         contentJson = json.encodeToString(contentBySeverity ?: emptyMap<String, LocalizedContentDto>()),
         bandsJson = json.encodeToString(
             zones.filter { it.bands.isNotEmpty() }.associate { it.id to it.bands }
@@ -168,7 +168,7 @@ fun LocalizedContentDto.toDomain(): AlertGradeContent = AlertGradeContent(
 )
 
 private fun LocalizedText.toAlertText(): AlertText =
-    AlertText(ar = ar, fr = fr, zgh = zgh, en = en)
+    AlertText(ar = ar, fr = fr, amz = zgh, en = en)
 
 fun AlertZoneEntity.toDomain(): AlertZone = AlertZone(
     id = id,

@@ -38,8 +38,8 @@ class DeviceAuthInterceptor @Inject constructor(
         }
         
         // Get device credentials from preferences
-        val deviceId = prefs.getDeviceId()
-        val deviceSecret = prefs.getDeviceSecret()
+        val deviceId = prefs.deviceId
+        val deviceSecret = prefs.deviceSecret
         
         // If no credentials, just proceed without adding headers
         if (deviceId == null || deviceSecret == null) {

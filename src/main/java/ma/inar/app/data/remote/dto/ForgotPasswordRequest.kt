@@ -1,0 +1,6 @@
+package ma.inar.app.data.remote.dto
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class ForgotPasswordRequest(val email: String)

@@ -1,0 +1,9 @@
+package ma.inar.app.data.remote.dto
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class RegisterRequest(
+    val email: String,
+    val password: String,
+)
