@@ -41,8 +41,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.em
 import androidx.core.view.WindowCompat
 import ma.inar.app.ui.theme.inar
-import ma.inar.app.ui.theme.majorelle600
-import ma.inar.app.ui.theme.readexProFamily
+import ma.inar.app.ui.theme.Majorelle600
+import ma.inar.app.ui.theme.ReadexProFamily
 
 /*
  * INAR brand assets, drawn natively so they stay scalable and recolourable:
@@ -62,7 +62,7 @@ private val statusBarRequests = mutableListOf<Pair<Any, Boolean>>()
 fun InarMark(
     modifier: Modifier = Modifier,
     size: Dp = 36.dp,
-    background: Color = majorelle600,
+    background: Color = Majorelle600,
     foreground: Color = Color.White,
 ) {
     Canvas(
@@ -112,7 +112,7 @@ fun InarWordmark(
             color = color,
             fontSize = MaterialTheme.typography.titleLarge.fontSize,
             fontWeight = FontWeight.Bold,
-            fontFamily = readexProFamily,
+            fontFamily = ReadexProFamily,
             letterSpacing = 0.08.em,
         )
     }

@@ -26,54 +26,54 @@ private val LightInarColors = InarColors(
     isDark = false,
 
     paper = PaperLight,
-    paperRaised = Color.White,
-    paperSunken = Slate50,
-    divider = LineLight,
+    card = Color.White,
+    sunken = Slate50,
+    line = LineLight,
 
     ink = Slate900,
-    inkSecondary = Slate500,
-    inkMuted = Majorelle600,
+    muted = Slate500,
+    accent = Majorelle600,
 
-    selvaAccent = Majorelle50,
-    selvaPale = Majorelle800,
-    selvaDeep = Slate900,
+    accentSoft = Majorelle50,
+    onAccentSoft = Majorelle800,
+    panelTop = Slate900,
 
-    kohlAccent = Majorelle950,
-    kohlInk = Color.White,
+    panelBottom = Majorelle950,
+    onPanel = Color.White,
 
-    ultravioletAccent = Color(0xFFB4BAD0),
-    ultravioletPale = Color(0x24FFFFFF),
+    onPanelMuted = Color(0xFFB4BAD0),
+    panelLine = Color(0x24FFFFFF),
 
-    success = SafeGreen,
+    safe = SafeGreen,
 )
 
 /**
- * The ultraviolet and kohlInk values match the light palette, so those stay the same in both
+ * The onPanelMuted, panelLine and onPanel values match the light palette, so those stay the same in both
  * modes.
  */
 private val DarkInarColors = InarColors(
     isDark = true,
 
     paper = PaperDark,
-    paperRaised = Slate900,
-    paperSunken = SurfaceRaisedDark,
-    divider = LineDark,
+    card = Slate900,
+    sunken = SurfaceRaisedDark,
+    line = LineDark,
 
     ink = Slate100,
-    inkSecondary = Slate400,
-    inkMuted = Majorelle300,
+    muted = Slate400,
+    accent = Majorelle300,
 
-    selvaAccent = Color(0xFF211D4A),
-    selvaPale = Majorelle200,
-    selvaDeep = Color(0xFF181E30),
+    accentSoft = Color(0xFF211D4A),
+    onAccentSoft = Majorelle200,
+    panelTop = Color(0xFF181E30),
 
-    kohlAccent = Color(0xFF231D55),
-    kohlInk = Color.White,
+    panelBottom = Color(0xFF231D55),
+    onPanel = Color.White,
 
-    ultravioletAccent = Color(0xFFB4BAD0),
-    ultravioletPale = Color(0x24FFFFFF),
+    onPanelMuted = Color(0xFFB4BAD0),
+    panelLine = Color(0x24FFFFFF),
 
-    success = SafeGreenDark,
+    safe = SafeGreenDark,
 )
 
 /**
@@ -183,7 +183,7 @@ private val InarShapes = Shapes(
     extraLarge = RoundedCornerShape(28.dp),
 )
 
-/** Access INAR's extra palette from anywhere: `MaterialTheme.inar.kohlAccent` */
+/** Access INAR's extra palette from anywhere: `MaterialTheme.inar.panelBottom` */
 val MaterialTheme.inar: InarColors
     @Composable
     @ReadOnlyComposable

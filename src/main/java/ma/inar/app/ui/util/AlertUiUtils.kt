@@ -11,12 +11,12 @@ import androidx.compose.ui.res.stringResource
 import java.time.Duration
 import java.time.Instant
 import ma.inar.app.R
-import ma.inar.app.ui.theme.severityGrade0
-import ma.inar.app.ui.theme.severityGrade1
-import ma.inar.app.ui.theme.severityGrade2
-import ma.inar.app.ui.theme.severityGrade3
-import ma.inar.app.ui.theme.severityGrade4
-import ma.inar.app.ui.theme.severityGrade5
+import ma.inar.app.ui.theme.SeverityGrade0
+import ma.inar.app.ui.theme.SeverityGrade1
+import ma.inar.app.ui.theme.SeverityGrade2
+import ma.inar.app.ui.theme.SeverityGrade3
+import ma.inar.app.ui.theme.SeverityGrade4
+import ma.inar.app.ui.theme.SeverityGrade5
 import org.osmdroid.views.MapView
 
 /** Color matrix applied to the map tiles in the dark theme. */
@@ -43,12 +43,12 @@ fun severityColor(severity: String): Color {
  * Grades outside 0..5 fall back to gray instead of failing.
  */
 fun severityColor(severity: Int): Color = when (severity) {
-    0 -> severityGrade0
-    1 -> severityGrade1
-    2 -> severityGrade2
-    3 -> severityGrade3
-    4 -> severityGrade4
-    5 -> severityGrade5
+    0 -> SeverityGrade0
+    1 -> SeverityGrade1
+    2 -> SeverityGrade2
+    3 -> SeverityGrade3
+    4 -> SeverityGrade4
+    5 -> SeverityGrade5
     else -> Color.Gray
 }
 

@@ -329,7 +329,7 @@ fun AlertMapScreen(
                     modifier = Modifier.padding(14.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    IconBadge(imageVector = Icons.Rounded.Bookmark, size = 36.dp)
+                    IconBadge(icon = Icons.Rounded.Bookmark, size = 36.dp)
                     Column(modifier = Modifier.padding(start = 12.dp)) {
                         Text(
                             text = bookmark.name,

@@ -28,8 +28,8 @@ import ma.inar.app.R
 import ma.inar.app.ui.components.BroadcastRings
 import ma.inar.app.ui.components.InarMark
 import ma.inar.app.ui.theme.inar
-import ma.inar.app.ui.theme.majorelle300
-import ma.inar.app.ui.theme.readexProFamily
+import ma.inar.app.ui.theme.Majorelle300
+import ma.inar.app.ui.theme.ReadexProFamily
 
 internal object ComposableSingletons {
   // Splash content: pulsing brand mark, title, subtitle and country label
@@ -49,7 +49,7 @@ internal object ComposableSingletons {
         // radius, just inside the 84dp mark's 42dp radius, so they appear to emerge from behind
         // it.
         BroadcastRings(
-          majorelle300,
+          Majorelle300,
           Modifier.size(300.dp),
           durationMillis = 2600,
           startRadius = 40.dp,
@@ -62,7 +62,7 @@ internal object ComposableSingletons {
         color = Color.White,
         fontSize = 40.sp,
         fontWeight = FontWeight.Bold,
-        fontFamily = readexProFamily,
+        fontFamily = ReadexProFamily,
         letterSpacing = 0.14.em,
       )
       Spacer(Modifier.height(10.dp))

@@ -31,19 +31,19 @@ import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import ma.inar.app.ui.components.InarMark
 import ma.inar.app.ui.theme.inar
-import ma.inar.app.ui.theme.plexSansArabicFamily
-import ma.inar.app.ui.theme.readexProFamily
-import ma.inar.app.ui.theme.tifinaghFontFamily
+import ma.inar.app.ui.theme.PlexSansArabicFamily
+import ma.inar.app.ui.theme.ReadexProFamily
+import ma.inar.app.ui.theme.TifinaghFontFamily
 
 /**
  * Rows appear in this order. `code` is what `onLanguageSelected` receives. Only Arabic sets `rtl`;
  * the others keep the default.
  */
 private val languages = listOf(
-    LanguageOption("ar",  "العربية",   "المتابعة بالعربية",  plexSansArabicFamily, rtl = true),
-    LanguageOption("amz", "ⵜⴰⵎⴰⵣⵉⵖⵜ",  "Tamazight",          tifinaghFontFamily),
-    LanguageOption("fr",  "Français",   "Continuer en français", readexProFamily),
-    LanguageOption("en",  "English",    "Continue in English",   readexProFamily),
+    LanguageOption("ar",  "العربية",   "المتابعة بالعربية",  PlexSansArabicFamily, rtl = true),
+    LanguageOption("amz", "ⵜⴰⵎⴰⵣⵉⵖⵜ",  "Tamazight",          TifinaghFontFamily),
+    LanguageOption("fr",  "Français",   "Continuer en français", ReadexProFamily),
+    LanguageOption("en",  "English",    "Continue in English",   ReadexProFamily),
 )
 
 /** First onboarding step. */
@@ -81,14 +81,14 @@ fun LanguageSelectionScreen(
                 modifier = Modifier.semantics { heading() },
                 style = MaterialTheme.typography.headlineLarge,
                 color = colors.onPanel,
-                fontFamily = readexProFamily,
+                fontFamily = ReadexProFamily,
             )
             Text(
                 text = "اختر لغتك  ·  Choose your language",
                 modifier = Modifier.padding(top = 6.dp),
                 style = MaterialTheme.typography.bodyLarge,
                 color = colors.onPanelMuted,
-                fontFamily = readexProFamily,
+                fontFamily = ReadexProFamily,
             )
 
             Spacer(Modifier.height(32.dp))
@@ -130,7 +130,7 @@ fun LanguageSelectionScreen(
                                     modifier = Modifier.padding(top = 2.dp),
                                     style = MaterialTheme.typography.bodySmall,
                                     color = colors.onPanelMuted,
-                                    fontFamily = if (lang.rtl) plexSansArabicFamily else FontFamily.Default,
+                                    fontFamily = if (lang.rtl) PlexSansArabicFamily else FontFamily.Default,
                                 )
                             }
                             // AutoMirrored icons flip under Rtl, so with the per-row direction the

@@ -39,7 +39,7 @@ import ma.inar.app.ui.components.InarCard
 import ma.inar.app.ui.components.InarMark
 import ma.inar.app.ui.components.screenGutter
 import ma.inar.app.ui.theme.inar
-import ma.inar.app.ui.theme.readexProFamily
+import ma.inar.app.ui.theme.ReadexProFamily
 
 /**
  * "À propos" — a static, offline screen about the app. Purely informational.
@@ -82,7 +82,7 @@ fun AboutScreen(onBack: () -> Unit = {}) {
             Text(
                 "INAR",
                 style = MaterialTheme.typography.displaySmall,
-                fontFamily = readexProFamily,
+                fontFamily = ReadexProFamily,
                 fontWeight = FontWeight.Bold,
                 letterSpacing = 0.1.em,
                 color = MaterialTheme.inar.ink,

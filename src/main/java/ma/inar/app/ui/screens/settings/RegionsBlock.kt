@@ -35,9 +35,9 @@ fun ColumnScope.RegionsBlock(
     // An empty list shows the regions_none text; otherwise names are joined with a comma and
     // space, e.g. ["A", "B"] gives "A, B".
     ListRow(
-        icon = Icons.Rounded.Place,
+        leadingIcon = Icons.Rounded.Place,
         title = stringResource(R.string.settings_regions_of_interest),
-        value = if (state.regionNames.isEmpty()) stringResource(R.string.regions_none) else state.regionNames.joinToString(", "),
+        supportingText = if (state.regionNames.isEmpty()) stringResource(R.string.regions_none) else state.regionNames.joinToString(", "),
         onClick = onRegionSelectClick,
     )
     RowDivider()
