@@ -67,7 +67,7 @@ object NetworkModule {
     @Provides
     @Named("api_base_url")
     @Singleton
-    fun provideApiBaseUrl(): String = "https://service.example/api/v1/"
+    fun provideApiBaseUrl(): String = System.getProperty("inar.api.base_url") ?: "https://service.example/api/v1/"
 
     /**
      * Client OkHttp nu — sans intercepteur — pour le renouvellement de jeton.
