@@ -73,7 +73,7 @@ class AlertService : Closeable {
         server.shutdown()
     }
 
-    class Device(val id: String, val secret: String, val registeredAt: String, var language: String) {
+    class Device(val id: String, val secret: String, val registeredAt: String, var language: String, val name: String) {
         var pushToken: String? = null
         var prefs: JsonObject = JsonObject(emptyMap())
         var position: JsonObject? = null
@@ -155,7 +155,8 @@ class AlertService : Closeable {
 
     private fun route(c: Call): MockResponse? {
         c.at("POST", "devices/register")?.let {
-            val device = Device(token(16), token(32), iso(), c.need("language"))
+            val device = Device(token(16), token(32), iso(), c.need("language"),
+                listOfNotNull(c.need("platform"), c.str("os_version")).joinToString(" "))
             device.pushToken = c.str("push_token")
             devices[device.id] = device
             return c.ok(obj("device_id" to device.id, "device_secret" to device.secret, "registered_at" to device.registeredAt), status = 201)
@@ -355,10 +356,10 @@ class Call(val req: RecordedRequest, private val service: AlertService) {
     fun failure(r: Refused): MockResponse = answer(r.status, obj("status" to "error",
         "error" to mapOf("code" to r.code, "message" to r.message) + r.extra, "meta" to mapOf("request_id" to service.token(8))))
 
-    /** One page of [items]: page (from 1) and per_page (or limit), with meta total/page/per_page. */
+    /** One page of [items]: page (from 1) and per_page, with meta total/page/per_page. */
     fun <T> page(items: List<T>, perPageDefault: Int, toJson: (T) -> Any?): MockResponse {
         val page = q("page")?.toIntOrNull()?.coerceAtLeast(1) ?: 1
-        val per = (q("per_page") ?: q("limit"))?.toIntOrNull()?.coerceIn(1, 200) ?: perPageDefault
+        val per = q("per_page")?.toIntOrNull()?.coerceIn(1, 200) ?: perPageDefault
         return ok(items.drop((page - 1) * per).take(per).map(toJson), mapOf("total" to items.size, "page" to page, "per_page" to per))
     }
 

@@ -42,8 +42,10 @@ class Citizens(internal val s: AlertService) {
         var regions: List<String> = emptyList()
     }
 
-    class Session(val id: String, val userId: String, var refresh: String, val createdAt: String) {
+    class Session(val id: String, val userId: String, var refresh: String, createdAt: String) {
         var lastUsed = createdAt
+        /** The device of its signed calls. */
+        var deviceName: String? = null
     }
 
     class Sent(val to: String, val kind: String, val value: String)
@@ -302,7 +304,7 @@ class Citizens(internal val s: AlertService) {
         c.at("GET", "users/me/sessions")?.let {
             val (u, current) = bearer(c)
             return c.ok(obj("sessions" to sessions.values.filter { it.userId == u.id }.map {
-                obj("session_id" to it.id, "is_current" to (it.id == current.id), "created_at" to it.createdAt, "last_used_at" to it.lastUsed)
+                obj("session_id" to it.id, "device_name" to it.deviceName, "last_active_at" to it.lastUsed, "is_current" to (it.id == current.id))
             }))
         }
         c.at("DELETE", "auth/sessions/others")?.let {
@@ -375,7 +377,7 @@ class Citizens(internal val s: AlertService) {
         val session = sessions[claims.str("sid")] ?: throw Refused(401, "SESSION_REVOKED", "Session ended")
         val user = users[session.userId] ?: throw Refused(401, "SESSION_REVOKED", "Account gone")
         session.lastUsed = s.iso()
-        c.device?.let { user.devices += it.id }
+        c.device?.let { user.devices += it.id; session.deviceName = it.name }
         return user to session
     }
 

@@ -142,7 +142,8 @@ internal fun Citizens.dataRoute(c: Call): MockResponse? {
         val rows = received.mapNotNull { (id, at) -> s.alerts[id]?.let { at to it } }.sortedByDescending { it.first }.map { (at, a) ->
             val title = a["title"] as? JsonObject
             obj("alert_id" to a.str("id"), "severity" to "grade_${a["severity"]}", "category" to a.str("category"), "status" to a.str("status"),
-                "title" to listOf(u.language, "fr", "ar", "en").firstNotNullOfOrNull { l -> l?.let { title?.str(it) } }.orEmpty(),
+                "title" to listOf(if (u.language == "amz") "zgh" else u.language, "fr", "ar", "en")
+                    .firstNotNullOfOrNull { l -> l?.let { title?.str(it) } }.orEmpty(),
                 "issued_at" to a.str("issued_at"), "received_at" to at)
         }
         return c.page(rows, 20) { it }
