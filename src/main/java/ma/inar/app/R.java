@@ -1266,6 +1266,10 @@ public final class R {
 
     public static int watch_foreground_interval = 2131887003;
 
+    public static int watch_interval_minutes = 2131887025;
+
+    public static int watch_interval_seconds = 2131887024;
+
     public static int watch_notification_text = 2131887004;
 
     public static int watch_notification_title = 2131887005;

@@ -7,7 +7,7 @@ import androidx.navigation.NavHostController
 import ma.inar.app.ui.screens.family.AcceptInvitationScreen
 
 @Composable
-private fun AcceptInvitationRoute(
+internal fun AcceptInvitationRoute(
     animatedScope: AnimatedContentScope,
     backStackEntry: NavBackStackEntry,
     navController: NavHostController,
@@ -27,10 +27,10 @@ private fun AcceptInvitationRoute(
             }
             navController.navigate("family") { launchSingleTop = true }
         },
-        onNavigateBack = { navController.popBackStack() },
-        onStartOnboarding = {
+        onLater = { navController.popBackStack() },
+        onSignIn = {
             navController.popBackStack("accept_invitation/{token}", inclusive = true)
-            returnToLogin(navController)
+            navController.returnToLogin()
         },
     )
 }

@@ -20,18 +20,18 @@ internal class AccountScreenContent(
     // Destination content for the account route.
     val content: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
         AccountScreen(
-            { mainScreenOpen(rootNavController, "login") },
-            { mainScreenOpen(rootNavController, "profile") },
-            { mainScreenOpen(rootNavController, "security") },
-            { mainScreenOpenForAccount(signedIn, rootNavController, "family") },
-            { mainScreenOpenForAccount(signedIn, rootNavController, "report_form") },
-            { mainScreenOpenForAccount(signedIn, rootNavController, "report_history") },
-            { mainScreenOpen(rootNavController, "nearby_reports") },
-            { mainScreenOpenForAccount(signedIn, rootNavController, "bookmarks") },
-            { mainScreenOpenForAccount(signedIn, rootNavController, "alert_history") },
-            { mainScreenOpen(rootNavController, "settings") },
-            { mainScreenOpen(rootNavController, "region_selection") },
-            { mainScreenOpen(rootNavController, "about") },
+            { rootNavController.open("login") },
+            { rootNavController.open("profile") },
+            { rootNavController.open("security") },
+            { rootNavController.openForAccount(signedIn, "family") },
+            { rootNavController.openForAccount(signedIn, "report_form") },
+            { rootNavController.openForAccount(signedIn, "report_history") },
+            { rootNavController.open("nearby_reports") },
+            { rootNavController.openForAccount(signedIn, "bookmarks") },
+            { rootNavController.openForAccount(signedIn, "alert_history") },
+            { rootNavController.open("settings") },
+            { rootNavController.open("region_selection") },
+            { rootNavController.open("about") },
             authViewModel,
         )
     }

@@ -9,7 +9,7 @@ import ma.inar.app.ui.screens.alerts.AlertDetailScreen
 /**
  * Holds the controller so the detail screen's back action pops this navigation stack.
  */
-private class AlertDetailRouteContent(
+internal class AlertDetailRouteContent(
     private val navController: NavHostController,
 ) {
     @Composable

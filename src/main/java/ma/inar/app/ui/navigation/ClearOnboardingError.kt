@@ -5,7 +5,7 @@ import ma.inar.app.ui.screens.onboarding.OnboardingViewModel
 /**
  * Marked suspend, so it can only be called from a coroutine.
  */
-private suspend fun clearOnboardingError(
+internal suspend fun clearOnboardingError(
     viewModel: OnboardingViewModel,
 ) {
     viewModel.clearError()

@@ -10,12 +10,12 @@ import ma.inar.app.ui.screens.family.EmergencyContactsScreen
  * Going back pops one entry, returning to whichever screen opened this one.
  */
 @Composable
-private fun EmergencyContactsRoute(
+internal fun EmergencyContactsRoute(
     animatedScope: AnimatedContentScope,
     backStackEntry: NavBackStackEntry,
     navController: NavHostController,
 ) {
     EmergencyContactsScreen(
-        onNavigateBack = { navController.popBackStack() },
+        onBack = { navController.popBackStack() },
     )
 }

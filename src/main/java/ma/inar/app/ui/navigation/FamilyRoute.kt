@@ -15,8 +15,8 @@ internal class FamilyRoute(private val navController: NavHostController) {
     ) {
         FamilyScreen(
             onBack = { navController.popBackStack() },
-            onOpenEmergency = { navController.navigate("emergency_contacts") },
-            onOpenInvitation = { token ->
+            onEmergencyContactsClick = { navController.navigate("emergency_contacts") },
+            onInvitationEntered = { token ->
                 navController.navigate(Routes.acceptInvitation(token)) {
                     // Stops a repeated tap from pushing another invitation screen over one already
                     // on top.

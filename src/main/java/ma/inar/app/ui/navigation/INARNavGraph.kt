@@ -2,12 +2,15 @@ package ma.inar.app.ui.navigation
 
 import android.annotation.SuppressLint
 import android.content.Context
+import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
@@ -16,6 +19,7 @@ import androidx.navigation.navArgument
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.Priority
 import com.google.android.gms.tasks.CancellationTokenSource
+import ma.inar.app.ui.screens.onboarding.OnboardingUiState
 import ma.inar.app.ui.screens.onboarding.OnboardingViewModel
 
 @Composable
@@ -27,7 +31,7 @@ fun INARNavGraph(
     // Decided once from the saved flag: a user who finished onboarding starts at the main screen
     // and never sees the splash or onboarding routes.
     val startDestination = if (viewModel.isOnboardingCompleted()) "main" else "splash"
-    val uiState by viewModel.uiState.collectAsState()
+    val uiState = viewModel.uiState.collectAsState()
     val context = LocalContext.current
 
     NavHost(
@@ -35,71 +39,71 @@ fun INARNavGraph(
         startDestination = startDestination,
         modifier = modifier
     ) {
-        composable("splash") { splashScreen(navController) }
-        composable("language") { languageScreen(viewModel, navController) }
+        composable("splash") { splashScreen(navController, it) }
+        composable("language") { languageScreen(viewModel, navController, it) }
         // The location screen gets the onboarding state collected above, so it recomposes when
         // that state changes.
-        composable("location") { locationScreen(uiState, context, navController, viewModel) }
-        composable("onboarding_regions") { onboardingRegionsScreen(navController, context) }
-        composable("notification_permission") { notificationPermissionScreen(navController) }
-        composable("overlay_permission") { overlayPermissionScreen(navController) }
-        composable("main") { mainScreen(navController) }
+        composable("location") { locationScreen(uiState, context, navController, viewModel, it) }
+        composable("onboarding_regions") { onboardingRegionsScreen(navController, context, it) }
+        composable("notification_permission") { notificationPermissionScreen(navController, it) }
+        composable("overlay_permission") { overlayPermissionScreen(navController, it) }
+        composable("main") { mainScreen(navController, it) }
         composable(
             route = "alert_detail/{alertId}",
             arguments = listOf(navArgument("alertId") { type = NavType.StringType })
-        ) { alertDetailScreen(navController) }
-        composable("login") { loginScreen(navController) }
+        ) { alertDetailScreen(navController, it) }
+        composable("login") { loginScreen(navController, it) }
         composable(
             route = "otp_verify/{phone}",
             arguments = listOf(navArgument("phone") { type = NavType.StringType })
-        ) { otpVerifyScreen(navController) }
-        composable("register") { registerScreen(navController) }
+        ) { otpVerifyScreen(navController, it) }
+        composable("register") { registerScreen(navController, it) }
         composable(
             route = "verify_email_pending/{email}",
             arguments = listOf(navArgument("email") { type = NavType.StringType })
-        ) { verifyEmailPendingScreen(navController) }
+        ) { verifyEmailPendingScreen(navController, it) }
         composable(
             route = "verify_email/{token}",
             arguments = listOf(navArgument("token") { type = NavType.StringType })
-        ) { verifyEmailScreen(navController) }
-        composable("forgot_password") { forgotPasswordScreen(navController) }
+        ) { verifyEmailScreen(navController, it) }
+        composable("forgot_password") { forgotPasswordScreen(navController, it) }
         composable(
             route = "reset_password/{token}",
             arguments = listOf(navArgument("token") { type = NavType.StringType })
-        ) { resetPasswordScreen(navController) }
+        ) { resetPasswordScreen(navController, it) }
         composable(
             route = "2fa_verify/{method}",
             arguments = listOf(navArgument("method") { type = NavType.StringType })
-        ) { twoFactorVerifyScreen(navController) }
-        composable("phone_attach") { phoneAttachScreen(navController) }
-        composable("security") { securityScreen(navController) }
-        composable("totp_setup") { totpSetupScreen(navController) }
-        composable("family") { familyScreen(navController) }
-        composable("emergency_contacts") { emergencyContactsScreen(navController) }
+        ) { twoFactorVerifyScreen(navController, it) }
+        composable("phone_attach") { phoneAttachScreen(navController, it) }
+        composable("security") { securityScreen(navController, it) }
+        composable("totp_setup") { totpSetupScreen(navController, it) }
+        composable("family") { familyScreen(navController, it) }
+        composable("emergency_contacts") { emergencyContactsScreen(navController, it) }
         composable(
             route = "accept_invitation/{token}",
             arguments = listOf(navArgument("token") { type = NavType.StringType })
-        ) { acceptInvitationScreen(navController) }
-        composable("report_form") { reportFormScreen(navController) }
-        composable("report_history") { reportHistoryScreen(navController) }
-        composable("nearby_reports") { nearbyReportsScreen(navController) }
-        composable("region_selection") { regionSelectionScreen(navController) }
-        composable("settings") { settingsScreen(navController) }
-        composable("about") { aboutScreen(navController) }
+        ) { acceptInvitationScreen(navController, it) }
+        composable("report_form") { reportFormScreen(navController, it) }
+        composable("report_history") { reportHistoryScreen(navController, it) }
+        composable("nearby_reports") { nearbyReportsScreen(navController, it) }
+        composable("region_selection") { regionSelectionScreen(navController, it) }
+        composable("settings") { settingsScreen(navController, it) }
+        composable("about") { aboutScreen(navController, it) }
         // Query parameters instead of path segments, so one route matches whether the redirect
         // carries a code or an error. Their types and defaults come from
         // Routes.OAUTH_CALLBACK_ARGUMENTS.
         composable(
             route = "oauth_callback?code={code}&error={error}",
             arguments = Routes.OAUTH_CALLBACK_ARGUMENTS
-        ) { oauthCallbackScreen(navController) }
-        composable("profile") { profileScreen(navController) }
-        composable("bookmarks") { bookmarksScreen(navController) }
+        ) { oauthCallbackScreen(navController, it) }
+        composable("profile") { profileScreen(navController, it) }
+        composable("bookmarks") { bookmarksScreen(navController, it) }
         composable(
             route = "bookmark_form/{bookmarkId}",
             arguments = listOf(navArgument("bookmarkId") { type = NavType.StringType })
-        ) { bookmarkFormScreen(navController) }
-        composable("alert_history") { alertHistoryScreen(navController) }
+        ) { bookmarkFormScreen(navController, it) }
+        composable("alert_history") { alertHistoryScreen(navController, it) }
     }
 }
 
@@ -134,7 +138,7 @@ fun NavHostController.returnToLogin() {
  * Permission is not checked here. A missing grant raises SecurityException, which is caught below.
  */
 @SuppressLint("MissingPermission")
-private fun requestLastLocation(
+internal fun requestLastLocation(
     context: android.content.Context,
     onLocation: (Double, Double, Float) -> Unit
 ) {
@@ -147,3 +151,149 @@ private fun requestLastLocation(
             .addOnFailureListener { }
     } catch (_: SecurityException) { }
 }
+
+// Destination content: each route hands off to its route-content class with this destination's
+// animation scope and back stack entry.
+
+@Composable
+private fun AnimatedContentScope.splashScreen(navController: NavHostController, entry: NavBackStackEntry) =
+    with(SplashComposable(navController)) { invoke(entry) }
+
+@Composable
+private fun AnimatedContentScope.languageScreen(
+    viewModel: OnboardingViewModel,
+    navController: NavHostController,
+    entry: NavBackStackEntry,
+) = LanguageSelectionEntry(viewModel, navController)(this, entry)
+
+@Composable
+private fun AnimatedContentScope.locationScreen(
+    uiState: State<OnboardingUiState>,
+    context: Context,
+    navController: NavHostController,
+    viewModel: OnboardingViewModel,
+    entry: NavBackStackEntry,
+) = OnboardingRouteContent(uiState, context, navController, viewModel)(this, entry)
+
+@Composable
+private fun AnimatedContentScope.onboardingRegionsScreen(
+    navController: NavHostController,
+    context: Context,
+    entry: NavBackStackEntry,
+) = with(RegionSelectionRoute(navController, context)) { invoke(entry) }
+
+@Composable
+private fun AnimatedContentScope.notificationPermissionScreen(navController: NavHostController, entry: NavBackStackEntry) =
+    with(NotificationPermissionRoute(navController)) { invoke(entry) }
+
+@Composable
+private fun AnimatedContentScope.overlayPermissionScreen(navController: NavHostController, entry: NavBackStackEntry) =
+    with(OverlayPermissionRoute(navController)) { invoke(entry) }
+
+@Composable
+private fun AnimatedContentScope.mainScreen(navController: NavHostController, entry: NavBackStackEntry) =
+    with(MainRoute(navController)) { invoke(entry) }
+
+@Composable
+private fun AnimatedContentScope.alertDetailScreen(navController: NavHostController, entry: NavBackStackEntry) =
+    AlertDetailRouteContent(navController)(this, entry)
+
+@Composable
+private fun AnimatedContentScope.loginScreen(navController: NavHostController, entry: NavBackStackEntry) =
+    with(LoginComposable(navController)) { invoke(entry) }
+
+@Composable
+private fun AnimatedContentScope.otpVerifyScreen(navController: NavHostController, entry: NavBackStackEntry) =
+    with(OtpVerificationComposable(navController)) { invoke(entry) }
+
+@Composable
+private fun AnimatedContentScope.registerScreen(navController: NavHostController, entry: NavBackStackEntry) =
+    with(RegisterComposable(navController)) { invoke(entry) }
+
+@Composable
+private fun AnimatedContentScope.verifyEmailPendingScreen(navController: NavHostController, entry: NavBackStackEntry) =
+    VerifyEmailPendingEntry(navController)(this, entry)
+
+@Composable
+private fun AnimatedContentScope.verifyEmailScreen(navController: NavHostController, entry: NavBackStackEntry) =
+    VerifyEmailEntry(navController)(this, entry)
+
+@Composable
+private fun AnimatedContentScope.forgotPasswordScreen(navController: NavHostController, entry: NavBackStackEntry) =
+    ForgotPasswordEntry(navController)(this, entry)
+
+@Composable
+private fun AnimatedContentScope.resetPasswordScreen(navController: NavHostController, entry: NavBackStackEntry) =
+    ResetPasswordEntry(navController)(this, entry)
+
+@Composable
+private fun AnimatedContentScope.twoFactorVerifyScreen(navController: NavHostController, entry: NavBackStackEntry) =
+    TwoFAVerifyRoute(navController)(this, entry)
+
+@Composable
+private fun AnimatedContentScope.phoneAttachScreen(navController: NavHostController, entry: NavBackStackEntry) =
+    PhoneAttachRoute(navController)(this, entry)
+
+@Composable
+private fun AnimatedContentScope.securityScreen(navController: NavHostController, entry: NavBackStackEntry) =
+    SecurityRoute(navController)(this, entry)
+
+@Composable
+private fun AnimatedContentScope.totpSetupScreen(navController: NavHostController, entry: NavBackStackEntry) =
+    TotpSetupRoute(navController)(this, entry)
+
+@Composable
+private fun AnimatedContentScope.familyScreen(navController: NavHostController, entry: NavBackStackEntry) =
+    FamilyRoute(navController)(this, entry)
+
+@Composable
+private fun AnimatedContentScope.emergencyContactsScreen(navController: NavHostController, entry: NavBackStackEntry) =
+    EmergencyContactsRoute(this, entry, navController)
+
+@Composable
+private fun AnimatedContentScope.acceptInvitationScreen(navController: NavHostController, entry: NavBackStackEntry) =
+    AcceptInvitationRoute(this, entry, navController)
+
+@Composable
+private fun AnimatedContentScope.reportFormScreen(navController: NavHostController, entry: NavBackStackEntry) =
+    ReportFormRouteContent(navController)(this, entry)
+
+@Composable
+private fun AnimatedContentScope.reportHistoryScreen(navController: NavHostController, entry: NavBackStackEntry) =
+    ReportHistoryRouteContent(navController)(this, entry)
+
+@Composable
+private fun AnimatedContentScope.nearbyReportsScreen(navController: NavHostController, entry: NavBackStackEntry) =
+    NearbyReportsRouteContent(navController)(this, entry)
+
+@Composable
+private fun AnimatedContentScope.regionSelectionScreen(navController: NavHostController, entry: NavBackStackEntry) =
+    RegionSelectionRouteContent(navController)(this, entry)
+
+@Composable
+private fun AnimatedContentScope.settingsScreen(navController: NavHostController, entry: NavBackStackEntry) =
+    SettingsRoute(navController, entry)
+
+@Composable
+private fun AnimatedContentScope.aboutScreen(navController: NavHostController, entry: NavBackStackEntry) =
+    AboutRoute(navController, entry)
+
+@Composable
+private fun AnimatedContentScope.oauthCallbackScreen(navController: NavHostController, entry: NavBackStackEntry) =
+    OAuthCallbackRoute(navController, entry)
+
+@Composable
+private fun AnimatedContentScope.profileScreen(navController: NavHostController, entry: NavBackStackEntry) =
+    ProfileRoute(navController, entry)
+
+@Composable
+private fun AnimatedContentScope.bookmarksScreen(navController: NavHostController, entry: NavBackStackEntry) =
+    with(BookmarkListRoute(navController)) { invoke(entry) }
+
+@Composable
+private fun AnimatedContentScope.bookmarkFormScreen(navController: NavHostController, entry: NavBackStackEntry) =
+    with(BookmarkFormRoute(navController)) { invoke(entry) }
+
+@Composable
+private fun AnimatedContentScope.alertHistoryScreen(navController: NavHostController, entry: NavBackStackEntry) =
+    with(AlertHistoryRoute(navController)) { invoke(entry) }

@@ -22,7 +22,7 @@ class LoginComposable(private val navController: NavHostController) {
             onNavigateToForgot = {
                 navController.navigate("forgot_password") { launchSingleTop = true }
             },
-            onNavigateToHome = { returnToMain(navController) },
+            onNavigateToHome = { navController.returnToMain() },
             onNavigateToTwoFaVerify = { method ->
                 navController.navigate(Routes.twoFaVerify(method)) { launchSingleTop = true }
             }

@@ -9,6 +9,6 @@ class MainRoute(private val navController: NavHostController) {
     @Composable
     operator fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
         // MainScreen receives this host's controller, not the back stack entry.
-        MainScreen(navController = navController)
+        MainScreen(rootNavController = navController)
     }
 }

@@ -1,21 +1,29 @@
 package ma.inar.app.ui.navigation
 
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Badge
+import androidx.compose.material3.BadgedBox
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
+import androidx.navigation.NavDestination
+import androidx.navigation.NavDestination.Companion.hierarchy
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
@@ -50,15 +58,15 @@ fun MainScreen(
     // Account state, used to gate the destinations that require an account.
     val authViewModel: AuthViewModel = hiltViewModel()
     // Collected once here so the badge count, Map and the tabs all read the same alert list.
-    val feedState by feedViewModel.uiState.collectAsState()
+    val feedState = feedViewModel.uiState.collectAsState()
     val authState by authViewModel.uiState.collectAsState()
     // Any state other than Authenticated, including in-between states, counts as signed out and
     // routes account destinations to "login".
     val signedIn = authState is AuthUiState.Authenticated
     // A severity filter chosen on the Home tab applies to the Feed tab as well.
-    var feedKind by rememberSaveable { mutableStateOf<AlertKind?>(null) }
+    val feedKind = rememberSaveable { mutableStateOf(AlertKind.ALERT) }
     // Count only alerts of the ALERT kind for the tab bar.
-    val activeAlerts = feedState.alerts.count { AlertKind.of(it.effectiveSeverity) == AlertKind.ALERT }
+    val activeAlerts = feedState.value.alerts.count { AlertKind.of(it.effectiveSeverity) == AlertKind.ALERT }
 
     Scaffold(
         modifier = modifier,
@@ -88,58 +96,50 @@ fun MainScreen(
             modifier = Modifier.padding(innerPadding),
         ) {
             composable(route = Tab.HOME.route) {
-                HomeRoute(
-                    feedViewModel = feedViewModel,
-                    onOpenAlert = { id -> rootNavController.open(Routes.alert(id)) },
-                    onOpenFeed = { kind ->
-                        // A severity slab forwards the kind it tapped; a plain link carries
-                        // null, clearing any earlier severity filter.
-                        feedKind = kind
-                        tabNavController.select(Tab.FEED)
-                    },
-                    onNotify = { rootNavController.navigate(route = Routes.ALERTS) },
-                    signedIn = signedIn,
-                    onToggleFavorite = { hazard ->
-                        // Not signed in: send the visitor to the sign-in gate.
-                        // Signed in: toggle the interest.
-                        if (signedIn) feedViewModel.toggleFavorite(hazard)
-                        else rootNavController.open("login")
-                    },
-                )
+                MainScreenHomeContent(feedViewModel, rootNavController, feedKind, tabNavController, signedIn)(this, it)
             }
             // The filter lives in the shell, so it survives leaving the Feed tab and recreation of
             // the screen.
             composable(route = Tab.FEED.route) {
-                FeedRoute(
-                    feedViewModel = feedViewModel,
-                    onOpenAlert = { id -> rootNavController.open(Routes.alert(id)) },
-                    onBack = { rootNavController.navigate(route = Routes.HOME) },
-                    severityFilter = feedKind,
-                    onSeverityFilterChange = { feedKind = it },
-                )
+                MainScreenAlertFeedContent(feedViewModel, feedKind, rootNavController)(this, it)
             }
-            // Map gets the shell's collected list rather than the view model, so it redraws with
+            // Map gets the shell's collected feed state for its region names, so it redraws with
             // every feed update.
             composable(route = Tab.MAP.route) {
-                MapRoute(
-                    alerts = feedState.alerts,
-                    onOpenAlert = { id -> rootNavController.open(Routes.alert(id)) },
-                )
+                MainScreenAlertMapContent(rootNavController, feedState)(this, it)
             }
-            composable(route = Tab.SPACE.route) {
-                SpaceRoute(
-                    onOpenAlert = { id -> rootNavController.open(Routes.alert(id)) },
-                    onOpenCatalog = {
-                        rootNavController.openForAccount(signedIn, Routes.PROVINCE_CATALOG)
-                    },
-                    onOpenFavorites = {
-                        rootNavController.openForAccount(signedIn, Routes.FAVORITES)
-                    },
-                    onOpenNotificationPrefs = { rootNavController.open(Routes.NOTIFICATION_PREFS) },
-                    onSignOut = { authViewModel.signOut() },
-                )
-            }
+            composable(
+                route = Tab.SPACE.route,
+                content = AccountScreenContent(rootNavController, signedIn, authViewModel).content,
+            )
         }
+    }
+}
+
+/** One bar item per tab; the Feed tab carries the count of active alerts as a badge. */
+@Composable
+private fun RowScope.navBarItems(
+    currentDestination: NavDestination?,
+    tabNavController: NavHostController,
+    activeAlerts: Int,
+) {
+    Tab.entries.forEach { tab ->
+        val selected = currentDestination?.hierarchy?.any { it.route == tab.route } == true
+        NavigationBarItem(
+            selected = selected,
+            onClick = { tabNavController.select(tab) },
+            icon = {
+                val icon = if (selected) tab.selectedIcon else tab.icon
+                if (tab == Tab.FEED && activeAlerts > 0) {
+                    BadgedBox(badge = { Badge { Text(activeAlerts.toString()) } }) {
+                        Icon(icon, contentDescription = null)
+                    }
+                } else {
+                    Icon(icon, contentDescription = null)
+                }
+            },
+            label = { Text(stringResource(tab.labelRes)) },
+        )
     }
 }
 
@@ -147,11 +147,11 @@ fun MainScreen(
  * Navigates over the tab shell, unless the visitor is signed out — in which case the
  * sign-in gate is shown instead. Used for the destinations that require an account.
  */
-private fun NavController.openForAccount(signedIn: Boolean, route: String) =
+internal fun NavController.openForAccount(signedIn: Boolean, route: String) =
     open(if (signedIn) route else "login")
 
 /** Navigates over the tab shell, keeping a single instance on top. */
-private fun NavController.open(route: String) {
+internal fun NavController.open(route: String) {
     // Without this, a quick double tap would stack two copies of the same screen over the shell.
     navigate(route) { launchSingleTop = true }
 }
@@ -160,7 +160,7 @@ private fun NavController.open(route: String) {
  * Selects a tab: pops back to the start destination while saving the state of the
  * popped tabs, and restores the saved state of the target tab.
  */
-private fun NavHostController.select(tab: Tab) = navigate(tab.route) {
+internal fun NavHostController.select(tab: Tab) = navigate(tab.route) {
     // Popping to the start destination keeps the tab stack at Home plus at most one tab, so Back
     // from any tab returns to Home before leaving; saveState keeps each popped tab's own stack for
     // later.

@@ -9,7 +9,7 @@ import ma.inar.app.ui.components.AlertKind
 import ma.inar.app.ui.screens.alerts.AlertFeedScreen
 import ma.inar.app.ui.screens.alerts.AlertFeedViewModel
 
-private class MainScreenAlertFeedContent(
+internal class MainScreenAlertFeedContent(
     private val feedViewModel: AlertFeedViewModel,
     private val feedKind: MutableState<AlertKind>,
     private val rootNavController: NavController

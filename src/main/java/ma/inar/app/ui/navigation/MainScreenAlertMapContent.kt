@@ -8,7 +8,7 @@ import androidx.navigation.NavController
 import ma.inar.app.ui.screens.alerts.AlertFeedUiState
 import ma.inar.app.ui.screens.map.AlertMapScreen
 
-private class MainScreenAlertMapContent(
+internal class MainScreenAlertMapContent(
     private val rootNavController: NavController,
     private val feedState: State<AlertFeedUiState>
 ) {
@@ -18,7 +18,7 @@ private class MainScreenAlertMapContent(
         // names whenever the feed UI state changes.
         AlertMapScreen(
             onAlertClick = { id -> rootNavController.open(Routes.alertDetail(id)) },
-            onNearbyClick = { rootNavController.open("nearby_reports") },
+            onNearbyReportsClick = { rootNavController.open("nearby_reports") },
             regionNames = feedState.value.regionNames
         )
     }

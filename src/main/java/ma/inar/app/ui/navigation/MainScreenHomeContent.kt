@@ -15,7 +15,7 @@ import ma.inar.app.ui.screens.home.HomeService
  * Home tab content. signedIn is a fixed val, so a change in sign-in state only takes effect once a
  * new instance is built.
  */
-private class MainScreenHomeContent(
+internal class MainScreenHomeContent(
     private val feedViewModel: AlertFeedViewModel,
     private val rootNavController: NavController,
     private val feedKind: MutableState<AlertKind>,

@@ -21,6 +21,6 @@ class NotificationPermissionRoute(private val navController: NavHostController) 
                 }
             }
         }
-        NotificationPermissionScreen(onNavigateNext = onNavigateNext)
+        NotificationPermissionScreen(onComplete = onNavigateNext)
     }
 }

@@ -23,15 +23,15 @@ internal fun OAuthCallbackRoute(
     OAuthCallbackScreen(
         code = code,
         error = error,
-        onBack = remember(navController) { { returnToMain(navController) } },
-        onPhoneAttach = remember(navController) {
+        onSuccess = remember(navController) { { navController.returnToMain() } },
+        onNewUser = remember(navController) {
             // The callback is popped off the back stack so it can't be returned to.
             { navController.navigate("phone_attach") { popUpTo("oauth_callback?code={code}&error={error}") { inclusive = true }; launchSingleTop = true } }
         },
-        onTwoFa = remember(navController) { { method: String ->
+        onTwoFA = remember(navController) { { method: String ->
             navController.navigate(Routes.twoFaVerify(method)) { popUpTo("oauth_callback?code={code}&error={error}") { inclusive = true }; launchSingleTop = true }
         } },
-        onLoginFailed = remember(navController) { { returnToLogin(navController) } },
-        onLoginCancelled = remember(navController) { { returnToLogin(navController) } },
+        onLinkRequired = remember(navController) { { navController.returnToLogin() } },
+        onBackToLogin = remember(navController) { { navController.returnToLogin() } },
     )
 }

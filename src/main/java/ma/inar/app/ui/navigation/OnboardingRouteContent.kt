@@ -27,10 +27,10 @@ internal class OnboardingRouteContent(
 		animatedContentScope: AnimatedContentScope,
 		backStackEntry: NavBackStackEntry,
 	) {
-		// Keyed on isRegistered, so registrationCheck reruns each time that flag changes; a plain
+		// Keyed on isRegistered, so redirectFromOnboarding reruns each time that flag changes; a plain
 		// recomposition never restarts it.
 		LaunchedEffect(uiState.value.isRegistered) {
-			registrationCheck(context, navController, uiState)
+			redirectFromOnboarding(context, navController, uiState)
 		}
 
 		// While registering, the spinner replaces the permission screen, so its callbacks cannot
@@ -41,7 +41,7 @@ internal class OnboardingRouteContent(
 			}
 		} else {
 			LocationPermissionScreen(
-				onPermissionGranted = { granted ->
+				onPermissionResult = { granted ->
 					viewModel.onLocationResult(granted)
 					// Only ask for a position once the permission was actually given
 					if (granted) {
@@ -50,7 +50,7 @@ internal class OnboardingRouteContent(
 						}
 					}
 				},
-				onSkip = { viewModel.onLocationResult(false) },
+				onChooseManually = { viewModel.onLocationResult(false) },
 			)
 		}
 
@@ -59,7 +59,7 @@ internal class OnboardingRouteContent(
 			// Keyed on the error value: a new, unequal error restarts the effect, an equal one
 			// does not, and clearing the error cancels it.
 			LaunchedEffect(error) {
-				registrationErrorEffect(viewModel)
+				clearOnboardingError(viewModel)
 			}
 		}
 	}

@@ -13,12 +13,12 @@ class OtpVerificationComposable(private val navController: NavHostController) {
         // non-null number.
         val phone = backStackEntry.arguments?.getString("phone") ?: ""
         OTPVerificationScreen(
-            phoneNumber = phone,
-            onNavigateBack = { navController.popBackStack() },
-            onNavigateToHome = {
-                returnToMain(navController)
+            phone = phone,
+            onBack = { navController.popBackStack() },
+            onAuthenticated = {
+                navController.returnToMain()
             },
-            onNavigateToTwoFaVerify = { method ->
+            onTwoFA = { method ->
                 navController.navigate(Routes.twoFaVerify(method)) {
                     // Popping by the registered route pattern removes this OTP entry, so back from
                     // two-factor skips the used code screen.

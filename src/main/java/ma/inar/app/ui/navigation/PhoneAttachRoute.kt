@@ -13,11 +13,11 @@ internal class PhoneAttachRoute(private val navController: NavHostController) {
         scope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {
-        // Back and onAttached both return to main instead of popping, so back never reveals the
+        // Skip and success both return to main instead of popping, so back never reveals the
         // screen that opened this one.
         PhoneAttachScreen(
-            onBack = { returnToMain(navController) },
-            onAttached = { returnToMain(navController) },
+            onSkip = { navController.returnToMain() },
+            onSuccess = { navController.returnToMain() },
         )
     }
 }

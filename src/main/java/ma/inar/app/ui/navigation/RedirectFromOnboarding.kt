@@ -10,7 +10,7 @@ import ma.inar.app.ui.util.NotificationAccess
 /**
  * Does nothing while the user is not registered.
  */
-private suspend fun redirectFromOnboarding(
+internal suspend fun redirectFromOnboarding(
     context: Context,
     navController: NavHostController,
     uiState: State<OnboardingUiState>,

@@ -12,8 +12,8 @@ class RegisterComposable(private val navController: NavHostController) {
         // Register stays on the back stack beneath the email-pending screen. Single-top stops
         // repeated submits stacking duplicates.
         RegisterScreen(
-            onNavigateBack = { navController.popBackStack() },
-            onNavigateToVerifyEmailPending = { email ->
+            onBack = { navController.popBackStack() },
+            onRegistered = { email ->
                 navController.navigate(Routes.verifyEmailPending(email)) { launchSingleTop = true }
             }
         )

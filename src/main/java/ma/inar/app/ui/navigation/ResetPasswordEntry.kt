@@ -40,8 +40,8 @@ internal class ResetPasswordEntry(
 
         ResetPasswordScreen(
             token,
-            onSuccess,
             onBack,
+            onSuccess,
             onRequestNewLink,
         )
     }

@@ -20,8 +20,8 @@ internal class TwoFAVerifyRoute(private val navController: NavHostController) {
         TwoFAVerifyScreen(
             method = method,
             onBack = { navController.popBackStack() },
-            onSuccess = { returnToMain(navController) },
-            onFallbackToLogin = { returnToLogin(navController) },
+            onSuccess = { navController.returnToMain() },
+            onBackToLogin = { navController.returnToLogin() },
         )
     }
 }

@@ -85,15 +85,15 @@ fun alertPlace(alert: Alert, regionNames: Map<String, String>): AlertPlace {
     // radius, fall through to the overall extent.
     local.singleOrNull()?.radiusMeters?.let {
         return AlertPlace(
-            stringResource(R.string.zone_radius, it.toDouble().formatDistance(units)),
+            stringResource(R.string.zone_radius, formatDistance(it.toDouble(), units)),
             isLocal = true,
         )
     }
     // Overall extent of the local zones, recomputed only when the alert changes.
-    val extent = remember(alert.id, alert.zones) { parsedLocalZones(alert).extentMeters() }
+    val extent = remember(alert.id, alert.zones) { extentMeters(alert.parsedLocalZones()) }
     // A null extent falls back to the generic local label with no distance.
     val text = if (extent == null) stringResource(R.string.zone_local)
-    else stringResource(R.string.zone_local_extent, extent.formatDistance(units))
+    else stringResource(R.string.zone_local_extent, formatDistance(extent, units))
     return AlertPlace(text, isLocal = true)
 }
 
@@ -115,14 +115,14 @@ fun AlertCard(
 ) {
     // Tone, kind and the pill use the effective severity, while the "▲" marker below uses the
     // issued severity.
-    val tone = alert.effectiveSeverity.severityTone()
+    val tone = severityTone(alert.effectiveSeverity)
     val kind = AlertKind.of(alert.effectiveSeverity)
     // A missing title becomes an empty Text instead of hiding the line.
     val title = alert.localizedTitle(language).orEmpty()
     // The instruction text shown to citizens.
     val instructions = alert.displayedInstructions(language)
     val place = alertPlace(alert, regionNames)
-    val category = alert.category.categoryLabel()
+    val category = categoryLabel(alert.category)
     InarCard(modifier = modifier.fillMaxWidth(), onClick = onClick) {
         // Min intrinsic height bounds the row to its content, which lets the rail's fillMaxHeight
         // match the card height.
@@ -151,9 +151,9 @@ fun AlertCard(
                                 alert.citizenSeverity < alert.severity
                             ) {
                                 Text(
-                                    "▲ " + alert.severity.severityLabel(),
+                                    "▲ " + severityLabel(alert.severity),
                                     Modifier.padding(start = 8.dp),
-                                    color = alert.severity.severityTone().text,
+                                    color = severityTone(alert.severity).text,
                                     style = MaterialTheme.typography.labelSmall,
                                     maxLines = 1,
                                 )
@@ -192,10 +192,10 @@ fun AlertCard(
                     // First shown photo as a thumbnail beside the text.
                     alert.shownImages().firstOrNull()?.let { image ->
                         AlertPhotoThumbnail(
-                            imageId = alert.id,
+                            alertId = alert.id,
                             image = image,
                             modifier = Modifier.padding(start = 12.dp).size(60.dp, 80.dp),
-                            compact = true,
+                            hideWhenMissing = true,
                         )
                     }
                 }
@@ -270,8 +270,8 @@ fun AlertCard(
                 val reason = when {
                     // Elsewhere is checked first, so an alert that matches both conditions shows
                     // only the elsewhere chip.
-                    alert.isFromElsewhere() -> R.string.alert_from_elsewhere
-                    alert.isFromFollowedRegion() -> R.string.alert_from_followed_region
+                    alert.isFromElsewhere -> R.string.alert_from_elsewhere
+                    alert.isFromFollowedRegion -> R.string.alert_from_followed_region
                     else -> null
                 }
                 reason?.let {

@@ -146,7 +146,7 @@ fun AlertMapScreen(
             .filter { it.isLocal }
             .groupBy { it.alertId }
             .mapNotNull { (alertId, zones) ->
-                val boundingBox = zones.map { it.zone }.boundsOf() ?: return@mapNotNull null
+                val boundingBox = boundsOf(zones.map { it.zone }) ?: return@mapNotNull null
                 // groupBy never yields an empty group, so maxBy cannot throw here. The highest
                 // severity value counts as the worst.
                 val worst = zones.maxBy { it.severity }
@@ -287,7 +287,7 @@ fun AlertMapScreen(
                 ) { Icon(Icons.Rounded.LocationOn, contentDescription = null) }
             }
             ExtendedFloatingActionButton(
-                text = { Text(stringResource(R.string.cp_near_title)) },
+                text = { Text(stringResource(R.string.nearby_reports_fab)) },
                 icon = { Icon(Icons.Rounded.Report, contentDescription = null) },
                 onClick = onNearbyReportsClick,
                 shape = CircleShape,
@@ -302,13 +302,13 @@ fun AlertMapScreen(
             AlertPreviewSheet(
                 alert = selected,
                 language = language,
-                onOpenDetails = {
+                onAlertClick = {
                     viewModel.dismissSelection()
                     onAlertClick(selected.id)
                 },
                 onDismiss = viewModel::dismissSelection,
-                areaNamer = regionNames,
-                onInspectAreas = {
+                regionNames = regionNames,
+                onShowZone = {
                     // Close the sheet and zoom to the alert's zones.
                     viewModel.dismissSelection()
                     showZoneOf(mapView, state, selected.id)
@@ -423,10 +423,7 @@ private fun MapLegend(
 private fun showZoneOf(view: MapView, state: AlertMapUiState, alertId: String) {
     // Does nothing when the alert has no zones or boundsOf gives null. Otherwise the box grows by
     // a factor of 1.6, so an area spanning 1° is fitted as 1.6°.
-    val boundingBox = state.zones
-        .filter { it.alertId == alertId }
-        .map { it.zone }
-        .boundsOf()
+    val boundingBox = boundsOf(state.zones.filter { it.alertId == alertId }.map { it.zone })
         ?.increaseByScale(1.6f)
         ?: return
     // The fit is animated, and the 96 px border keeps the area away from the screen edges.

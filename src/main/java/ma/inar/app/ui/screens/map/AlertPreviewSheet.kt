@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
@@ -25,6 +26,7 @@ import ma.inar.app.ui.theme.inar
  * via the same [AlertCard] used in the feed; below it, a "Tap for details"
  * hint and, when provided, a button to show the alert's zone.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AlertPreviewSheet(
     alert: Alert,
@@ -57,7 +59,7 @@ fun AlertPreviewSheet(
             // Top: identical to feed card.
             AlertCard(
                 alert = alert,
-                userLanguage = language,
+                language = language,
                 onClick = onAlertClick,
                 regionNames = regionNames,
             )

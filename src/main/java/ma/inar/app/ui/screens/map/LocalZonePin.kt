@@ -3,9 +3,9 @@ package ma.inar.app.ui.screens.map
 import org.osmdroid.util.GeoPoint
 
 /**
- * A locally-drawn pin for an alert on the map, private to the map screen.
+ * A locally-drawn pin for an alert on the map, used by the map screen only.
  */
-private data class LocalZonePin(
+internal data class LocalZonePin(
     val alertId: String,
     val position: GeoPoint,
     /**

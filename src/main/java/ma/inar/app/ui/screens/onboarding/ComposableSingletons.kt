@@ -51,8 +51,8 @@ internal object ComposableSingletons {
         BroadcastRings(
           Majorelle300,
           Modifier.size(300.dp),
-          durationMillis = 2600,
-          startRadius = 40.dp,
+          periodMillis = 2600,
+          coreRadius = 40.dp,
         )
         InarMark(size = 84.dp)
       }

@@ -13,7 +13,7 @@ import ma.inar.app.ui.components.ListRow
  */
 class AboutRowContent(
     private val onAboutClick: () -> Unit,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(settingsGroup: ColumnScope) {
         ListRow(

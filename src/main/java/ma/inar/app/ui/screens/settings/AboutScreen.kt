@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.rounded.ArrowBack
 import androidx.compose.material.icons.filled.GppGood
 import androidx.compose.material.icons.filled.Language
 import androidx.compose.material.icons.filled.MyLocation
@@ -19,6 +20,8 @@ import androidx.compose.material.icons.filled.SettingsInputAntenna
 import androidx.compose.material.icons.filled.WifiOff
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -136,16 +139,6 @@ fun AboutScreen(onBack: () -> Unit = {}) {
 }
 
 /**
- * Holds string resource ids rather than text, so each row is resolved through stringResource and
- * follows the current locale.
- */
-private class Feature(
-    val icon: ImageVector,
-    val titleRes: Int,
-    val descRes: Int,
-)
-
-/**
  * List order is display order. Each entry pairs a title with its own description resource.
  */
 private val FEATURES =
@@ -200,5 +193,17 @@ private fun FeatureRow(feature: Feature) {
                 modifier = Modifier.padding(top = 2.dp),
             )
         }
+    }
+}
+
+@Composable
+private fun AboutScreenTopBarTitle() {
+    Text(stringResource(R.string.about_title))
+}
+
+@Composable
+private fun AboutScreenBackButton(onBack: () -> Unit) {
+    IconButton(onClick = onBack) {
+        Icon(Icons.AutoMirrored.Rounded.ArrowBack, contentDescription = stringResource(R.string.detail_back))
     }
 }

@@ -4,9 +4,10 @@ import androidx.annotation.StringRes
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * Icon with title and description string resources, visible only in this file.
+ * Icon with title and description string resources. Holds resource ids rather than text, so each
+ * row of the About screen is resolved through stringResource and follows the current locale.
  */
-private data class Feature(
+internal data class Feature(
     val icon: ImageVector,
     @param:StringRes val titleRes: Int,
     @param:StringRes val descRes: Int,

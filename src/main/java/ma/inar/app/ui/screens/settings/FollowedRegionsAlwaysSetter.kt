@@ -3,7 +3,7 @@ package ma.inar.app.ui.screens.settings
 /**
  * Each call passes the value unchanged to setFollowedRegionsAlways on the view model.
  */
-private class FollowedRegionsAlwaysSetter(private val viewModel: SettingsViewModel) : (Boolean) -> Unit {
+internal class FollowedRegionsAlwaysSetter(private val viewModel: SettingsViewModel) : (Boolean) -> Unit {
     override fun invoke(value: Boolean) {
         return viewModel.setFollowedRegionsAlways(value)
     }

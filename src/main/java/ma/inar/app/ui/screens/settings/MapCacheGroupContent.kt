@@ -16,7 +16,7 @@ import ma.inar.app.R
 class MapCacheGroupContent(
     private val viewModel: SettingsViewModel,
     private val stateDelegate: State<SettingsUiState>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(settingsGroup: ColumnScope) {
         val state by stateDelegate
@@ -29,7 +29,7 @@ class MapCacheGroupContent(
             modifier = Modifier.padding(bottom = 8.dp),
         )
         OutlinedButton(onClick = viewModel::clearMapCache) {
-            Text(stringResource(R.string.clear_all_cache))
+            Text(stringResource(R.string.clear_map_cache))
         }
     }
 }

@@ -12,7 +12,7 @@ import androidx.compose.runtime.getValue
 class OverlayBubbleGroupContent(
     private val viewModel: SettingsViewModel,
     private val stateDelegate: State<SettingsUiState>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(settingsGroup: ColumnScope) {
         val state by stateDelegate
