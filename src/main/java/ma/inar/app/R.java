@@ -144,6 +144,8 @@ public final class R {
 
     public static int add_bookmark = 2131886130;
 
+    public static int add_contact = 2131887056;
+
     public static int add_member = 2131886131;
 
     public static int add_photo = 2131886132;
@@ -400,6 +402,8 @@ public final class R {
 
     public static int auth_oauth_signing_in = 2131886260;
 
+    public static int auth_oauth_slow = 2131887057;
+
     public static int auth_oauth_unavailable = 2131886261;
 
     public static int auth_only_method = 2131886262;
@@ -627,6 +631,10 @@ public final class R {
     public static int band_inland_seaward = 2131886373;
 
     public static int bookmark_deleted = 2131886379;
+
+    public static int bookmark_latitude = 2131887058;
+
+    public static int bookmark_longitude = 2131887059;
 
     public static int bookmark_name = 2131886380;
 

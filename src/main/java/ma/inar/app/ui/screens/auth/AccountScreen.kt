@@ -38,6 +38,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
@@ -58,7 +59,7 @@ import ma.inar.app.ui.components.RingsBackdrop
 import ma.inar.app.ui.components.RowDivider
 import ma.inar.app.ui.components.screenGutter
 import ma.inar.app.ui.theme.inar
-import ma.inar.app.ui.theme.majorelle300
+import ma.inar.app.ui.theme.Majorelle300
 
 /**
  * The account space: the identity card (or a sign-in prompt for a guest),
@@ -232,7 +233,7 @@ fun AccountScreen(
             TextButton(
                 onClick = viewModel::logout,
                 modifier = Modifier.align(Alignment.CenterHorizontally)
-            ) { Text(stringResource(R.string.action_disconnect)) }
+            ) { Text(stringResource(R.string.sign_out)) }
         }
     }
 }
@@ -326,9 +327,8 @@ private fun SignInPanel(onSignInClick: () -> Unit) {
         // matchParentSize sizes the backdrop to the Box after the column has been measured, so the
         // rings never make the panel taller.
         RingsBackdrop(
-            color = majorelle300,
-            modifier = Modifier.matchParentSize(),
-            alpha = 0.20f
+            color = Majorelle300,
+            modifier = Modifier.matchParentSize().alpha(0.20f)
         )
         Column(Modifier.padding(20.dp)) {
             Text(
@@ -353,7 +353,7 @@ private fun SignInPanel(onSignInClick: () -> Unit) {
                 )
             ) {
                 Text(
-                    text = stringResource(R.string.space_sign_in),
+                    text = stringResource(R.string.sign_in),
                     style = MaterialTheme.typography.labelLarge
                 )
             }

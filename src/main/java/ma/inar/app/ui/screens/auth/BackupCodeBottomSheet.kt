@@ -6,11 +6,16 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.Button
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
@@ -26,6 +31,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
@@ -72,12 +79,12 @@ fun RecoveryBottomSheet(
                 Tab(
                     selected = tabIndex == 0,
                     onClick = { tabIndex = 0; clearErrorIfPresent() },
-                    text = { Text(stringResource(R.string.auth_recovery_tab_backup)) },
+                    text = { Text(stringResource(R.string.auth_backup_code_tab)) },
                 )
                 Tab(
                     selected = tabIndex == 1,
                     onClick = { tabIndex = 1; clearErrorIfPresent() },
-                    text = { Text(stringResource(R.string.auth_recovery_tab_sms)) },
+                    text = { Text(stringResource(R.string.auth_sms_recovery_tab)) },
                 )
             }
             Spacer(Modifier.height(16.dp))
@@ -125,12 +132,12 @@ fun RecoveryBottomSheet(
                 // then the tab offers only the send action.
                 if (state.recoverySmsSent) {
                     CodeInput(
-                        code = smsCode,
-                        onCodeChanged = { smsCode = it; clearErrorIfPresent() },
+                        value = smsCode,
+                        onValueChange = { smsCode = it; clearErrorIfPresent() },
                         onDone = onVerifySmsRecovery,
                         label = stringResource(R.string.auth_code_field_label),
                         enabled = !state.isLoading,
-                        hasError = state.recoveryError != null,
+                        isError = state.recoveryError != null,
                     )
                     AuthErrorText(state.recoveryError, modifier = Modifier.padding(top = 8.dp))
                     Spacer(Modifier.height(16.dp))
@@ -169,4 +176,69 @@ fun RecoveryBottomSheet(
             }
         }
     }
+}
+
+/**
+ * The backup-code field. Input is shown in its canonical `XXXX-XXXX-XXXX` form; the keyboard's
+ * Done action submits a complete code.
+ */
+@Composable
+private fun BackupCodeInputFields(
+    state: TwoFactorUiState,
+    isComplete: Boolean,
+    onBackupCode: (String) -> Unit,
+    onClearError: () -> Unit,
+    backupCodeHolder: () -> String,
+    onBackupCodeChange: (String) -> Unit,
+) {
+    OutlinedTextField(
+        value = backupCodeHolder(),
+        onValueChange = {
+            onBackupCodeChange(AuthViewModel.formatBackupCode(it))
+            onClearError()
+        },
+        label = { Text(stringResource(R.string.auth_backup_code_tab)) },
+        enabled = !state.isLoading,
+        isError = state.recoveryError != null,
+        singleLine = true,
+        keyboardOptions = KeyboardOptions(
+            capitalization = KeyboardCapitalization.Characters,
+            autoCorrectEnabled = false,
+            imeAction = ImeAction.Done,
+        ),
+        keyboardActions = KeyboardActions(onDone = {
+            if (isComplete && !state.isLoading) onBackupCode(backupCodeHolder())
+        }),
+        modifier = Modifier.fillMaxWidth(),
+    )
+}
+
+/** A small spinner in a filled button, shown while a request runs. */
+@Composable
+private fun ButtonSpinner() {
+    CircularProgressIndicator(
+        modifier = Modifier.size(20.dp),
+        strokeWidth = 2.dp,
+        color = MaterialTheme.colorScheme.onPrimary,
+    )
+}
+
+@Composable
+private fun VerifyBackupCodeButtonLabel(state: TwoFactorUiState) {
+    if (state.isLoading) ButtonSpinner() else Text(stringResource(R.string.auth_verify_code))
+}
+
+@Composable
+private fun VerifySmsButtonLabel(state: TwoFactorUiState) {
+    if (state.isLoading) ButtonSpinner() else Text(stringResource(R.string.auth_verify_code))
+}
+
+@Composable
+private fun ResendSmsButtonLabel() {
+    Text(stringResource(R.string.resend_otp))
+}
+
+@Composable
+private fun SendSmsButtonLabel(state: TwoFactorUiState) {
+    if (state.isSending) ButtonSpinner() else Text(stringResource(R.string.auth_send_recovery_sms))
 }

@@ -5,10 +5,15 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -24,6 +29,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.LiveRegionMode
 import androidx.compose.ui.semantics.liveRegion
 import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import ma.inar.app.R
@@ -87,12 +94,12 @@ fun IdentityProofDialog(
         onDismissRequest = guardedDismiss,
         confirmButton = {
             TextButton(onClick = onSubmitClick, enabled = canSubmit) {
-                SubmitLabel(busy = form.isSubmitting, labelRes = form.submitLabelRes)
+                SubmitLabel(busy = form.isSubmitting, labelRes = R.string.auth_confirm)
             }
         },
         dismissButton = {
             TextButton(onClick = onDismiss, enabled = !form.isSubmitting) {
-                Text(stringResource(R.string.common_dismiss))
+                Text(stringResource(R.string.auth_cancel))
             }
         },
         title = { Text(stringResource(R.string.auth_proof_title)) },
@@ -133,7 +140,7 @@ fun IdentityProofDialog(
                     )
                 }
                 AuthErrorText(
-                    message = messages.general,
+                    error = messages.general,
                     modifier = Modifier.padding(top = 4.dp)
                 )
                 if (messages.locked) {
@@ -181,4 +188,43 @@ fun IdentityProofDialog(
             }
         }
     )
+}
+
+/**
+ * The code view of the proof dialog: an authenticator code or a backup code, with the code
+ * field's own error under it. The keyboard action submits.
+ */
+@Composable
+private fun CodeProofContent(
+    form: ProofFormState,
+    messages: ProofMessages,
+    onSubmit: () -> Unit,
+    code: String,
+    onCodeChange: (String) -> Unit,
+) {
+    OutlinedTextField(
+        value = code,
+        onValueChange = onCodeChange,
+        label = { Text(stringResource(R.string.auth_proof_code_label)) },
+        enabled = !form.isSubmitting,
+        isError = messages.field != null,
+        supportingText = messages.field?.let { { Text(stringResource(it.messageRes)) } },
+        singleLine = true,
+        keyboardOptions = KeyboardOptions(
+            capitalization = KeyboardCapitalization.Characters,
+            autoCorrectEnabled = false,
+            imeAction = ImeAction.Done,
+        ),
+        keyboardActions = KeyboardActions(onDone = { onSubmit() }),
+    )
+}
+
+/** The confirm button's label, or a spinner while [busy]. */
+@Composable
+private fun SubmitLabel(busy: Boolean, labelRes: Int) {
+    if (busy) {
+        CircularProgressIndicator(modifier = Modifier.size(18.dp), strokeWidth = 2.dp)
+    } else {
+        Text(stringResource(labelRes))
+    }
 }

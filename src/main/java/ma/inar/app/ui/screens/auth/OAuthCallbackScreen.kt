@@ -57,10 +57,10 @@ fun OAuthCallbackScreen(
     LaunchedEffect(code, error) { viewModel.handleOAuthReturn(code, error) }
 
     // Each non-null result is cleared before its callback runs, so it is acted on once and a later
-    // recomposition or return to this screen does not navigate again. Null means no result yet.
+    // recomposition or return to this screen does not navigate again. None means no result yet.
     LaunchedEffect(authResult) {
         when (val result = authResult) {
-            null -> {}
+            AuthResult.None, is AuthResult.VerifyEmailPending -> {}
             is AuthResult.Authenticated -> { viewModel.clearAuthResult(); onSuccess() }
             is AuthResult.NewSocialUser -> { viewModel.clearAuthResult(); onNewUser() }
             is AuthResult.TwoFARequired -> { viewModel.clearAuthResult(); onTwoFA(result.method) }
@@ -105,14 +105,14 @@ fun OAuthCallbackScreen(
                     Button(
                         onClick = { viewModel.completeOAuth(code) },
                         modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp),
-                    ) { Text(stringResource(R.string.auth_oauth_retry)) }
+                    ) { Text(stringResource(R.string.auth_retry)) }
                     Spacer(Modifier.height(8.dp))
                 }
                 // This button is shown for every error, so the user can always leave this screen.
                 OutlinedButton(
                     onClick = onBackToLogin,
                     modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp),
-                ) { Text(stringResource(R.string.auth_oauth_back_to_login)) }
+                ) { Text(stringResource(R.string.auth_back_to_login)) }
             }
         }
     }

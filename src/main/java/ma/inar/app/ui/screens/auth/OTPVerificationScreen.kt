@@ -8,7 +8,10 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Button
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -40,6 +43,7 @@ import ma.inar.app.R
  * @param onAuthenticated Called when authentication is fully complete.
  * @param onTwoFA Called when 2FA is required.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun OTPVerificationScreen(
     phone: String,
@@ -193,5 +197,29 @@ fun OTPVerificationScreen(
                 }
             }
         }
+    }
+}
+
+/** The verify button's content: a spinner while [isVerifying], else its label. */
+@Composable
+private fun VerifyButtonContent(isVerifying: Boolean) {
+    if (isVerifying) {
+        CircularProgressIndicator(
+            modifier = Modifier.size(20.dp),
+            strokeWidth = 2.dp,
+            color = MaterialTheme.colorScheme.onPrimary,
+        )
+    } else {
+        Text(stringResource(R.string.verify))
+    }
+}
+
+/** The resend button's content: a spinner while a new code is being requested. */
+@Composable
+private fun ResendButtonContent(isRequestingOTP: Boolean) {
+    if (isRequestingOTP) {
+        CircularProgressIndicator(modifier = Modifier.size(16.dp), strokeWidth = 2.dp)
+    } else {
+        Text(stringResource(R.string.resend_otp))
     }
 }

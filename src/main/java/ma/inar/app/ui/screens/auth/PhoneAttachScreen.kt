@@ -78,7 +78,7 @@ fun PhoneAttachScreen(
     if (proof != null) {
         IdentityProofDialog(
             form      = proof,
-            onConfirm = viewModel::submitAttachProof,
+            onSubmit  = viewModel::submitAttachProof,
             onDismiss = viewModel::dismissAttachProof,
         )
     }
@@ -115,12 +115,12 @@ fun PhoneAttachScreen(
                     textAlign = TextAlign.Center,
                 )
                 Spacer(Modifier.height(16.dp))
-                // onSubmit sends whatever value CodeInput passes, not the code variable, so its
+                // onDone sends whatever value CodeInput passes, not the code variable, so its
                 // length is not checked here.
                 CodeInput(
                     value     = code,
-                    onChange  = { code = it },
-                    onSubmit  = { viewModel.attachPhoneVerify(it) },
+                    onValueChange = { code = it },
+                    onDone    = { viewModel.attachPhoneVerify(it) },
                     label     = stringResource(R.string.auth_code_field_label),
                     enabled   = !state.isLoading,
                     isError   = state.error != null,
@@ -135,7 +135,7 @@ fun PhoneAttachScreen(
                     enabled  = code.length == 6 && !state.isLoading,
                     modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp),
                 ) {
-                    Text(stringResource(R.string.auth_phone_attach_save))
+                    Text(stringResource(R.string.auth_save))
                 }
                 Spacer(Modifier.height(8.dp))
                 // While the countdown is above zero only the remaining time is shown; at zero the
@@ -149,14 +149,14 @@ fun PhoneAttachScreen(
                     TextButton(
                         onClick  = { viewModel.resendAttachCode() },
                         enabled  = !state.isLoading,
-                    ) { Text(stringResource(R.string.auth_resend_code)) }
+                    ) { Text(stringResource(R.string.resend_otp)) }
                 }
                 // Editing the phone is blocked during loading, so the step cannot be left while a
                 // verify or resend is still running.
                 TextButton(
                     onClick  = { viewModel.editAttachPhone() },
                     enabled  = !state.isLoading,
-                ) { Text(stringResource(R.string.auth_phone_edit)) }
+                ) { Text(stringResource(R.string.auth_change_number)) }
             } else {
                 // The keyboard Done action is not covered by the enabled flag, so onDone repeats
                 // the button's nine-character and not-loading checks itself.
@@ -177,7 +177,7 @@ fun PhoneAttachScreen(
                     enabled  = phoneSuffix.length == 9 && !state.isLoading,
                     modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp),
                 ) {
-                    Text(stringResource(R.string.auth_phone_attach_send))
+                    Text(stringResource(R.string.auth_send_code))
                 }
             }
             Spacer(Modifier.height(8.dp))
@@ -186,7 +186,7 @@ fun PhoneAttachScreen(
             TextButton(
                 onClick  = onSkip,
                 modifier = Modifier.heightIn(min = 48.dp),
-            ) { Text(stringResource(R.string.auth_not_now)) }
+            ) { Text(stringResource(R.string.auth_skip_for_now)) }
         }
     }
 }

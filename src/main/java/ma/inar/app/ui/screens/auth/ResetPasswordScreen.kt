@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -44,6 +45,7 @@ import ma.inar.app.auth.AuthError
  *
  * @param token reset token passed to [AuthViewModel.resetPassword] on submit.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ResetPasswordScreen(
     token: String,
@@ -86,8 +88,8 @@ fun ResetPasswordScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text(stringResource(R.string.auth_reset_title)) },
-                navigationIcon = { navigationIcon(onBack) },
+                title = { Text(stringResource(R.string.auth_reset_password_title)) },
+                navigationIcon = { BackNavigationIcon(onBack) },
             )
         },
     ) { innerPadding ->
@@ -126,7 +128,7 @@ fun ResetPasswordScreen(
                     label = stringResource(R.string.auth_new_password),
                     enabled = !submitting,
                     // Per-field error reported for the password.
-                    fieldError = fieldErrors["password"]?.let { passwordFieldErrorText(it, minLength) },
+                    supportingText = fieldErrors["password"]?.let { passwordFieldErrorText(it, minLength) },
                     imeAction = ImeAction.Next,
                 )
                 PasswordStrength(
@@ -142,7 +144,7 @@ fun ResetPasswordScreen(
                     onValueChange = { confirmPassword = it },
                     label = stringResource(R.string.auth_confirm_password),
                     enabled = !submitting,
-                    fieldError = if (mismatch) {
+                    supportingText = if (mismatch) {
                         // This message comes from the local comparison, not from the view model's
                         // fieldErrors.
                         stringResource(AuthError.PASSWORDS_MISMATCH.messageRes)
@@ -169,7 +171,7 @@ fun ResetPasswordScreen(
             TextButton(
                 onClick = onBack,
                 modifier = Modifier.fillMaxWidth(),
-            ) { Text(stringResource(R.string.auth_back_to_signin)) }
+            ) { Text(stringResource(R.string.auth_back_to_login)) }
         }
     }
 }

@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
@@ -150,7 +151,7 @@ fun TwoFAVerifyScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text(stringResource(R.string.auth_verify_2fa)) },
+                title = { Text(stringResource(R.string.auth_2fa_title)) },
                 navigationIcon = {
                     // Minimum 48 dp touch target
                     IconButton(
@@ -159,7 +160,7 @@ fun TwoFAVerifyScreen(
                             onBack()
                         },
                         modifier = Modifier.defaultMinSize(minWidth = 48.dp, minHeight = 48.dp),
-                    ) { Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.auth_go_back)) }
+                    ) { Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.detail_back)) }
                 },
             )
         },
@@ -202,7 +203,7 @@ fun TwoFAVerifyScreen(
                             code.value = it
                             if (state.error != null) viewModel.clearErrors()
                         },
-                        onComplete = { viewModel.verify(it) },
+                        onDone = { viewModel.verify(it) },
                         label = stringResource(R.string.auth_code_field_label),
                         enabled = !state.isLoading,
                         // Same error source as the AuthErrorText below
@@ -227,7 +228,7 @@ fun TwoFAVerifyScreen(
                 if (fieldShown) {
                     Spacer(Modifier.height(16.dp))
                     // Enabled only at exactly 6 characters; this is the manual path alongside
-                    // CodeInput's onComplete.
+                    // CodeInput's onDone.
                     Button(onClick = { viewModel.verify(code.value) }, enabled = code.value.length == 6 && !state.isLoading, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)) {
                         VerifyButtonContent(state)
                     }
@@ -262,12 +263,12 @@ fun TwoFAVerifyScreen(
                         textAlign = TextAlign.Center,
                     )
                     Spacer(Modifier.height(8.dp))
-                    Button({ showRecovery = true }, Modifier.fillMaxWidth().heightIn(min = 48.dp)) { Text(stringResource(R.string.auth_need_a_different_way)) }
+                    Button({ showRecovery = true }, Modifier.fillMaxWidth().heightIn(min = 48.dp)) { Text(stringResource(R.string.auth_recovery_options)) }
                 } else {
                     TextButton(
                         onClick = { showRecovery = true },
                         modifier = Modifier.heightIn(min = 48.dp),
-                    ) { Text(stringResource(R.string.auth_need_a_different_way)) }
+                    ) { Text(stringResource(R.string.auth_recovery_options)) }
                 }
             }
         }
@@ -282,8 +283,8 @@ fun TwoFAVerifyScreen(
                 showRecovery = false
                 viewModel.clearErrors()
             },
-            clearErrors = viewModel::clearErrors,
-            onVerifyBackup = viewModel::verifyBackupCode,
+            onClearError = viewModel::clearErrors,
+            onBackupCode = viewModel::verifyBackupCode,
             onSendSmsRecovery = viewModel::sendSmsRecovery,
             onVerifySmsRecovery = viewModel::verifySmsRecovery,
         )
@@ -322,4 +323,28 @@ private fun TotpCountdownBar() {
         color = color,
         trackColor = MaterialTheme.colorScheme.surfaceVariant,
     )
+}
+
+/** The verify button's content: a spinner while a code is being checked. */
+@Composable
+private fun VerifyButtonContent(state: TwoFactorUiState) {
+    if (state.isLoading) {
+        CircularProgressIndicator(
+            modifier = Modifier.size(20.dp),
+            strokeWidth = 2.dp,
+            color = MaterialTheme.colorScheme.onPrimary,
+        )
+    } else {
+        Text(stringResource(R.string.auth_verify_code))
+    }
+}
+
+/** The resend button's content: a spinner while a code is being sent. */
+@Composable
+private fun ResendButtonContent(state: TwoFactorUiState) {
+    if (state.isSending) {
+        CircularProgressIndicator(modifier = Modifier.size(16.dp), strokeWidth = 2.dp)
+    } else {
+        Text(stringResource(if (state.codeSent) R.string.resend_otp else R.string.auth_send_code))
+    }
 }

@@ -30,7 +30,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import ma.inar.app.R
-import ma.inar.app.ui.theme.safeGreen
+import ma.inar.app.ui.theme.SafeGreen
 
 /**
  * Screen for accepting a family invitation identified by [token].
@@ -71,7 +71,7 @@ fun AcceptInvitationScreen(
                             Icons.Filled.CheckCircle,
                             contentDescription = null,
                             modifier = Modifier.size(64.dp),
-                            tint = safeGreen,
+                            tint = SafeGreen,
                         )
                         Text(
                             stringResource(R.string.invitation_accepted),
@@ -85,7 +85,7 @@ fun AcceptInvitationScreen(
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .heightIn(min = 48.dp),
-                        ) { Text(stringResource(R.string.continue_action)) }
+                        ) { Text(stringResource(R.string.auth_continue)) }
                     }
                     AcceptState.SignInRequired -> {
                         InvitationHeader()
@@ -111,7 +111,7 @@ fun AcceptInvitationScreen(
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .heightIn(min = 48.dp),
-                        ) { Text(stringResource(R.string.invitation_sign_in_continue)) }
+                        ) { Text(stringResource(R.string.invitation_sign_in)) }
                         TextButton(
                             onClick = onLater,
                             modifier = Modifier.heightIn(min = 48.dp),

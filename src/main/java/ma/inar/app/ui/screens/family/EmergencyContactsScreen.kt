@@ -44,6 +44,7 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import ma.inar.app.R
 import ma.inar.app.domain.model.EmergencyContact
+import ma.inar.app.ui.screens.auth.BackNavigationIcon
 
 /**
  * Limit shown in the hint text and enforced by hiding the add button.
@@ -130,7 +131,7 @@ fun EmergencyContactsScreen(
                     // the count, so at 10 entries only removal frees a slot.
                     if (localContacts.size < MAX_CONTACTS) {
                         OutlinedButton(
-                            onClick = { localContacts.add(EmergencyContact(null, "")) },
+                            onClick = { localContacts.add(EmergencyContact(null, null, "")) },
                             modifier = Modifier.fillMaxWidth()
                         ) {
                             Icon(Icons.Default.Add, contentDescription = null)
@@ -152,7 +153,7 @@ fun EmergencyContactsScreen(
                 if (state.isSaving) {
                     CircularProgressIndicator(Modifier.height(20.dp), color = MaterialTheme.colorScheme.onPrimary)
                 } else {
-                    Text(stringResource(R.string.save_contacts))
+                    Text(stringResource(R.string.contacts_save))
                 }
             }
         }
@@ -183,7 +184,7 @@ private fun ContactEditRow(
                 value = contact.name.orEmpty(),
                 onValueChange = onNameChange,
                 modifier = Modifier.fillMaxWidth(),
-                label = { Text(stringResource(R.string.contact_name)) },
+                label = { Text(stringResource(R.string.contact_name_optional)) },
                 keyboardOptions = KeyboardOptions(
                     capitalization = KeyboardCapitalization.Words,
                     imeAction = ImeAction.Next
@@ -194,7 +195,7 @@ private fun ContactEditRow(
                 value = contact.phone,
                 onValueChange = onPhoneChange,
                 modifier = Modifier.fillMaxWidth(),
-                label = { Text(stringResource(R.string.contact_phone)) },
+                label = { Text(stringResource(R.string.phone_number)) },
                 keyboardOptions = KeyboardOptions(
                     keyboardType = KeyboardType.Phone,
                     imeAction = ImeAction.Done
@@ -205,7 +206,7 @@ private fun ContactEditRow(
         IconButton(onClick = onRemove) {
             Icon(
                 Icons.Default.Close,
-                contentDescription = stringResource(R.string.remove_contact)
+                contentDescription = stringResource(R.string.auth_remove)
             )
         }
     }

@@ -10,11 +10,13 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.ConfirmationNumber
 import androidx.compose.material.icons.filled.ContactPhone
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.PersonAdd
+import androidx.compose.material.icons.filled.Schedule
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
@@ -22,6 +24,7 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
@@ -51,6 +54,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import ma.inar.app.R
 import ma.inar.app.domain.model.FamilyMember
 import ma.inar.app.ui.components.EmptyState
+import ma.inar.app.ui.components.timeAgoLabel
 import ma.inar.app.ui.theme.SafeGreen
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -96,18 +100,18 @@ fun FamilyScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text(stringResource(R.string.family_title)) },
+                title = { Text(stringResource(R.string.family)) },
                 navigationIcon = {
                     IconButton(onClick = onBack) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.back))
+                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.detail_back))
                     }
                 },
                 actions = {
                     IconButton(onClick = onEmergencyContactsClick) {
-                        Icon(Icons.Filled.ContactPhone, contentDescription = stringResource(R.string.manage_contacts))
+                        Icon(Icons.Filled.ContactPhone, contentDescription = stringResource(R.string.emergency_contacts))
                     }
                     IconButton(onClick = { showInvitationEntry = true }) {
-                        Icon(Icons.Filled.ConfirmationNumber, contentDescription = stringResource(R.string.enter_invitation_code))
+                        Icon(Icons.Filled.ConfirmationNumber, contentDescription = stringResource(R.string.invitation_enter))
                     }
                 }
             )
@@ -117,7 +121,7 @@ fun FamilyScreen(
             FloatingActionButton(
                 onClick = { showInviteDialog = true }
             ) {
-                Icon(Icons.Filled.PersonAdd, contentDescription = stringResource(R.string.invite_family_member), tint = Color.White)
+                Icon(Icons.Filled.PersonAdd, contentDescription = stringResource(R.string.add_member), tint = Color.White)
             }
         }
     ) { padding ->
@@ -168,7 +172,7 @@ fun FamilyScreen(
                     if (pendingInvitations.isNotEmpty()) {
                         item {
                             Text(
-                                text = stringResource(R.string.pending_invitations),
+                                text = stringResource(R.string.family_invitations_pending),
                                 style = MaterialTheme.typography.titleSmall,
                                 fontWeight = FontWeight.Bold,
                                 modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp)
@@ -227,12 +231,12 @@ fun FamilyScreen(
                         invitationToCancel = null
                     }
                 ) {
-                    Text(stringResource(R.string.cancel_invitation_action))
+                    Text(stringResource(R.string.cancel_invitation))
                 }
             },
             dismissButton = {
                 TextButton(onClick = { invitationToCancel = null }) {
-                    Text(stringResource(R.string.cancel))
+                    Text(stringResource(R.string.auth_cancel))
                 }
             }
         )
@@ -241,7 +245,7 @@ fun FamilyScreen(
     memberToDelete?.let { member ->
         AlertDialog(
             onDismissRequest = { memberToDelete = null },
-            title = { Text(stringResource(R.string.remove_family_member)) },
+            title = { Text(stringResource(R.string.remove_member)) },
             text = { Text(member.label) },
             confirmButton = {
                 Button(
@@ -255,7 +259,7 @@ fun FamilyScreen(
             },
             dismissButton = {
                 TextButton(onClick = { memberToDelete = null }) {
-                    Text(stringResource(R.string.cancel))
+                    Text(stringResource(R.string.auth_cancel))
                 }
             }
         )
@@ -309,6 +313,42 @@ private fun SwipeToDismissMemberItem(member: FamilyMember, onDelete: () -> Unit)
     }
 }
 
+/** A member's row: their name, phone, when they last reported, and their safety status. */
+@Composable
+private fun MemberCard(member: FamilyMember) {
+    ListItem(
+        headlineContent = { Text(member.label, fontWeight = FontWeight.SemiBold) },
+        supportingContent = {
+            // The phone is shown under a name; when the label is the phone itself it is not
+            // repeated, and only the last report time (if any) is shown.
+            val details = listOfNotNull(
+                member.phone.takeIf { it != member.label },
+                member.lastMarkedAt?.let { timeAgoLabel(it) }?.takeIf { it.isNotEmpty() },
+            )
+            if (details.isNotEmpty()) Text(details.joinToString(" · "))
+        },
+        leadingContent = { Icon(Icons.Filled.Person, contentDescription = null) },
+        trailingContent = { StatusBadge(member.safetyStatus) },
+    )
+}
+
+/** A sent invitation not yet accepted, with a way to cancel it. */
+@Composable
+private fun PendingInvitationItem(member: FamilyMember, onCancel: () -> Unit) {
+    ListItem(
+        headlineContent = { Text(member.label) },
+        supportingContent = if (member.phone != member.label) {
+            { Text(member.phone) }
+        } else null,
+        leadingContent = { Icon(Icons.Filled.Schedule, contentDescription = null) },
+        trailingContent = {
+            IconButton(onClick = onCancel) {
+                Icon(Icons.Filled.Close, contentDescription = stringResource(R.string.cancel_invitation))
+            }
+        },
+    )
+}
+
 @Composable
 private fun StatusBadge(status: String?) {
     // Only "safe" and "in_affected_zone" are recognised. Null or any other value is shown as not
@@ -344,7 +384,7 @@ private fun InvitationEntryDialog(onDismiss: () -> Unit, onOpen: (String) -> Uni
     // the dialog open, and a token is passed to onOpen.
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = { Text(stringResource(R.string.enter_invitation_code)) },
+        title = { Text(stringResource(R.string.invitation_enter)) },
         text = {
             OutlinedTextField(
                 value = pasted,
@@ -352,9 +392,9 @@ private fun InvitationEntryDialog(onDismiss: () -> Unit, onOpen: (String) -> Uni
                     pasted = it
                     invalid = false
                 },
-                label = { Text(stringResource(R.string.invitation_link)) },
+                label = { Text(stringResource(R.string.invitation_enter_hint)) },
                 supportingText = if (invalid) {
-                    { Text(stringResource(R.string.invitation_link_invalid)) }
+                    { Text(stringResource(R.string.invitation_enter_invalid)) }
                 } else {
                     // Null removes the supporting text slot entirely instead of leaving an empty
                     // line.
@@ -372,12 +412,12 @@ private fun InvitationEntryDialog(onDismiss: () -> Unit, onOpen: (String) -> Uni
                     if (token != null) onOpen(token) else invalid = true
                 }
             ) {
-                Text(stringResource(R.string.open_invitation))
+                Text(stringResource(R.string.invitation_open))
             }
         },
         dismissButton = {
             TextButton(onClick = onDismiss) {
-                Text(stringResource(R.string.cancel))
+                Text(stringResource(R.string.auth_cancel))
             }
         }
     )

@@ -47,11 +47,11 @@ fun InviteFamilyDialog(
             Button(
                 onClick = {
                     val normalizedPhone = AuthViewModel.normalizePhone(phone)
-                    phoneError = !FamilyViewModel.e164.matches(normalizedPhone)
+                    phoneError = !FamilyViewModel.E164.matches(normalizedPhone)
                     if (!phoneError) {
                         // Validation runs on the normalized number, not the typed text, and that
                         // same value is passed on. onInvite fires only when it matches
-                        // FamilyViewModel.e164; the name is only trimmed.
+                        // FamilyViewModel.E164; the name is only trimmed.
                         onInvite(name.trim(), normalizedPhone)
                     }
                 }

@@ -1,0 +1,16 @@
+package ma.inar.app.ui.screens.reports
+
+import ma.inar.app.domain.model.IncidentReport
+
+/**
+ * The citizen's own reports, a page at a time. Paging starts at page 1; hasMore stays false until
+ * a full page has loaded.
+ */
+data class ReportHistoryUiState(
+    val reports: List<IncidentReport> = emptyList(),
+    val isLoading: Boolean = false,
+    val isLoadingMore: Boolean = false,
+    val currentPage: Int = 1,
+    val hasMore: Boolean = false,
+    val error: String? = null,
+)
