@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -43,7 +42,6 @@ import ma.inar.app.R
  * @param onAuthenticated Called when authentication is fully complete.
  * @param onTwoFA Called when 2FA is required.
  */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun OTPVerificationScreen(
     phone: String,
