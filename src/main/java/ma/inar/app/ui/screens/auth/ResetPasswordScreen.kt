@@ -86,8 +86,8 @@ fun ResetPasswordScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text(stringResource(R.string.auth_reset_title)) },
-                navigationIcon = { navigationIcon(onBack) },
+                title = { Text(stringResource(R.string.auth_reset_password_title)) },
+                navigationIcon = { BackNavigationIcon(onBack) },
             )
         },
     ) { innerPadding ->
@@ -126,7 +126,7 @@ fun ResetPasswordScreen(
                     label = stringResource(R.string.auth_new_password),
                     enabled = !submitting,
                     // Per-field error reported for the password.
-                    fieldError = fieldErrors["password"]?.let { passwordFieldErrorText(it, minLength) },
+                    supportingText = fieldErrors["password"]?.let { passwordFieldErrorText(it, minLength) },
                     imeAction = ImeAction.Next,
                 )
                 PasswordStrength(
@@ -142,7 +142,7 @@ fun ResetPasswordScreen(
                     onValueChange = { confirmPassword = it },
                     label = stringResource(R.string.auth_confirm_password),
                     enabled = !submitting,
-                    fieldError = if (mismatch) {
+                    supportingText = if (mismatch) {
                         // This message comes from the local comparison, not from the view model's
                         // fieldErrors.
                         stringResource(AuthError.PASSWORDS_MISMATCH.messageRes)
@@ -169,7 +169,7 @@ fun ResetPasswordScreen(
             TextButton(
                 onClick = onBack,
                 modifier = Modifier.fillMaxWidth(),
-            ) { Text(stringResource(R.string.auth_back_to_signin)) }
+            ) { Text(stringResource(R.string.auth_back_to_login)) }
         }
     }
 }
