@@ -1,6 +1,5 @@
 package ma.inar.app
 
-import android.app.Application
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.hilt.work.HiltWorkerFactory
 import androidx.lifecycle.DefaultLifecycleObserver
@@ -28,7 +27,7 @@ import ma.inar.app.ui.util.applyAppLanguage
  * receive injected dependencies.
  */
 @HiltAndroidApp
-class INARApplication : Application(), Configuration.Provider {
+class INARApplication : Hilt_INARApplication(), Configuration.Provider {
 
     @Inject lateinit var workerFactory: HiltWorkerFactory
     @Inject lateinit var appConfigRepository: AppConfigRepository

@@ -18,11 +18,11 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.setViewTreeLifecycleOwner
 import androidx.savedstate.SavedStateRegistry
 import androidx.savedstate.SavedStateRegistryController
 import androidx.savedstate.SavedStateRegistryOwner
-import androidx.savedstate.ViewTreeSavedStateRegistryOwner
+import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import ma.inar.app.R
 import ma.inar.app.ui.MainActivity
 import ma.inar.app.ui.theme.INARTheme
@@ -166,8 +166,8 @@ class AlertBubbleService : Service(), LifecycleOwner, SavedStateRegistryOwner {
         val wm = windowManager ?: return
         val sizePx = (BUBBLE_SIZE_DP * resources.displayMetrics.density).toInt()
         val bv = AlertBubbleView(this)
-        bv.setOnTap { expand() }
-        bv.setOnLongPress { showMenu() }
+        bv.onTap = { expand() }
+        bv.onLongPress = { showMenu() }
         val params = WindowManager.LayoutParams(
             sizePx, sizePx,
             WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
@@ -225,8 +225,8 @@ class AlertBubbleService : Service(), LifecycleOwner, SavedStateRegistryOwner {
         val menuY = (bv.windowY - gapPx).coerceAtLeast(gapPx)
 
         val cv = ComposeView(this).apply {
-            ViewTreeLifecycleOwner.set(this, this@AlertBubbleService)
-            ViewTreeSavedStateRegistryOwner.set(this, this@AlertBubbleService)
+            setViewTreeLifecycleOwner(this@AlertBubbleService)
+            setViewTreeSavedStateRegistryOwner(this@AlertBubbleService)
             setContent { AlertBubbleMenuContent(menuX, menuY, this@AlertBubbleService) }
         }
         // The window covers the full screen, and the content is drawn at menuX/menuY inside it.
@@ -270,8 +270,8 @@ class AlertBubbleService : Service(), LifecycleOwner, SavedStateRegistryOwner {
         removeBubble()
         val wm = windowManager ?: return
         val cv = ComposeView(this).apply {
-            ViewTreeLifecycleOwner.set(this, this@AlertBubbleService)
-            ViewTreeSavedStateRegistryOwner.set(this, this@AlertBubbleService)
+            setViewTreeLifecycleOwner(this@AlertBubbleService)
+            setViewTreeSavedStateRegistryOwner(this@AlertBubbleService)
             setContent {
                 INARTheme { ExpandedAlertBubbleContent(this@AlertBubbleService) }
             }

@@ -1,6 +1,5 @@
 package ma.inar.app.service
 
-import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -19,7 +18,7 @@ import ma.inar.app.domain.repository.DeviceRepository
  * an alert that was just announced.
  */
 @AndroidEntryPoint
-class INARFirebaseService : FirebaseMessagingService() {
+class INARFirebaseService : Hilt_INARFirebaseService() {
 
     @Inject lateinit var deviceRepo: DeviceRepository
     @Inject lateinit var prefs: DevicePreferences
@@ -29,7 +28,7 @@ class INARFirebaseService : FirebaseMessagingService() {
     override fun onNewToken(token: String) {
         super.onNewToken(token)
         // The token is stored before the upload, so it survives an upload failure.
-        prefs.setPushToken(token)
+        prefs.pushToken = token
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 deviceRepo.updateFcmToken(token)
@@ -50,7 +49,7 @@ class INARFirebaseService : FirebaseMessagingService() {
         // A null decision drops the message before anything is recorded, shown or announced.
         val decision = PushDecision.of(data, prefs::acknowledgement) ?: return
         // Receipt is noted before the duplicate check, so suppressed pushes are still recorded.
-        prefs.noteReceived(decision.alertId, via = "push")
+        prefs.noteReceived(decision.alertId, channel = DevicePreferences.RECEIPT_PUSH)
 
         // One timestamp serves both the duplicate check and the record, so they agree.
         val nowMs = System.currentTimeMillis()
@@ -76,8 +75,8 @@ class INARFirebaseService : FirebaseMessagingService() {
         if (decision.overlay) {
             AlertNotifier.launchOverlay(this, decision.alertId, decision.severity, category, title, body)
         }
-        // This runs only after display and marks the alert as not announced.
-        if (grade != null) announcements.record(decision.alertId, grade, announced = false, nowMs = nowMs)
+        // This runs only after display and records the alert as not announced by the live stream.
+        if (grade != null) announcements.record(decision.alertId, grade, byLiveStream = false, nowMs = nowMs)
     }
 
     companion object {

@@ -251,9 +251,18 @@ class LiveAlertFeed internal constructor(
                 if (target.foreground) watchdog.cancel()
                 // Coming to the foreground fetches right away; the stream opening then skips its fetch.
                 if (entered) fetchedAtFront.set(true)
-                openStream(target)
+                // A stream that does not open now must not skip the fetch of a later opening.
+                if (!openStream(target)) fetchedAtFront.set(false)
                 if (entered) fetchAfresh()
                 scheduleWatchdog(target)
+                // In the foreground the feed is also checked every period, until the pace changes.
+                while (target.foreground) {
+                    delay(target.periodMs)
+                    work?.launch {
+                        markExpired()
+                        sync()
+                    }
+                }
             }
     }
 
@@ -339,9 +348,10 @@ class LiveAlertFeed internal constructor(
             failedFetches = 0
             lastRetryDueAtMs = null
             awake("network") {
-                // Let the new network settle before using it.
+                // Let the new network settle before using it. A stream already opened on it is kept.
                 delay(NETWORK_SETTLE_MS)
-                reopenAndFetch()
+                if (networkAtOpen != network) reopenAndFetch()
+                pace?.let(::scheduleWatchdog)
             }
         }
     }

@@ -72,6 +72,6 @@ constructor(
 
     private fun updateCacheSize() {
         val bytes = calculateCacheSize()
-        _state.value = _state.value.copy(cacheBytes = bytes)
+        _state.value = _state.value.copy(cacheSizeBytes = bytes)
     }
 }

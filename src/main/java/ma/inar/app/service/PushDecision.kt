@@ -52,7 +52,8 @@ data class PushDecision(
             // grade_2 does not.
             return PushDecision(
                 alertId = alertId,
-                severity = severity,
+                // A bare "3" is passed on as "grade_3", the form the notification channels match on.
+                severity = grade?.let { "grade_$it" } ?: severity,
                 silent = silent,
                 overlay = !silent && grade != null && grade >= OVERLAY_FROM_GRADE,
             )

@@ -8,7 +8,6 @@ import androidx.activity.viewModels
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -30,7 +29,7 @@ import ma.inar.app.ui.theme.INARTheme
  * Single-activity entry point.
  */
 @AndroidEntryPoint
-class MainActivity : FragmentActivity() {
+class MainActivity : Hilt_MainActivity() {
 
     /**
      * The id of the alert whose push card should be shown.
@@ -129,7 +128,7 @@ class MainActivity : FragmentActivity() {
         biometricAuthManager.authenticate(
             activity = this,
             onSuccess = { authViewModel.biometricRefresh() },
-            onExhausted = {},
+            onFailure = {},
         )
     }
 
@@ -160,7 +159,7 @@ class MainActivity : FragmentActivity() {
         // Hands the intent's URI to IncomingLinks, noting whether the
         // activity was relaunched from history.
         val incoming = incomingLinks.take(
-            raw = intent?.data?.toString(),
+            rawLink = intent?.data?.toString(),
             launchedFromHistory = intent != null &&
                 (intent.flags and Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0,
         ) ?: return

@@ -72,7 +72,7 @@ class PositionRefresher @Inject constructor(
                     latitude = location.latitude,
                     longitude = location.longitude,
                     accuracyMeters = location.accuracy,
-                    takenAt = Instant.now().toString(),
+                    timestamp = Instant.now().toString(),
                 ),
             )
 

@@ -2,6 +2,7 @@ package ma.inar.app.service.sync
 
 import android.content.Context
 import android.location.Location
+import androidx.hilt.work.HiltWorker
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import com.google.android.gms.location.LocationServices
@@ -22,6 +23,7 @@ import ma.inar.app.service.LiveAlertFeed
  *
  * Uses balanced-power priority and skips the report when the device has not moved far enough.
  */
+@HiltWorker
 class PositionUpdateWorker @AssistedInject constructor(
     @Assisted context: Context,
     @Assisted params: WorkerParameters,
@@ -80,7 +82,7 @@ class PositionUpdateWorker @AssistedInject constructor(
                 latitude = latitude,
                 longitude = longitude,
                 accuracyMeters = accuracyMeters,
-                takenAt = Instant.now().toString(),
+                timestamp = Instant.now().toString(),
             ),
         )
 

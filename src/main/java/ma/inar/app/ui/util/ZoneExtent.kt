@@ -45,14 +45,14 @@ fun AlertZone.drawnShapes(): List<DrawnShape> {
         (band.computedGeometry?.takeIf { it.isNotBlank() }
             ?.let { GeoJsonParser.parsePolygons(it) }
             .orEmpty())
-            .map { DrawnShape(it, gradeOf(band.impact), isBand = true) }
+            .map { DrawnShape(it, gradeOf(band.impact), fromBand = true) }
     }
     return when {
         // Band geometries take precedence.
         bandShapes.isNotEmpty() -> bandShapes
         // Otherwise fall back to the zone's own shape.
         else -> GeoJsonParser.parse(geojson, radiusMeters)
-            ?.let { listOf(DrawnShape(it, impact, isBand = false)) }
+            ?.let { listOf(DrawnShape(it, impact, fromBand = false)) }
             .orEmpty()
     }
 }

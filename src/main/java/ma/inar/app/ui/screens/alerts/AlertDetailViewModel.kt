@@ -72,7 +72,7 @@ class AlertDetailViewModel @Inject constructor(
                 _uiState.value = AlertDetailUiState(
                     alert = alert,
                     isLoading = false,
-                    isMarkedSafe = safe,
+                    markedSafe = safe,
                     isAcknowledged = ack
                 )
             } catch (e: Exception) {
@@ -93,15 +93,15 @@ class AlertDetailViewModel @Inject constructor(
         // Does nothing when signed out; the state is left unchanged.
         if (!authPrefs.isAuthenticated()) return
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isSubmitting = true)
+            _uiState.value = _uiState.value.copy(isMarkingSafe = true)
             try {
                 citizenApi.markSafe(MarkSafeRequest(alertId))
                 // Stored only after the server call succeeds, so a failed request leaves the
                 // screen unmarked.
                 prefs.setMarkedSafe(alertId, true)
-                _uiState.value = _uiState.value.copy(isSubmitting = false, isMarkedSafe = true)
+                _uiState.value = _uiState.value.copy(isMarkingSafe = false, markedSafe = true)
             } catch (e: Exception) {
-                _uiState.value = _uiState.value.copy(isSubmitting = false)
+                _uiState.value = _uiState.value.copy(isMarkingSafe = false)
             }
         }
     }

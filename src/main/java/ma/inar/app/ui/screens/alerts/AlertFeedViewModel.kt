@@ -86,7 +86,7 @@ class AlertFeedViewModel @Inject constructor(
                 // Stable ordering (severity desc, recency desc)
                 val sortedAlerts = sortAlertsBySeverityThenRecency(alerts)
                 val availableRegions = regionFiltersOf(sortedAlerts, regions, shownLanguage)
-                val hasLocalAlerts = sortedAlerts.any { alert -> alert.zones.any(::isLocal) }
+                val hasLocalAlerts = sortedAlerts.any { alert -> alert.zones.any { it.isLocal } }
                 // Clamp stale selections to null
                 val effectiveRegion = when {
                     selectedRegion == null -> null
@@ -110,14 +110,14 @@ class AlertFeedViewModel @Inject constructor(
                         alerts = sortedAlerts,
                         nearYouAlerts = nearYou,
                         otherAlerts = other,
-                        hasLocation = hasGps,
+                        hasGps = hasGps,
                         isLoading = false,
                         lastSyncTime = formatSyncTime(alertRepository.getLastSyncTime()),
-                        availableRegions = availableRegions,
+                        regionFilters = availableRegions,
                         selectedRegion = effectiveRegion,
                         regionNames = regionNames,
                         followedRegions = followedRegions(regionNames),
-                        hasLocalAlerts = hasLocalAlerts,
+                        hasLocalZones = hasLocalAlerts,
                     )
                 }
                 // The bubble receives every sorted alert, not the region-filtered or partitioned
@@ -150,7 +150,7 @@ class AlertFeedViewModel @Inject constructor(
                 _uiState.update {
                     it.copy(
                         lastSyncTime = formatSyncTime(alertRepository.getLastSyncTime()),
-                        hasLocation = prefs.hasLocation,
+                        hasGps = prefs.hasLocation,
                         followedRegions = followedRegions(it.regionNames),
                     )
                 }
@@ -161,13 +161,13 @@ class AlertFeedViewModel @Inject constructor(
 
     fun refresh() {
         viewModelScope.launch {
-            _uiState.update { it.copy(isRefreshing = true) }
+            _uiState.update { it.copy(isSyncing = true) }
             try {
-                // The finally block clears isRefreshing even when sync throws; the exception still
+                // The finally block clears isSyncing even when sync throws; the exception still
                 // ends the coroutine.
                 liveFeed.sync()
             } finally {
-                _uiState.update { it.copy(isRefreshing = false) }
+                _uiState.update { it.copy(isSyncing = false) }
             }
         }
     }
@@ -189,7 +189,7 @@ class AlertFeedViewModel @Inject constructor(
         _shownLanguage.value = language
         _uiState.update {
             it.copy(
-                hasLocation = prefs.hasLocation,
+                hasGps = prefs.hasLocation,
                 followedRegions = followedRegions(it.regionNames),
             )
         }
@@ -302,7 +302,7 @@ class AlertFeedViewModel @Inject constructor(
             return when (region) {
                 // A null region means no filter, so the list is returned unchanged.
                 null -> alerts
-                LOCAL_ZONES -> alerts.filter { alert -> alert.zones.any(::isLocal) }
+                LOCAL_ZONES -> alerts.filter { alert -> alert.zones.any { it.isLocal } }
                 else -> alerts.filter {
                     // For a named region, an alert is kept if it is nearby or has a
                     // citizenSeverity, even when none of its zones is in that region. Only the

@@ -1,6 +1,6 @@
 package ma.inar.app.ui.screens.auth
 
-internal sealed class AuthResult {
+sealed class AuthResult {
     data object None : AuthResult()
     data object Authenticated : AuthResult()
     data object NewSocialUser : AuthResult()

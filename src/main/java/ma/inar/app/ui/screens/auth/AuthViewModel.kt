@@ -28,13 +28,18 @@ import ma.inar.app.data.remote.api.CitizenAuthApi
 import ma.inar.app.data.remote.dto.EmailLoginRequest
 import ma.inar.app.data.remote.dto.ForgotPasswordRequest
 import ma.inar.app.data.remote.dto.OAuthExchangeRequest
+import ma.inar.app.data.remote.dto.LogoutRequest
 import ma.inar.app.data.remote.dto.OTPRequest
+import ma.inar.app.data.remote.dto.PhoneAttachRequest
+import ma.inar.app.data.remote.dto.PhoneAttachResponse
 import ma.inar.app.data.remote.dto.PhoneAttachVerifyRequest
+import ma.inar.app.data.remote.dto.ProofRequest
 import ma.inar.app.data.remote.dto.RefreshRequest
 import ma.inar.app.data.remote.dto.RegisterRequest
 import ma.inar.app.data.remote.dto.ResendVerificationRequest
 import ma.inar.app.data.remote.dto.ResetPasswordRequest
 import ma.inar.app.data.remote.dto.VerifyEmailRequest
+import ma.inar.app.data.remote.dto.VerifyRequest
 
 class AuthViewModel @Inject constructor(
     private val citizenAuthApi: CitizenAuthApi,
@@ -300,7 +305,7 @@ class AuthViewModel @Inject constructor(
                 _uiState.value = AuthUiState.OTPSent(
                     phone = normalized,
                     expiresIn = otpExpiresIn,
-                    resendCountdown = OTP_COUNTDOWN_SECONDS,
+                    countdown = OTP_COUNTDOWN_SECONDS,
                 )
                 // Set after OTPSent, so navigation lands on a code step that already holds the
                 // phone.
@@ -332,7 +337,7 @@ class AuthViewModel @Inject constructor(
         _uiState.value = AuthUiState.OTPSent(
             phone = phone,
             expiresIn = otpExpiresIn,
-            resendCountdown = OTP_COUNTDOWN_SECONDS,
+            countdown = OTP_COUNTDOWN_SECONDS,
         )
         startCountdown()
     }
@@ -347,12 +352,65 @@ class AuthViewModel @Inject constructor(
         _uiState.value = AuthUiState.Verifying
         viewModelScope.launch {
             try {
-                verifyOtpRequest(this@AuthViewModel, phone, code)
+                verifyOtpRequest(phone, code)
             } catch (e: Exception) {
                 val error = AuthError.from(ApiFailure.from(e))
                 _uiState.value = AuthUiState.Error(error)
                 reloadMethodsIfDisabled(error)
             }
+        }
+    }
+
+    /**
+     * One OTP verification attempt, and the complete-or-restore resolution that follows it.
+     *
+     * Both failure arms restore `OTPSent` so the code can be retried; a thrown failure is also
+     * exported as a form error.
+     */
+    private suspend fun verifyOtpRequest(phone: String, code: String) {
+        try {
+            val response = citizenAuthApi.verifyOTP(
+                VerifyRequest(
+                    phone = phone,
+                    code = code,
+                    deviceId = devicePrefs.deviceId,
+                ),
+            )
+            // A response without data, or a sign-in that yields no outcome,
+            // resolves to `Unexpected`.
+            val payload = response.data
+            val outcome = payload?.let { signIn.complete(it, phone) }
+                ?: SignInOutcome.Unexpected
+            // Only these two outcomes keep the state set by sign-in. Every other outcome restores
+            // OTPSent before it is published.
+            if (outcome !is SignInOutcome.Authenticated &&
+                outcome !is SignInOutcome.NewSocialUser
+            ) {
+                // Expiry and countdown come from the view model's current values, not from this
+                // response.
+                _uiState.value = AuthUiState.OTPSent(
+                    phone = phone,
+                    expiresIn = otpExpiresIn,
+                    countdown = otpCountdown,
+                )
+            }
+            // Every outcome is published, including Unexpected, after any OTPSent restore.
+            publish(outcome)
+        } catch (e: CancellationException) {
+            // A cancelled wait is normal, not a failure — re-throw so the
+            // launched verification ends cleanly.
+            throw e
+        } catch (e: Exception) {
+            _uiState.value = AuthUiState.OTPSent(
+                phone = phone,
+                expiresIn = otpExpiresIn,
+                countdown = otpCountdown,
+            )
+            // The thrown exception is mapped to an AuthError through ApiFailure before it reaches
+            // the form.
+            val error = AuthError.from(ApiFailure.from(e))
+            _formError.value = error
+            reloadMethodsIfDisabled(error)
         }
     }
 
@@ -462,7 +520,7 @@ class AuthViewModel @Inject constructor(
                 ).data
                 // The exchange spent the code — the verifier has no further use either way.
                 session.clearOAuth()
-                val outcome = answer?.let { signIn.complete(it, fromOAuth = true) }
+                val outcome = answer?.let { signIn.complete(it, social = true) }
                     ?: SignInOutcome.Unexpected
                 publish(outcome)
             } catch (e: CancellationException) {
@@ -616,7 +674,7 @@ class AuthViewModel @Inject constructor(
             try {
                 citizenAuthApi.resetPassword(ResetPasswordRequest(token = token, newPassword = newPassword))
                 // Any live session is stale after a reset: drop it and announce, then confirm.
-                if (session.isSignedIn) session.signOut()
+                if (session.isSignedIn()) session.signOut()
                 session.notify(AuthNotice.PASSWORD_RESET)
                 _resetState.value = ResetPasswordState.Done
             } catch (e: CancellationException) {
@@ -674,6 +732,16 @@ class AuthViewModel @Inject constructor(
         _phoneAttach.value = _phoneAttach.value.copy(proof = null)
     }
 
+    /** One phone-attach attempt with the given proof; null when the response has no data. */
+    private suspend fun attachAttempt(phone: String, sent: ProofRequest): PhoneAttachResponse? =
+        citizenAuthApi.attachPhone(
+            PhoneAttachRequest(
+                phone,
+                sent.currentPassword,
+                sent.code,
+            ),
+        ).data
+
     private fun requestAttach(phone: String, proof: IdentityProof) {
         viewModelScope.launch {
             // Only the first press shows the spinner; a proof submission keeps the sheet and
@@ -684,7 +752,7 @@ class AuthViewModel @Inject constructor(
             } else {
                 current.copy(error = null, proof = ProofFlow.submitting(current.proof))
             }
-            when (val attempt = ProofFlow.attempt(current.proof, attachAttempt(this@AuthViewModel, phone, proof.toRequest()))) {
+            when (val attempt = ProofFlow.attempt(current.proof) { attachAttempt(phone, proof.toRequest()) }) {
                 is ProofAttempt.Ask -> {
                     // The server asks for proof of identity first.
                     pendingAttachPhone = phone
@@ -776,7 +844,38 @@ class AuthViewModel @Inject constructor(
     fun logout() {
         // Read at call time, before the coroutine runs.
         val refresh = authPrefs.refreshToken
-        viewModelScope.launch { logoutRequest(this@AuthViewModel, refresh) }
+        viewModelScope.launch { logoutRequest(refresh) }
+    }
+
+    /**
+     * One logout attempt: a remote revocation of the refresh token, then the local sign-out and UI
+     * reset, which run on every exit, so a cancelled caller never leaves the device
+     * half-logged-out (server session gone, local still signed-in).
+     */
+    private suspend fun logoutRequest(refreshToken: String?) {
+        try {
+            // A null or blank token skips the server call, but the finally block still signs out
+            // locally.
+            if (!refreshToken.isNullOrBlank()) {
+                citizenAuthApi.logout(LogoutRequest(refreshToken))
+            }
+        } catch (e: CancellationException) {
+            // Let the cancellation propagate; the finally block still signs out.
+            throw e
+        } catch (e: Exception) {
+            // Best-effort: the local sign-out below is what matters.
+        } finally {
+            // Disable biometrics and cancel the lockout countdown before the session is cleared.
+            biometricAuthManager.disable()
+            // Null when no lockout countdown is running.
+            countdownJob?.cancel()
+            session.signOut()
+            // Reset the UI explicitly — the signed-out observer resets only from
+            // Authenticated, so a sign-in in progress must not survive this.
+            _uiState.value = AuthUiState.Idle
+            // Cleared together with the UI state, so no earlier outcome is left behind after logout.
+            _authResult.value = AuthResult.None
+        }
     }
 
     fun resetToIdle() {
@@ -871,7 +970,7 @@ class AuthViewModel @Inject constructor(
                 otpCountdown = i
                 val current = _uiState.value
                 if (current is AuthUiState.OTPSent) {
-                    _uiState.value = current.copy(resendCountdown = i)
+                    _uiState.value = current.copy(countdown = i)
                 }
                 if (i > 0) delay(1000)
             }

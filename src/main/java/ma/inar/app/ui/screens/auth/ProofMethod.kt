@@ -1,7 +1,7 @@
 package ma.inar.app.ui.screens.auth
 
 /** A way to prove identity, with the name the API uses for it. */
-internal enum class ProofMethod(val apiName: String) {
+enum class ProofMethod(val apiName: String) {
     /**
      * Names are compared exactly, so a name differing only in case is dropped.
      */

@@ -3,7 +3,7 @@ package ma.inar.app.ui.screens.auth
 import ma.inar.app.auth.AuthError
 
 /** State of the reset password screen. Immutable. */
-internal sealed class ResetPasswordState {
+sealed class ResetPasswordState {
     /**
      * The hierarchy is sealed, so a `when` over these states needs no else branch.
      */

@@ -1,7 +1,7 @@
 package ma.inar.app.ui.screens.auth
 
 /** A second-factor change: a new method or regenerated codes. Immutable. */
-private sealed class SecondFactorChange {
+sealed class SecondFactorChange {
     /**
      * Takes any string, not a ProofMethod, so it is not checked against known methods.
      */

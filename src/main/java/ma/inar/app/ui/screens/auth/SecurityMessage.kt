@@ -3,7 +3,7 @@ package ma.inar.app.ui.screens.auth
 import ma.inar.app.auth.AuthError
 
 /** An outcome message for the security screen. Immutable. */
-internal sealed class SecurityMessage {
+sealed class SecurityMessage {
     data class PasswordChanged(val otherSessionsSignedOut: Boolean) : SecurityMessage()
     data object CodesRegenerated : SecurityMessage()
     data object MethodUpdated : SecurityMessage()

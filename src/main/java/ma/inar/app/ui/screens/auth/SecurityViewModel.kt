@@ -322,7 +322,7 @@ class SecurityViewModel @Inject constructor(
                 }
 
                 // The change needs an identity proof: keep it and show the form
-                is ProofAttempt.Ask<*> -> {
+                is ProofAttempt.Ask -> {
                     // The change is kept so that submitProof can retry it with the proof the form
                     // collects.
                     pendingChange = change

@@ -79,7 +79,7 @@ class TotpSetupViewModel @Inject constructor(
                         _uiState.value = TotpSetupUiState(
                             step = TotpSetupUiState.Step.QR,
                             secret = setup.secret,
-                            qr = decodeQr(setup.qrCodeB64),
+                            qrPng = decodeQr(setup.qrCodeB64),
                             backupCodes = setup.backupCodes,
                             replacesExisting = setup.replacesExisting,
                         )

@@ -122,7 +122,7 @@ class TwoFactorViewModel @Inject constructor(
             _uiState.value = _uiState.value.copy(isSending = true, recoveryError = null)
             try {
                 citizenAuthApi.smsRecover(bearer)
-                _uiState.value = _uiState.value.copy(isSending = false, smsRecoveryRequested = true)
+                _uiState.value = _uiState.value.copy(isSending = false, recoverySmsSent = true)
             } catch (cause: CancellationException) {
                 throw cause
             } catch (cause: Exception) {

@@ -129,7 +129,7 @@ class BookmarkViewModel @Inject constructor(
                             updated_at = dto.createdAt
                         )
                     )
-                    _uiState.value = _uiState.value.copy(isSaving = false, message = "bookmark_saved")
+                    _uiState.value = _uiState.value.copy(isSaving = false, successMessage = "bookmark_saved")
                 } else {
                     _uiState.value = _uiState.value.copy(isSaving = false, error = response.error?.message ?: "save_failed")
                 }
@@ -167,7 +167,7 @@ class BookmarkViewModel @Inject constructor(
                             updated_at = dto.createdAt
                         )
                     )
-                    _uiState.value = _uiState.value.copy(isSaving = false, message = "bookmark_saved")
+                    _uiState.value = _uiState.value.copy(isSaving = false, successMessage = "bookmark_saved")
                 } else {
                     _uiState.value = _uiState.value.copy(isSaving = false, error = response.error?.message ?: "update_failed")
                 }
@@ -196,7 +196,7 @@ class BookmarkViewModel @Inject constructor(
                         updated_at = bookmark.updatedAt
                     )
                 )
-                _uiState.value = _uiState.value.copy(message = "bookmark_deleted")
+                _uiState.value = _uiState.value.copy(successMessage = "bookmark_deleted")
             } catch (e: Exception) {
                 _uiState.value = _uiState.value.copy(error = e.message ?: "network_error")
             }
@@ -207,7 +207,7 @@ class BookmarkViewModel @Inject constructor(
      * Error and message are cleared together, so neither is shown again.
      */
     fun clearMessage() {
-        _uiState.value = _uiState.value.copy(error = null, message = null)
+        _uiState.value = _uiState.value.copy(error = null, successMessage = null)
     }
 
     fun distanceToBookmark(bookmark: Bookmark): String? {

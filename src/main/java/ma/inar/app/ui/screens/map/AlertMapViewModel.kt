@@ -22,7 +22,7 @@ private const val DEFAULT_ZOOM = 6f
 
 private const val USER_ZOOM = 8f
 
-private val MOROCCO_CENTER = GeoPoint(31.7917, -7.0926)
+internal val MOROCCO_CENTER = GeoPoint(31.7917, -7.0926)
 
 @HiltViewModel
 class AlertMapViewModel @Inject constructor(
@@ -55,8 +55,8 @@ class AlertMapViewModel @Inject constructor(
 
         // Copies the current state so fields set by the collectors below are kept.
         _uiState.value = _uiState.value.copy(
-            initialCamera = initialCamera,
-            initialZoom = initialZoom,
+            cameraGeoPoint = initialCamera,
+            cameraZoom = initialZoom,
             userLocation = userLocation,
         )
 
@@ -70,16 +70,16 @@ class AlertMapViewModel @Inject constructor(
                 // Every alert contributes all of its drawn shapes.
                 val raw = alerts.flatMap { alert ->
                     alert.zones.flatMap { zone ->
-                        drawnShapes(zone).map { drawn ->
+                        zone.drawnShapes().map { drawn ->
                             // A shape's own grade wins; otherwise the alert's grade applies.
                             val effectiveSeverity = drawn.grade ?: alert.severity
                             MapZone(
                                 alertId = alert.id,
-                                shape = drawn.shape,
+                                zone = drawn.shape,
                                 fillColor = utilSeverityColor(effectiveSeverity).copy(alpha = 0.25f),
                                 strokeColor = utilSeverityColor(effectiveSeverity),
                                 severity = utilSeverityOrdinal(effectiveSeverity),
-                                isLocal = zone.isLocal(),
+                                isLocal = zone.isLocal,
                                 // Shapes derived from a band carry no region code.
                                 regionCode = zone.regionCode.takeUnless { drawn.fromBand },
                             )
@@ -105,7 +105,7 @@ class AlertMapViewModel @Inject constructor(
                         id = bookmark.id,
                         name = bookmark.name,
                         note = bookmark.note,
-                        location = GeoPoint(bookmark.latitude, bookmark.longitude),
+                        position = GeoPoint(bookmark.latitude, bookmark.longitude),
                     )
                 }
                 _uiState.value = _uiState.value.copy(bookmarks = bookmarks)

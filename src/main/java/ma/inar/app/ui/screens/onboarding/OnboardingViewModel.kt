@@ -33,7 +33,7 @@ class OnboardingViewModel @Inject constructor(
 
     fun selectLanguage(languageCode: String) {
         _uiState.value = _uiState.value.copy(selectedLanguage = languageCode)
-        prefs.setLanguage(languageCode)
+        prefs.language = languageCode
     }
 
     fun registerDevice() {
@@ -42,7 +42,7 @@ class OnboardingViewModel @Inject constructor(
         // Guards against a second concurrent or repeat registration, such as one from
         // onLocationResult while an earlier call is still running.
         if (_uiState.value.isRegistering || _uiState.value.isRegistered) return
-        _uiState.value = _uiState.value.copy(isRegistering = true, error = null)
+        _uiState.value = _uiState.value.copy(isRegistering = true, registrationError = null)
         viewModelScope.launch {
             try {
                 registerUseCase(
@@ -64,7 +64,7 @@ class OnboardingViewModel @Inject constructor(
             } catch (e: Exception) {
                 _uiState.value = _uiState.value.copy(
                     isRegistering = false,
-                    error = e.message ?: "Registration failed",
+                    registrationError = e.message ?: "Registration failed",
                 )
             }
         }
@@ -104,6 +104,6 @@ class OnboardingViewModel @Inject constructor(
     }
 
     fun clearError() {
-        _uiState.value = _uiState.value.copy(error = null)
+        _uiState.value = _uiState.value.copy(registrationError = null)
     }
 }

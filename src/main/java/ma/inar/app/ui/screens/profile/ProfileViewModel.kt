@@ -86,7 +86,7 @@ class ProfileViewModel @Inject constructor(
         val isFirstPage = _historyState.value.currentPage == 1
         viewModelScope.launch {
             _historyState.value = _historyState.value.copy(
-                isRefreshing = isFirstPage,
+                isLoading = isFirstPage,
                 isLoadingMore = !isFirstPage,
             )
             try {
@@ -100,21 +100,21 @@ class ProfileViewModel @Inject constructor(
                     // calls return at the guard above.
                     _historyState.value = _historyState.value.copy(
                         alerts = merged,
-                        isRefreshing = false,
+                        isLoading = false,
                         isLoadingMore = false,
                         currentPage = _historyState.value.currentPage + if (alerts.size == PAGE_SIZE) 1 else 0,
                         hasMore = alerts.size == PAGE_SIZE,
                     )
                 } else {
                     _historyState.value = _historyState.value.copy(
-                        isRefreshing = false,
+                        isLoading = false,
                         isLoadingMore = false,
                     )
                 }
             } catch (_: Exception) {
                 // Failed fetch — keep the alerts already loaded and stop spinning.
                 _historyState.value = _historyState.value.copy(
-                    isRefreshing = false,
+                    isLoading = false,
                     isLoadingMore = false,
                 )
             }
@@ -137,7 +137,7 @@ class ProfileViewModel @Inject constructor(
     fun deleteAccount() {
         if (!authPrefs.isAuthenticated) return
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isDeleting = true, error = null)
+            _uiState.value = _uiState.value.copy(isDeletingAccount = true, error = null)
             try {
                 // Captured before the delete call so the logout below still has the token held at
                 // the time of deletion.
@@ -147,7 +147,7 @@ class ProfileViewModel @Inject constructor(
                 // A non-2xx response does not throw here, so it is checked explicitly and the
                 // session is left intact.
                 if (!response.isSuccessful) {
-                    _uiState.value = _uiState.value.copy(isDeleting = false, error = AuthError.UNEXPECTED)
+                    _uiState.value = _uiState.value.copy(isDeletingAccount = false, error = AuthError.UNEXPECTED)
                     return@launch
                 }
 
@@ -162,14 +162,14 @@ class ProfileViewModel @Inject constructor(
 
                 // Runs whether or not the remote logout succeeded.
                 authSession.signOut()
-                _uiState.value = _uiState.value.copy(isDeleting = false, isSignedOut = true)
+                _uiState.value = _uiState.value.copy(isDeletingAccount = false, accountDeleted = true)
             } catch (e: CancellationException) {
                 // Rethrown so scope cancellation propagates instead of surfacing as an error
                 // state.
                 throw e
             } catch (e: Exception) {
                 _uiState.value = _uiState.value.copy(
-                    isDeleting = false,
+                    isDeletingAccount = false,
                     error = AuthError.from(ApiFailure.from(e)),
                 )
             }
@@ -184,7 +184,7 @@ class ProfileViewModel @Inject constructor(
                 val response = citizenApi.getSafeStatus()
                 // No data leaves isSafe at its previous value.
                 val marks = response.data ?: return@launch
-                _uiState.value = _uiState.value.copy(isSafe = marks.any { it.isSafe })
+                _uiState.value = _uiState.value.copy(isSafe = marks.any { it.isSafe() })
             } catch (e: CancellationException) {
                 throw e
             } catch (_: Exception) {
@@ -232,7 +232,7 @@ class ProfileViewModel @Inject constructor(
                 }
                 if (newLanguage != null) {
                     // Prefers the language the server returned over the requested one.
-                    devicePrefs.setLanguage(updated?.language ?: newLanguage)
+                    devicePrefs.language = updated?.language ?: newLanguage
                 }
                 _uiState.value = _uiState.value.copy(
                     user = updated,

@@ -34,7 +34,7 @@ class NearbyReportsViewModel @Inject constructor(
     }
 
     fun setCategory(category: String) {
-        _uiState.value = _uiState.value.copy(category = category)
+        _uiState.value = _uiState.value.copy(selectedCategory = category)
     }
 
     fun setRadius(radiusKm: Double) {

@@ -55,7 +55,7 @@ class ReportViewModel @Inject constructor(
     }
 
     fun setDescription(text: String) {
-        _formState.value = _formState.value.copy(description = text, validationError = null)
+        _formState.value = _formState.value.copy(description = text, descriptionError = null)
     }
 
     fun setLocation(lat: Double, lon: Double) {
@@ -98,13 +98,13 @@ class ReportViewModel @Inject constructor(
         if (state.description.length < MIN_DESCRIPTION_CHARS) {
             // The error is a key string, not display text. Editing the description clears it
             // again.
-            _formState.value = _formState.value.copy(validationError = "min_chars_20")
+            _formState.value = _formState.value.copy(descriptionError = "min_chars_20")
             return
         }
         if (state.description.length > MAX_DESCRIPTION_CHARS) {
             // Both bounds are inclusive, so 20 to 2000 characters pass. Length counts UTF-16
             // chars, not visible glyphs.
-            _formState.value = _formState.value.copy(validationError = "max_chars_2000")
+            _formState.value = _formState.value.copy(descriptionError = "max_chars_2000")
             return
         }
         // Without a signed-in citizen, submitting does nothing and shows no error.

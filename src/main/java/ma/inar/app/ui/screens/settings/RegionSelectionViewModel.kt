@@ -28,14 +28,14 @@ class RegionSelectionViewModel @Inject constructor(
 ) : ViewModel() {
 
     private val _uiState = MutableStateFlow(
-        RegionSelectionUiState(selectedCodes = devicePrefs.getManualRegions())
+        RegionSelectionUiState(selectedCodes = devicePrefs.manualRegions)
     )
     val uiState: StateFlow<RegionSelectionUiState> = _uiState.asStateFlow()
 
     /**
      * Falls back to "fr" when no language is stored.
      */
-    val language: String get() = devicePrefs.getLanguage() ?: "fr"
+    val language: String get() = devicePrefs.language ?: "fr"
 
     init {
         viewModelScope.launch {
@@ -128,23 +128,23 @@ class RegionSelectionViewModel @Inject constructor(
         val codes = state.selectedCodes.intersect(state.regions.map { it.code }.toSet())
         // `codes` comes from the snapshot taken above, so toggles made while saving are not sent.
         viewModelScope.launch {
-            _uiState.update { it.copy(isSaving = true, hasError = false) }
+            _uiState.update { it.copy(isSaving = true, saveFailed = false) }
             try {
                 // The device update runs first. If the account call then throws, the manual
-                // regions are not stored and `hasError` is set.
+                // regions are not stored and `saveFailed` is set.
                 deviceRepository.updateRegions(codes.toList())
                 // Aligner aussi les abonnements du citoyen si connecté.
                 if (authPrefs.isAuthenticated()) {
                     citizenApi.updateSubscribedRegions(UpdateRegionsRequest(codes.toList()))
                 }
                 // The stored selection changes only after every remote call has succeeded.
-                devicePrefs.setManualRegions(codes)
-                _uiState.update { it.copy(isSaving = false, isSaved = true) }
+                devicePrefs.manualRegions = codes
+                _uiState.update { it.copy(isSaving = false, saved = true) }
             } catch (e: Exception) {
                 // Rethrow cancellation so a cleared ViewModel is not reported as a save error.
                 if (e is CancellationException) throw e
                 Log.w(TAG, "Could not save the regions: ${e.message}")
-                _uiState.update { it.copy(isSaving = false, hasError = true) }
+                _uiState.update { it.copy(isSaving = false, saveFailed = true) }
             }
         }
     }

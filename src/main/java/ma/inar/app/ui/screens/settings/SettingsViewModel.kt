@@ -59,7 +59,7 @@ class SettingsViewModel @Inject constructor(
             // Names are rebuilt on each emission with the language current at that moment.
             regionRepository.getRegions().collect { dtos ->
                 regions = dtos
-                _uiState.update { it.copy(manualRegionNames = namesOf(it.manualRegions, it.language)) }
+                _uiState.update { it.copy(regionNames = namesOf(it.manualRegions, it.language)) }
             }
         }
     }
@@ -80,7 +80,7 @@ class SettingsViewModel @Inject constructor(
                 overlayBubbleEnabled = prefs.overlayBubbleEnabled,
                 followedRegionsAlways = prefs.followedRegionsAlways,
                 elsewhereWarnings = prefs.elsewhereWarnings,
-                alertWatchEnabled = prefs.alertWatchEnabled,
+                watchEnabled = prefs.alertWatchEnabled,
                 // Clamp stored intervals into the allowed ranges.
                 foregroundSyncSeconds = prefs.foregroundSyncSeconds.coerceIn(WatchSettings.FOREGROUND_SECONDS),
                 backgroundSyncMinutes = prefs.backgroundSyncMinutes.coerceIn(WatchSettings.BACKGROUND_MINUTES),
@@ -140,7 +140,7 @@ class SettingsViewModel @Inject constructor(
         val codes = prefs.manualRegions
         // Names are computed against the regions fetched so far; a code not yet in the list shows
         // as the raw code.
-        _uiState.update { it.copy(manualRegions = codes, manualRegionNames = namesOf(codes, it.language)) }
+        _uiState.update { it.copy(manualRegions = codes, regionNames = namesOf(codes, it.language)) }
     }
 
     /** Map region codes to the localized display name from the fetched list, falling back to the code. */
@@ -208,7 +208,7 @@ class SettingsViewModel @Inject constructor(
     /** Turn the alert watch service on or off. */
     fun setWatchEnabled(enabled: Boolean) {
         prefs.alertWatchEnabled = enabled
-        _uiState.update { it.copy(alertWatchEnabled = enabled) }
+        _uiState.update { it.copy(watchEnabled = enabled) }
         if (enabled) AlertWatchService.start(application, true)
         else AlertWatchService.stop(application)
     }
@@ -258,7 +258,7 @@ class SettingsViewModel @Inject constructor(
     }
 
     private fun refreshMapCacheSize() {
-        _uiState.update { it.copy(mapCacheSizeMb = mapTileManager.cacheSizeMb) }
+        _uiState.update { it.copy(mapTileCacheSize = mapTileManager.getCacheSizeMb()) }
     }
 
     /** Debounce preference changes so rapid edits produce a single backend update. */
@@ -278,7 +278,7 @@ class SettingsViewModel @Inject constructor(
         val state = _uiState.value
         // Each attempt clears the previous error and offline flag, so the UI shows only the
         // outcome of the latest upload.
-        _uiState.update { it.copy(isSyncing = true, syncError = null, offline = false) }
+        _uiState.update { it.copy(isSyncing = true, syncError = null, isOffline = false) }
         try {
             repository.updatePreferences(
                 language = state.language,
@@ -289,11 +289,11 @@ class SettingsViewModel @Inject constructor(
                 quietHoursEnd = if (state.quietHoursEnabled) state.quietHoursEnd else null,
                 autoDetectRegion = state.autoDetectRegion
             )
-            _uiState.update { it.copy(isSyncing = false, offline = false) }
+            _uiState.update { it.copy(isSyncing = false, isOffline = false) }
         } catch (e: UnknownHostException) {
-            _uiState.update { it.copy(isSyncing = false, offline = true) }
+            _uiState.update { it.copy(isSyncing = false, isOffline = true) }
         } catch (e: ConnectException) {
-            _uiState.update { it.copy(isSyncing = false, offline = true) }
+            _uiState.update { it.copy(isSyncing = false, isOffline = true) }
         } catch (e: Exception) {
             _uiState.update { it.copy(isSyncing = false, syncError = e.message) }
         }
