@@ -80,7 +80,7 @@ class AlertFeedViewModel @Inject constructor(
                 alertRepository.observeActiveAlerts(),
                 _nearbyIds,
                 _selectedRegion,
-                regionRepository.regions,
+                regionRepository.getRegions(),
                 _shownLanguage,
             ) { alerts, nearbyIds, selectedRegion, regions, shownLanguage ->
                 // Stable ordering (severity desc, recency desc)

@@ -146,9 +146,18 @@ class AuthViewModel @Inject constructor(
     private var pendingAttachPhone: String? = null
 
     init {
-        // StateFlow replays its current value, and each emission overwrites _uiState, so a sign-in
-        // or sign-out replaces any OTP step shown.
-        viewModelScope.launch { session.state.collect { s -> _uiState.value = s.toUiState() } }
+        // Mirrors each session state into the UI state. SignedIn always overwrites the current
+        // state, even mid-flow; SignedOut only clears Authenticated.
+        viewModelScope.launch {
+            session.state.collect { s ->
+                when (s) {
+                    is SessionState.SignedIn -> _uiState.value = AuthUiState.Authenticated(s.user)
+                    // Only an authenticated screen is reset; any other state is left as it is.
+                    SessionState.SignedOut ->
+                        if (_uiState.value is AuthUiState.Authenticated) _uiState.value = AuthUiState.Idle
+                }
+            }
+        }
     }
 
     /** Fetch the auth-availability contract; caches so list-rendering re-reads it without a call. */

@@ -224,7 +224,7 @@ class FamilyViewModel @Inject constructor(
             phone = invitedPhone,
             invitedName = invitedName,
             displayName = displayName,
-            isPending = isPending,
+            pending = isPending,
         )
 
         /**

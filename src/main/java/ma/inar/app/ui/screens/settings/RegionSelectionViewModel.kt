@@ -41,7 +41,7 @@ class RegionSelectionViewModel @Inject constructor(
         viewModelScope.launch {
             // Each emission recomputes `filteredRegions` with the current query so the two lists
             // stay consistent.
-            regionRepository.regions.collect { regions ->
+            regionRepository.getRegions().collect { regions ->
                 _uiState.update { state ->
                     state.copy(regions = regions, filteredRegions = filter(regions, state.query))
                 }
