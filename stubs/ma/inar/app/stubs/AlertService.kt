@@ -57,7 +57,7 @@ class AlertService : Closeable {
     var config: JsonObject = JsonObject(emptyMap())
     val citizens = Citizens(this)
 
-    val baseUrl: String get() = server.url("/api/v1/").toString()
+    val baseUrl: String get() = "http://127.0.0.1:${server.port}/api/v1/"
 
     fun start(): AlertService {
         server.dispatcher = object : Dispatcher() {
@@ -132,8 +132,10 @@ class AlertService : Closeable {
         } catch (r: Refused) {
             c.failure(r)
         } catch (e: IllegalArgumentException) {
-            // Unreadable JSON, a missing field or a bad number.
+            // Unreadable JSON, a field of the wrong kind or a bad number.
             c.failure(Refused(400, "VALIDATION_ERROR", e.message))
+        } catch (e: Exception) {
+            c.failure(Refused(500, "INTERNAL", e.toString()))
         }
     }
 
@@ -178,13 +180,15 @@ class AlertService : Closeable {
         }
         c.at("POST", "devices/*/receipts")?.let { (id) ->
             val d = own(c, id)
-            (c.json["received"] as? JsonArray).orEmpty().forEach { d.received.putIfAbsent(it.jsonObject.str("alert_id")!!, iso()) }
+            (c.json["received"] as? JsonArray).orEmpty().forEach {
+                d.received.putIfAbsent(it.jsonObject.str("alert_id") ?: throw Refused(400, "VALIDATION_ERROR", "alert_id required"), iso())
+            }
             (c.json["acknowledged"] as? JsonArray).orEmpty().forEach { d.acknowledged += it.jsonPrimitive.content }
             return c.ok(null)
         }
         c.at("PUT", "devices/*/regions")?.let { (id) ->
             val d = own(c, id)
-            d.regions = c.json["regions"]!!.jsonArray.map { it.jsonPrimitive.content }
+            d.regions = c.list("regions").map { it.jsonPrimitive.content }
             val at = d.position?.let { it.num("latitude") to it.num("longitude") }
             val auto = at?.let { (lat, lon) -> REGIONS.minBy { haversine(lat, lon, it.lat, it.lon) }.code }
             return c.ok(obj("manual" to d.regions, "auto" to listOfNotNull(auto)))
@@ -341,6 +345,7 @@ class Call(val req: RecordedRequest, private val service: AlertService) {
     fun need(key: String): String = str(key)?.takeIf { it.isNotBlank() }
         ?: throw Refused(400, "VALIDATION_ERROR", "$key required", "field" to key)
     fun number(key: String): Double = json.num(key)
+    fun list(key: String): JsonArray = json[key] as? JsonArray ?: throw Refused(400, "VALIDATION_ERROR", "$key required", "field" to key)
 
     /** The path segments at the `*` of [pattern] when this call is [m] on it, else null. */
     fun at(m: String, pattern: String): List<String>? {

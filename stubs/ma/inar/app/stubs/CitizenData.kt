@@ -4,10 +4,8 @@
 // bookmarks and followed regions. Accounts and tokens are in CitizenAuth.kt.
 package ma.inar.app.stubs
 
-import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -47,7 +45,7 @@ internal fun Citizens.dataRoute(c: Call): MockResponse? {
     c.at("GET", "users/me/emergency-contacts")?.let { return c.ok(obj("contacts" to bearer(c).first.contacts)) }
     c.at("PUT", "users/me/emergency-contacts")?.let {
         val (u) = bearer(c)
-        u.contacts = c.json["contacts"]!!.jsonArray.map { it.jsonObject }.map { input ->
+        u.contacts = c.list("contacts").map { it.jsonObject }.map { input ->
             val phone = phone(input.str("phone").orEmpty(), "contacts")
             val id = u.contacts.firstOrNull { it.str("phone") == phone }?.str("id") ?: s.token(4)
             obj("id" to id, "name" to input.str("name"), "phone" to phone)
@@ -171,8 +169,7 @@ internal fun Citizens.dataRoute(c: Call): MockResponse? {
     c.at("GET", "users/me/regions")?.let { return c.ok(regions(bearer(c).first)) }
     c.at("PUT", "users/me/regions")?.let {
         val (u) = bearer(c)
-        val codes = (c.json["regions"] as? JsonArray ?: throw Refused(400, "VALIDATION_ERROR", "regions required", "field" to "regions"))
-            .map { it.jsonPrimitive.content }
+        val codes = c.list("regions").map { it.jsonPrimitive.content }
         if (codes.any { code -> AlertService.REGIONS.none { it.code == code } }) throw Refused(400, "VALIDATION_ERROR", "Unknown region", "field" to "regions")
         u.regions = codes.distinct()
         return c.ok(regions(u))
