@@ -26,7 +26,9 @@ import ma.inar.app.R
  */
 @Composable
 fun AlertBubbleMenuContent(menuX: Int, menuY: Int, service: AlertBubbleService) {
-    Box(modifier = Modifier.fillMaxSize().clickable { service.dismissMenu() }) {
+    Box(modifier = Modifier.fillMaxSize()) {
+        // Under the menu, so only taps elsewhere reach it.
+        Box(Modifier.matchParentSize().clickable { service.dismissMenu() })
         Surface(
             modifier = Modifier.offset { IntOffset(menuX, menuY) }.width(216.dp),
             shape = RoundedCornerShape(12.dp),

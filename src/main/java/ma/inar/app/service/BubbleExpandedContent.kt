@@ -41,16 +41,16 @@ fun BubbleExpandedContent(
     onOpenApp: () -> Unit,
     onMinimize: () -> Unit,
 ) {
-    Box(
-        modifier = Modifier
-            .fillMaxSize()
-            .background(Color.Black.copy(alpha = 0.4f))
-            .clickable(onClick = onMinimize),
-        contentAlignment = Alignment.Center,
-    ) {
+    Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        // The backdrop lies under the panel, so only taps beside the panel reach it.
+        Box(
+            Modifier
+                .matchParentSize()
+                .background(Color.Black.copy(alpha = 0.4f))
+                .clickable(onClick = onMinimize)
+        )
         Surface(
-            // Its own click handler keeps taps on the panel from reaching the backdrop.
-            modifier = Modifier.padding(24.dp).fillMaxWidth().clickable(enabled = false) {},
+            modifier = Modifier.padding(24.dp).fillMaxWidth(),
             shape = RoundedCornerShape(16.dp),
         ) {
             Column(modifier = Modifier.padding(16.dp)) {
