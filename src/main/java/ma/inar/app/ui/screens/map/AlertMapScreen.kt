@@ -163,7 +163,7 @@ fun AlertMapScreen(
     LaunchedEffect(state.cameraGeoPoint, state.cameraZoom) {
         // Also runs on first composition. The move animates over 500 ms and restarts whenever
         // either the target or the zoom changes.
-        mapView.controller.animateTo(state.cameraGeoPoint, state.cameraZoom, 500L)
+        mapView.controller.animateTo(state.cameraGeoPoint, state.cameraZoom.toDouble(), 500L)
     }
 
     Box(modifier = modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
