@@ -33,7 +33,7 @@ class NearbyReportsViewModel @Inject constructor(
         loadReports(reset = true)
     }
 
-    fun setCategory(category: String) {
+    fun setCategory(category: String?) {
         _uiState.value = _uiState.value.copy(selectedCategory = category)
     }
 
