@@ -13,7 +13,6 @@ import java.security.SecureRandom
 import java.time.Instant
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
-import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
@@ -46,7 +45,8 @@ import okhttp3.mockwebserver.RecordedRequest
 class AlertService : Closeable {
     private val server = MockWebServer()
     private val random = SecureRandom()
-    private val sockets = ConcurrentHashMap<WebSocket, ScheduledFuture<*>?>()
+    // Each open socket with what stops its heartbeat (nothing when the link asked for none).
+    private val sockets = ConcurrentHashMap<WebSocket, () -> Unit>()
     private val beats = Executors.newSingleThreadScheduledExecutor { Thread(it, "alert-service-heartbeat").apply { isDaemon = true } }
 
     /** The service's clock (epoch ms); a run may move it to age tokens and codes. */
@@ -244,8 +244,9 @@ class AlertService : Closeable {
         return MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {
                 sockets[webSocket] = heartbeat?.let {
-                    beats.scheduleAtFixedRate({ webSocket.send(obj("type" to "heartbeat").toString()) }, it, it, TimeUnit.SECONDS)
-                }
+                    val beat = beats.scheduleAtFixedRate({ webSocket.send(obj("type" to "heartbeat").toString()) }, it, it, TimeUnit.SECONDS)
+                    ({ beat.cancel(false) })
+                } ?: {}
             }
             override fun onClosing(webSocket: WebSocket, code: Int, reason: String) { webSocket.close(code, null); drop(webSocket) }
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) = drop(webSocket)
@@ -253,7 +254,7 @@ class AlertService : Closeable {
         })
     }
 
-    private fun drop(webSocket: WebSocket) { sockets.remove(webSocket)?.cancel(false) }
+    private fun drop(webSocket: WebSocket) { sockets.remove(webSocket)?.invoke() }
 
     // ── helpers shared with the citizen side ──
 
