@@ -36,23 +36,24 @@ internal fun MainContent(activity: MainActivity) {
         contentWindowInsets = WindowInsets(0),
     ) { padding ->
         INARNavGraph(navController = navController, modifier = Modifier.padding(padding))
-    }
 
-    // A push tap opens its alert once, cold or through onNewIntent.
-    activity.pendingAlertId?.let { alertId ->
-        LaunchedEffect(alertId) {
-            activity.pendingAlertId = null
-            navController.navigate(Routes.alertDetail(alertId)) { launchSingleTop = true }
+        // Composed after the graph, so the graph is set when these navigate.
+        // A push tap opens its alert once, cold or through onNewIntent.
+        activity.pendingAlertId?.let { alertId ->
+            LaunchedEffect(alertId) {
+                activity.pendingAlertId = null
+                navController.navigate(Routes.alertDetail(alertId)) { launchSingleTop = true }
+            }
         }
-    }
-    activity.pendingDeepLink?.let { link ->
-        LaunchedEffect(link) { handleDeepLink(activity, link, navController) }
-    }
-    LaunchedEffect(currentRoute, sessionState.value) {
-        takePendingInvitation(currentRoute, activity, sessionState, navController)
-    }
-    notice?.let { current ->
-        val text = stringResource(current.messageRes)
-        LaunchedEffect(current) { showNoticeSnackbar(text, snackbarHostState, activity, current) }
+        activity.pendingDeepLink?.let { link ->
+            LaunchedEffect(link) { handleDeepLink(activity, link, navController) }
+        }
+        LaunchedEffect(currentRoute, sessionState.value) {
+            takePendingInvitation(currentRoute, activity, sessionState, navController)
+        }
+        notice?.let { current ->
+            val text = stringResource(current.messageRes)
+            LaunchedEffect(current) { showNoticeSnackbar(text, snackbarHostState, activity, current) }
+        }
     }
 }
