@@ -1,0 +1,134 @@
+package ma.inar.app.ui
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import java.io.Closeable
+import kotlinx.coroutines.runBlocking
+import ma.inar.app.INARApplication
+import ma.inar.app.data.local.CitizenAuthPreferences
+import ma.inar.app.stubs.AlertService
+import ma.inar.app.stubs.AndroidKeyStoreProvider
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The real app as a user meets it after onboarding: the application and its component against the
+ * stand-in service, the device registered, and MainActivity on screen. [start] runs before the
+ * application exists (the component reads the base URL once); [open] after it.
+ */
+class AppUnderTest(private val compose: ComposeTestRule) : Closeable {
+    val app get() = RuntimeEnvironment.getApplication() as INARApplication
+    lateinit var activity: ActivityController<MainActivity>
+
+    /** Registers the device, marks onboarding done and shows MainActivity (with [intent]'s link, if any). */
+    fun open(intent: Intent? = null): AppUnderTest {
+        runBlocking { app.deviceRepository.register("android", "en") }
+        app.devicePrefs.onboardingCompleted = true
+        activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        compose.waitForIdle()
+        return this
+    }
+
+    /** Delivers a link the way the system does to the running activity. */
+    fun followLink(link: String) {
+        activity.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.packageName))
+        compose.waitForIdle()
+    }
+
+    /** Waits (in real time: the stand-in answers on its own thread) until [text] shows. */
+    fun waitFor(text: String, substring: Boolean = false) {
+        try {
+            compose.waitUntil(10_000) {
+                shadowOf(Looper.getMainLooper()).idle()
+                compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty()
+            }
+        } catch (e: ComposeTimeoutException) {
+            throw AssertionError("\"$text\" not shown; the screen shows: ${screenText()}", e)
+        }
+    }
+
+    /** Every text on screen, in order. */
+    fun screenText(): List<String> =
+        compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().flatMap { root ->
+            fun walk(node: SemanticsNode): List<String> =
+                (node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+                    listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText)?.text)) +
+                    node.children.flatMap(::walk)
+            walk(root)
+        }
+
+    /** The citizen's stored session, as the app keeps it. */
+    val authPrefs get() = CitizenAuthPreferences(app)
+
+    fun click(text: String) = click(compose.onNode(hasText(text) and hasClickAction()))
+
+    /** Scrolls [node] into view, when it sits in a scrolled list, and clicks it. */
+    fun click(node: SemanticsNodeInteraction) {
+        scrollTo(node).performClick()
+        compose.waitForIdle()
+    }
+
+    private fun scrollTo(node: SemanticsNodeInteraction): SemanticsNodeInteraction =
+        node.apply { if (fetchSemanticsNode().let { n -> generateSequence(n.parent) { it.parent }.any { SemanticsActions.ScrollBy in it.config } }) performScrollTo() }
+
+    /** The clickable node showing [text]. */
+    fun node(text: String): SemanticsNodeInteraction = compose.onNode(hasText(text) and hasClickAction())
+
+    /** The system back gesture. */
+    fun back() {
+        activity.get().onBackPressedDispatcher.onBackPressed()
+        compose.waitForIdle()
+    }
+
+    /** Clicks the first clickable node showing [text] (a tab and its screen's title may share it). */
+    fun clickFirst(text: String) {
+        click(compose.onAllNodes(hasText(text) and hasClickAction()).onFirst())
+    }
+
+    /** Replaces the text of the field labelled [label]. */
+    fun replaceText(label: String, value: String) {
+        val field = scrollTo(compose.onNode(hasSetTextAction() and hasText(label)))
+        field.performTextClearance()
+        field.performTextInput(value)
+        compose.waitForIdle()
+    }
+
+    override fun close() {
+        if (::activity.isInitialized) activity.pause().stop().destroy()
+    }
+
+    companion object {
+        lateinit var service: AlertService
+
+        /** Before the application exists: the stand-in service and the keystore. */
+        fun start() {
+            AndroidKeyStoreProvider.install()
+            service = AlertService().start()
+            System.setProperty("inar.api.base_url", service.baseUrl)
+        }
+
+        fun stop() {
+            service.close()
+            System.clearProperty("inar.api.base_url")
+        }
+    }
+}

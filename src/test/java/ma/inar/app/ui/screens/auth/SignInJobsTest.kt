@@ -1,0 +1,101 @@
+package ma.inar.app.ui.screens.auth
+
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import java.security.MessageDigest
+import ma.inar.app.stubs.Citizens
+import ma.inar.app.stubs.ShadowLocationServices
+import ma.inar.app.ui.AppUnderTest
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * Jobs 7-16 as a user runs them: MainActivity of the real application, against the stand-in
+ * service, whose codes and links the operator calls read.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowLocationServices::class])
+class SignInJobsTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startService() = AppUnderTest.start()
+
+        @AfterClass
+        @JvmStatic
+        fun stopService() = AppUnderTest.stop()
+    }
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private val run = AppUnderTest(compose)
+    private val citizens get() = AppUnderTest.service.citizens
+
+    @After
+    fun close() = run.close()
+
+    /** An email account as the stand-in keeps it. */
+    private fun account(email: String, password: String, verified: Boolean = true): Citizens.User =
+        Citizens.User("u-" + email.substringBefore('@'), AppUnderTest.service.iso()).apply {
+            this.email = email
+            this.emailVerified = verified
+            this.password = MessageDigest.getInstance("SHA-256").digest(password.toByteArray())
+                .joinToString("") { "%02x".format(it) }
+            citizens.users[id] = this
+        }
+
+    /** From the main screen to the sign-in screen, through the account tab. */
+    private fun openSignIn() {
+        run.clickFirst("My space")
+        run.click("Sign in")
+        run.waitFor("Sign in to use all services.")
+    }
+
+    private fun signIn(email: String, password: String) {
+        run.replaceText("Email", email)
+        run.replaceText("Password", password)
+        run.click("Sign in")
+    }
+
+    @Test
+    fun job8SignInByEmailWithWrongPasswordLockoutAndUnverifiedEmail() {
+        account("amina@example.org", "Correct-horse-1")
+        account("omar@example.org", "Correct-horse-2", verified = false)
+        run.open()
+        openSignIn()
+
+        // An unverified address is refused, with the verification link offered again.
+        signIn("omar@example.org", "Correct-horse-2")
+        run.waitFor("Didn't get the email?")
+        run.click("Resend verification email")
+        run.waitFor("Verification email sent again.")
+        assertEquals(1, citizens.outbox.count { it.to == "omar@example.org" && it.kind == "verify_email" })
+
+        signIn("amina@example.org", "wrong-password")
+        run.waitFor("Wrong email or password.")
+        // The fifth wrong password locks the account: the form counts down and refuses to send.
+        repeat(4) { signIn("amina@example.org", "wrong-password") }
+        run.waitFor("Too many attempts. Try again in", substring = true)
+        assertTrue(citizens.users.getValue("u-amina").lockedUntil > AppUnderTest.service.now())
+        run.node("Sign in").assertIsNotEnabled()
+        assertFalse(run.authPrefs.isAuthenticated)
+
+        // The right password of another account signs in and returns to the main screen.
+        account("salma@example.org", "Correct-horse-3")
+        run.back()
+        openSignIn()
+        signIn("salma@example.org", "Correct-horse-3")
+        run.waitFor("Home")
+        assertTrue(run.authPrefs.isAuthenticated)
+    }
+}
