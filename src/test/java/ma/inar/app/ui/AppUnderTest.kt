@@ -66,6 +66,14 @@ class AppUnderTest(private val compose: ComposeTestRule) : Closeable {
         }
     }
 
+    /** Waits until [text] has left the screen (a snackbar that times out). */
+    fun waitGone(text: String) {
+        compose.waitUntil(15_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty()
+        }
+    }
+
     /** Every text on screen, in order. */
     fun screenText(): List<String> =
         compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().flatMap { root ->

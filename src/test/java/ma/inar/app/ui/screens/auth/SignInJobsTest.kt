@@ -98,4 +98,67 @@ class SignInJobsTest {
         run.waitFor("Home")
         assertTrue(run.authPrefs.isAuthenticated)
     }
+
+    @Test
+    fun job7RegisterThenVerifyEmailByLink() {
+        run.open()
+        openSignIn()
+        run.click("No account yet? Create one")
+        run.replaceText("Email", "nadia@example.org")
+        run.replaceText("Password", "Atlas-2026!")
+        run.replaceText("Confirm password", "Atlas-2026!")
+        run.click("Register")
+        run.waitFor("Check your email")
+        run.waitFor("nadia@example.org")
+        run.click("Resend verification email")
+        run.waitFor("Verification email sent again.")
+        assertEquals(2, citizens.outbox.count { it.to == "nadia@example.org" && it.kind == "verify_email" })
+
+        // The emailed link opens the app, which verifies it and signs in.
+        val token = citizens.lastCode("nadia@example.org", "verify_email")
+        run.followLink("https://app.example/auth/verify-email?token=$token")
+        run.waitFor("Home")
+        assertTrue(run.authPrefs.isAuthenticated)
+        assertTrue(citizens.users.values.single { it.email == "nadia@example.org" }.emailVerified)
+    }
+
+    @Test
+    fun job9SignInByPhoneCode() {
+        run.open()
+        openSignIn()
+        run.click("Phone")
+        run.replaceText("Phone number", "0612345678")
+        run.click("Send code")
+        run.waitFor("+212612345678")
+        run.replaceText("Verification code", "000000".takeIf { it != citizens.lastCode("+212612345678", "otp") } ?: "111111")
+        run.waitFor("The code is not valid.")
+        run.replaceText("Verification code", citizens.lastCode("+212612345678", "otp")!!)
+        run.waitFor("Home")
+        assertTrue(run.authPrefs.isAuthenticated)
+        assertEquals("+212612345678", citizens.users.values.single { it.phone != null }.phone)
+    }
+
+    @Test
+    fun job11ForgotPasswordThenResetByLink() {
+        account("karim@example.org", "Old-password-1")
+        run.open()
+        openSignIn()
+        run.click("Forgot password?")
+        run.replaceText("Email", "karim@example.org")
+        run.click("Send reset link")
+        run.waitFor("If an account exists for this email, we sent a link to reset the password.")
+
+        val token = citizens.lastCode("karim@example.org", "reset_password")
+        run.followLink("https://app.example/auth/password-reset?token=$token")
+        run.waitFor("Choose a new password")
+        run.replaceText("New password", "New-password-2")
+        run.replaceText("Confirm password", "New-password-2")
+        run.click("Reset password")
+        // Done: back to sign-in with a notice, and the new password works.
+        run.waitFor("Your password has been reset. Sign in with your new password.")
+        run.waitGone("Your password has been reset. Sign in with your new password.")
+        signIn("karim@example.org", "New-password-2")
+        run.waitFor("Home")
+        assertTrue(run.authPrefs.isAuthenticated)
+    }
 }
