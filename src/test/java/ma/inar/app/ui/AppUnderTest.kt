@@ -7,7 +7,6 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.isRoot
@@ -17,9 +16,12 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import java.io.Closeable
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import ma.inar.app.INARApplication
 import ma.inar.app.data.local.CitizenAuthPreferences
@@ -54,24 +56,45 @@ class AppUnderTest(private val compose: ComposeTestRule) : Closeable {
         compose.waitForIdle()
     }
 
-    /** Waits (in real time: the stand-in answers on its own thread) until [text] shows. */
-    fun waitFor(text: String, substring: Boolean = false) {
-        try {
-            compose.waitUntil(10_000) {
-                shadowOf(Looper.getMainLooper()).idle()
-                compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty()
-            }
-        } catch (e: ComposeTimeoutException) {
-            throw AssertionError("\"$text\" not shown; the screen shows: ${screenText()}", e)
-        }
+    /**
+     * Waits (in real time: the stand-in answers on its own thread) until [text] shows, letting the
+     * main looper and the compose clock run meanwhile.
+     */
+    fun waitFor(text: String, substring: Boolean = false) = waitUntil("\"$text\" shown") {
+        compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty()
     }
 
     /** Waits until [text] has left the screen (a snackbar that times out). */
-    fun waitGone(text: String) {
-        compose.waitUntil(15_000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty()
+    fun waitGone(text: String) = waitUntil("\"$text\" gone") {
+        compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty()
+    }
+
+    fun waitUntil(what: String, done: () -> Boolean) {
+        val until = System.currentTimeMillis() + 15_000
+        while (true) {
+            // The looper's and the compose clocks move on as real time does, so delays (a
+            // snackbar's) run out too.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            compose.mainClock.advanceTimeBy(100)
+            compose.waitForIdle()
+            if (done()) return
+            if (System.currentTimeMillis() > until) throw AssertionError("$what: not so; the screen shows: ${screenText()}")
+            Thread.sleep(50)
         }
+    }
+
+    /** The last field labelled [label] (a sheet's, over the screen's own), its text replaced. */
+    fun replaceLastText(label: String, value: String) {
+        val field = compose.onAllNodes(hasSetTextAction() and hasText(label)).onLast()
+        field.performTextClearance()
+        field.performTextInput(value)
+        compose.waitForIdle()
+    }
+
+    /** The keyboard action of the field labelled [label]. */
+    fun imeAction(label: String) {
+        compose.onNode(hasSetTextAction() and hasText(label)).performImeAction()
+        compose.waitForIdle()
     }
 
     /** Every text on screen, in order. */

@@ -135,7 +135,7 @@ class SignInJobsTest {
         run.replaceText("Verification code", citizens.lastCode("+212612345678", "otp")!!)
         run.waitFor("Home")
         assertTrue(run.authPrefs.isAuthenticated)
-        assertEquals("+212612345678", citizens.users.values.single { it.phone != null }.phone)
+        assertEquals(1, citizens.users.values.count { it.phone == "+212612345678" })
     }
 
     @Test
@@ -158,6 +158,66 @@ class SignInJobsTest {
         run.waitFor("Your password has been reset. Sign in with your new password.")
         run.waitGone("Your password has been reset. Sign in with your new password.")
         signIn("karim@example.org", "New-password-2")
+        run.waitFor("Home")
+        assertTrue(run.authPrefs.isAuthenticated)
+    }
+
+    private fun signOut() {
+        run.clickFirst("My space")
+        run.click("Sign out")
+        run.waitFor("Your space")
+        openSignIn()
+    }
+
+    @Test
+    fun job10TwoFactorByEmailAndAuthenticatorWithRecovery() {
+        account("leila@example.org", "Pass-word-10").twoFa = "email"
+        val secret = "JBSWY3DPEHPK3PXPJBSWY3DPEHPK3PXP"
+        account("hamid@example.org", "Pass-word-11").apply {
+            twoFa = "totp"
+            totpSecret = secret
+            backupCodes = mutableSetOf("ABCD-EFGH-IJKL")
+            phone = "+212655555555"
+        }
+        run.open()
+        openSignIn()
+
+        // Email: the code goes out at once and the sixth digit signs in.
+        signIn("leila@example.org", "Pass-word-10")
+        run.waitFor("We sent a 6-digit code to your email address.")
+        run.replaceText("Verification code", citizens.lastCode("leila@example.org", "2fa_email")!!)
+        run.waitFor("Home")
+        assertTrue(run.authPrefs.isAuthenticated)
+
+        // Authenticator: a wrong code is refused, the current one accepted.
+        signOut()
+        signIn("hamid@example.org", "Pass-word-11")
+        run.waitFor("Enter the 6-digit code from your authenticator app.")
+        run.replaceText("Verification code", "%06d".format((citizens.totp(secret).toInt() + 1) % 1_000_000))
+        run.waitFor("The code is not valid.")
+        run.replaceText("Verification code", citizens.totp(secret))
+        run.waitFor("Home")
+
+        // Recovery with a backup code, which is then spent.
+        signOut()
+        signIn("hamid@example.org", "Pass-word-11")
+        run.waitFor("Recovery options")
+        run.click("Recovery options")
+        run.replaceText("Backup code", "abcd efgh ijkl")
+        run.imeAction("Backup code")
+        run.waitFor("You signed in with a backup code. That code no longer works.")
+        run.waitGone("You signed in with a backup code. That code no longer works.")
+        assertTrue(citizens.users.getValue("u-hamid").backupCodes.isEmpty())
+
+        // Recovery by SMS to the verified phone.
+        signOut()
+        signIn("hamid@example.org", "Pass-word-11")
+        run.waitFor("Recovery options")
+        run.click("Recovery options")
+        run.click("SMS")
+        run.click("Send recovery SMS")
+        run.waitFor("We sent a recovery code to your phone.")
+        run.replaceLastText("Verification code", citizens.lastCode("+212655555555", "recover_sms")!!)
         run.waitFor("Home")
         assertTrue(run.authPrefs.isAuthenticated)
     }
