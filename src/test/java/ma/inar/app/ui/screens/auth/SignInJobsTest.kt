@@ -1,9 +1,12 @@
 package ma.inar.app.ui.screens.auth
 
+import android.content.Intent
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import java.security.MessageDigest
 import ma.inar.app.stubs.Citizens
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import ma.inar.app.stubs.ShadowLocationServices
 import ma.inar.app.ui.AppUnderTest
 import org.junit.After
@@ -16,6 +19,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -220,5 +224,59 @@ class SignInJobsTest {
         run.replaceLastText("Verification code", citizens.lastCode("+212655555555", "recover_sms")!!)
         run.waitFor("Home")
         assertTrue(run.authPrefs.isAuthenticated)
+    }
+
+    /**
+     * Taps a provider's button and plays the browser: the page the app opened redirects to the
+     * app's callback link, which is handed back to the activity.
+     */
+    private fun signInWithProvider(button: String) {
+        run.click(button)
+        val opened = shadowOf(run.activity.get()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        val page = opened.data.toString()
+        assertTrue(page, page.startsWith(AppUnderTest.service.baseUrl + "auth/oauth/"))
+        val browser = OkHttpClient.Builder().followRedirects(false).build()
+        val callback = browser.newCall(Request.Builder().url(page).build()).execute().use { it.header("Location")!! }
+        run.followLink(callback)
+    }
+
+    @Test
+    fun job12OAuthSignInAndAccountLink() {
+        run.open()
+        openSignIn()
+        // A new account from the provider: signed in, then offered to add a phone.
+        signInWithProvider("Sign in with Google")
+        run.waitFor("Add your phone number")
+        assertTrue(run.authPrefs.isAuthenticated)
+        run.click("Skip for now")
+        run.waitFor("Home")
+
+        // The provider's address already has an account: sign in to it, and the provider is linked.
+        account("rachid@example.org", "Pass-word-12")
+        citizens.oauthAccounts["facebook"] = "rachid@example.org"
+        signOut()
+        signInWithProvider("Sign in with Facebook")
+        run.waitFor("Linking your account…")
+        assertFalse(run.authPrefs.isAuthenticated)
+        signIn("rachid@example.org", "Pass-word-12")
+        run.waitFor("Your account has been linked.")
+        assertEquals("rachid@example.org", citizens.users.getValue("u-rachid").oauth["facebook"]?.first)
+    }
+
+    @Test
+    fun job16PhoneAttachWithItsCode() {
+        run.open()
+        openSignIn()
+        signInWithProvider("Sign in with X")
+        run.waitFor("Add your phone number")
+        run.replaceText("Phone number", "0677777777")
+        run.click("Send code")
+        run.waitFor("We sent a code to +212677777777.")
+        run.replaceText("Verification code", "%06d".format((citizens.lastCode("+212677777777", "attach")!!.toInt() + 1) % 1_000_000))
+        run.waitFor("The code is not valid.")
+        run.replaceText("Verification code", citizens.lastCode("+212677777777", "attach")!!)
+        run.waitFor("Phone number added.")
+        assertEquals(1, citizens.users.values.count { it.phone == "+212677777777" && it.email == "x.user@example.org" })
     }
 }
