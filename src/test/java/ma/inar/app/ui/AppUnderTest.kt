@@ -8,6 +8,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.hasSetTextAction
@@ -69,6 +70,12 @@ class AppUnderTest(private val compose: ComposeTestRule) : Closeable {
         compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty()
     }
 
+    /** A snackbar message shown, then gone, so that it covers nothing next. */
+    fun sawMessage(text: String) {
+        waitFor(text)
+        waitGone(text)
+    }
+
     fun waitUntil(what: String, done: () -> Boolean) {
         val until = System.currentTimeMillis() + 15_000
         while (true) {
@@ -123,6 +130,13 @@ class AppUnderTest(private val compose: ComposeTestRule) : Closeable {
 
     /** The clickable node showing [text]. */
     fun node(text: String): SemanticsNodeInteraction = compose.onNode(hasText(text) and hasClickAction())
+
+    /** Clicks the last clickable node showing [text] (a dialog's, over the screen's own). */
+    fun clickLast(text: String) = click(compose.onAllNodes(hasText(text) and hasClickAction()).onLast())
+
+    /** The clickable [action] of the list row that shows [row] (a row merges its texts). */
+    fun rowAction(row: String, action: String): SemanticsNodeInteraction =
+        compose.onNode(hasText(action) and hasClickAction() and hasAnyAncestor(hasText(row)))
 
     /** The system back gesture. */
     fun back() {

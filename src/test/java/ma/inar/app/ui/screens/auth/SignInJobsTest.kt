@@ -279,4 +279,98 @@ class SignInJobsTest {
         run.waitFor("Phone number added.")
         assertEquals(1, citizens.users.values.count { it.phone == "+212677777777" && it.email == "x.user@example.org" })
     }
+
+    /** Another device's session of [user] on the stand-in. */
+    private fun otherSession(user: Citizens.User, device: String) {
+        val id = "s-" + device.hashCode()
+        citizens.sessions[id] = Citizens.Session(id, user.id, "r-$id", AppUnderTest.service.iso()).apply { deviceName = device }
+    }
+
+    /** Signs [email] in from the main screen and opens its security screen. */
+    private fun openSecurity(email: String, password: String) {
+        openSignIn()
+        signIn(email, password)
+        run.waitFor("Home")
+        run.clickFirst("My space")
+        run.click("Security")
+        run.waitFor("Active sessions")
+    }
+
+    @Test
+    fun job14SecurityPasswordCredentialsSecondFactorAndSessions() {
+        val user = account("youssef@example.org", "Pass-word-14").apply {
+            phone = "+212688888888"
+            oauth["google"] = "youssef@example.org" to "2026-01-01T00:00:00Z"
+        }
+        otherSession(user, "Old tablet")
+        run.open()
+        openSecurity("youssef@example.org", "Pass-word-14")
+        run.waitFor("Google")
+
+        // Password: the other device is signed out with it.
+        run.click("Change password")
+        run.replaceText("Current password", "Pass-word-14")
+        run.replaceText("New password", "Pass-word-15")
+        run.replaceText("Confirm password", "Pass-word-15")
+        run.click("Save")
+        run.sawMessage("Password changed. Your other sessions have been signed out.")
+        assertEquals(1, citizens.sessions.values.count { it.userId == user.id })
+
+        // A provider disconnected, after a confirmation.
+        run.click("Disconnect")
+        run.waitFor("Disconnect provider?")
+        run.clickLast("Disconnect")
+        run.sawMessage("Provider disconnected.")
+        assertTrue(user.oauth.isEmpty())
+
+        // The second factor switched to SMS, once the password proves it is the owner.
+        run.click("SMS")
+        run.waitFor("Confirm it's you")
+        run.replaceText("Current password", "Pass-word-15")
+        run.click("Confirm")
+        run.sawMessage("Two-step verification method updated.")
+        assertEquals("sms", user.twoFa)
+
+        // Sessions: one other device signed out, then all the others.
+        otherSession(user, "Old phone")
+        otherSession(user, "Office laptop")
+        run.back()
+        run.click("Security")
+        run.waitFor("Office laptop")
+        run.click(run.rowAction("Old phone", "Sign out"))
+        run.waitFor("Sign out Old phone?")
+        run.clickLast("Sign out")
+        run.sawMessage("Session signed out.")
+        run.click("Sign out of all other devices")
+        run.clickLast("Sign out")
+        run.waitFor("You have been signed out on all devices.")
+        assertEquals(1, citizens.sessions.values.count { it.userId == user.id })
+        assertTrue(run.authPrefs.isAuthenticated)
+    }
+
+    @Test
+    fun job15AuthenticatorSetupThroughToBackupCodes() {
+        val user = account("ines@example.org", "Pass-word-16")
+        run.open()
+        openSecurity("ines@example.org", "Pass-word-16")
+        run.click("Set up authenticator app")
+        run.waitFor("Set up an authenticator app")
+        run.click("Continue")
+        // The service asks for the password first.
+        run.waitFor("Confirm it's you")
+        run.replaceText("Current password", "Pass-word-16")
+        run.click("Confirm")
+        run.waitFor("Enter the key manually")
+        val secret = user.pendingTotp!!
+        run.waitFor(secret.chunked(4).joinToString(" "))
+        run.click("Continue")
+        run.replaceText("Verification code", citizens.totp(secret))
+        run.waitFor("Backup codes")
+        user.backupCodes.forEach { run.waitFor(it) }
+        assertEquals("totp", user.twoFa)
+        run.click("I have saved my codes")
+        run.waitFor("Active sessions")
+        // Back on the security screen: ten codes left, and new ones on demand.
+        run.waitFor("10 backup codes left")
+    }
 }
