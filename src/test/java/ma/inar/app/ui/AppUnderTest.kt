@@ -7,9 +7,11 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -109,7 +111,8 @@ class AppUnderTest(private val compose: ComposeTestRule) : Closeable {
         compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().flatMap { root ->
             fun walk(node: SemanticsNode): List<String> =
                 (node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
-                    listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText)?.text)) +
+                    listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText)?.text) +
+                    node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().map { "($it)" }) +
                     node.children.flatMap(::walk)
             walk(root)
         }
@@ -117,7 +120,13 @@ class AppUnderTest(private val compose: ComposeTestRule) : Closeable {
     /** The citizen's stored session, as the app keeps it. */
     val authPrefs get() = CitizenAuthPreferences(app)
 
-    fun click(text: String) = click(compose.onNode(hasText(text) and hasClickAction()))
+    fun click(text: String) = click(hasText(text) and hasClickAction())
+
+    /** Waits for the one node [matcher] finds, then clicks it. */
+    fun click(matcher: SemanticsMatcher) {
+        waitUntil("a node $matcher") { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+        click(compose.onNode(matcher))
+    }
 
     /** Scrolls [node] into view, when it sits in a scrolled list, and clicks it. */
     fun click(node: SemanticsNodeInteraction) {
@@ -135,8 +144,15 @@ class AppUnderTest(private val compose: ComposeTestRule) : Closeable {
     fun clickLast(text: String) = click(compose.onAllNodes(hasText(text) and hasClickAction()).onLast())
 
     /** The clickable [action] of the list row that shows [row] (a row merges its texts). */
-    fun rowAction(row: String, action: String): SemanticsNodeInteraction =
-        compose.onNode(hasText(action) and hasClickAction() and hasAnyAncestor(hasText(row)))
+    fun rowAction(row: String, action: String): SemanticsMatcher =
+        hasText(action) and hasClickAction() and hasAnyAncestor(hasText(row))
+
+    /** Clicks the node described as [description] (an icon button). */
+    fun clickDescribed(description: String) = click(hasContentDescription(description) and hasClickAction())
+
+    /** The icon button described as [description] in the list row that shows [row]. */
+    fun rowIcon(row: String, description: String): SemanticsMatcher =
+        hasContentDescription(description) and hasClickAction() and hasAnyAncestor(hasText(row))
 
     /** The system back gesture. */
     fun back() {
@@ -146,6 +162,7 @@ class AppUnderTest(private val compose: ComposeTestRule) : Closeable {
 
     /** Clicks the first clickable node showing [text] (a tab and its screen's title may share it). */
     fun clickFirst(text: String) {
+        waitFor(text)
         click(compose.onAllNodes(hasText(text) and hasClickAction()).onFirst())
     }
 
