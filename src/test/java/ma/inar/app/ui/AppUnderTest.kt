@@ -11,6 +11,8 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.hasSetTextAction
@@ -154,6 +156,20 @@ class AppUnderTest(private val compose: ComposeTestRule) : Closeable {
     fun rowIcon(row: String, description: String): SemanticsMatcher =
         hasContentDescription(description) and hasClickAction() and hasAnyAncestor(hasText(row))
 
+    /** Scrolls the screen's list to its item [index]. */
+    fun scrollListTo(index: Int) {
+        compose.onNode(hasScrollToIndexAction()).performScrollToIndex(index)
+        compose.waitForIdle()
+    }
+
+    /** Answers the content picker the screen opened with [uri], as the system's picker would. */
+    fun pickContent(uri: Uri) {
+        val shadow = shadowOf(activity.get())
+        val request = shadow.nextStartedActivityForResult
+        shadow.receiveResult(request.intent, android.app.Activity.RESULT_OK, Intent().setData(uri))
+        compose.waitForIdle()
+    }
+
     /** The system back gesture. */
     fun back() {
         activity.get().onBackPressedDispatcher.onBackPressed()
@@ -168,6 +184,7 @@ class AppUnderTest(private val compose: ComposeTestRule) : Closeable {
 
     /** Replaces the text of the field labelled [label]. */
     fun replaceText(label: String, value: String) {
+        waitUntil("a field \"$label\"") { compose.onAllNodes(hasSetTextAction() and hasText(label)).fetchSemanticsNodes().isNotEmpty() }
         val field = scrollTo(compose.onNode(hasSetTextAction() and hasText(label)))
         field.performTextClearance()
         field.performTextInput(value)

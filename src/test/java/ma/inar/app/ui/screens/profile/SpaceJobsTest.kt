@@ -7,6 +7,7 @@ import ma.inar.app.stubs.Citizens
 import ma.inar.app.stubs.FamilyLink
 import ma.inar.app.stubs.ShadowLocationServices
 import ma.inar.app.stubs.num
+import ma.inar.app.stubs.obj
 import ma.inar.app.stubs.str
 import ma.inar.app.ui.AppUnderTest
 import org.junit.After
@@ -164,5 +165,59 @@ class SpaceJobsTest {
         run.clickLast("Delete bookmark")
         run.sawMessage("Bookmark deleted")
         assertEquals(listOf("Maison familiale"), user.bookmarks.values.map { it.str("name") })
+    }
+
+    @Test
+    fun job18AlertHistoryPaged() {
+        val user = signedIn("history@example.org")
+        // 25 alerts this device received, the oldest first: two pages.
+        val device = AppUnderTest.service.devices.getValue(run.app.devicePrefs.deviceId!!)
+        repeat(25) { n ->
+            val id = AppUnderTest.service.publishAlert(
+                obj("severity" to 2, "citizen_severity" to 2, "category" to "fire", "agency_name" to "DGPC",
+                    "title" to obj("fr" to "Alerte ${n + 1}")),
+            )
+            device.received[id] = AppUnderTest.service.iso(1_767_225_600_000L + n * 60_000L)
+        }
+        user.devices += device.id
+        run.click("history@example.org")
+        run.click("Alert history")
+        run.waitFor("Alerte 25")
+        // The end of the first page brings the second.
+        run.scrollListTo(20)
+        run.scrollListTo(24)
+        run.waitFor("Alerte 1")
+    }
+
+    @Test
+    fun job21ReportSentWithAPhotoThenListedOwnAndNearby() {
+        signedIn("reporter@example.org")
+        run.app.devicePrefs.setLocation(33.57, -7.59)
+        run.click("Report")
+        run.waitFor("Report an incident")
+        run.click("Fire")
+        run.replaceText("Description", "Feu de broussailles près de la route côtière.")
+        // A photo picked from the gallery.
+        val photo = java.io.File(run.app.cacheDir, "photo.jpg").apply { writeBytes(byteArrayOf(-1, -40, -1, -32, 0, 16)) }
+        run.click("Choose from gallery")
+        run.pickContent(android.net.Uri.fromFile(photo))
+        run.waitFor("1")
+        run.click("Submit report")
+        run.waitFor("Report submitted. Thank you.")
+        val sent = citizens.reports.single()
+        assertEquals("fire", sent.category)
+        assertEquals(1, sent.photos.size)
+        run.click("Done")
+
+        // Listed among the citizen's own reports, and nearby within the chosen radius.
+        run.click("My reports")
+        run.waitFor("Feu de broussailles près de la route côtière.")
+        run.back()
+        run.click("Nearby")
+        run.waitFor("Feu de broussailles près de la route côtière.")
+        run.click("5 km")
+        run.waitFor("Feu de broussailles près de la route côtière.")
+        run.click("Flood")
+        run.waitFor("No reports in this category nearby.")
     }
 }
