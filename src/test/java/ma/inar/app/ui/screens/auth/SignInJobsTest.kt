@@ -373,4 +373,22 @@ class SignInJobsTest {
         // Back on the security screen: ten codes left, and new ones on demand.
         run.waitFor("10 backup codes left")
     }
+
+    @Test
+    fun job13SignOutClearsTokensAndTheServiceSession() {
+        val user = account("mehdi@example.org", "Pass-word-13")
+        run.open()
+        openSignIn()
+        signIn("mehdi@example.org", "Pass-word-13")
+        run.waitFor("Home")
+        assertEquals(1, citizens.sessions.values.count { it.userId == user.id })
+
+        run.clickFirst("My space")
+        run.click("Sign out")
+        run.waitFor("Your space")
+        run.waitUntil("session revoked on the service") { citizens.sessions.values.none { it.userId == user.id } }
+        assertFalse(run.authPrefs.isAuthenticated)
+        assertEquals(null, run.authPrefs.refreshToken)
+        assertFalse(run.authPrefs.biometricEnabled)
+    }
 }
