@@ -18,7 +18,7 @@ internal class SecurityRoute(private val navController: NavHostController) {
         SecurityScreen(
             onBack = { navController.popBackStack() },
             onSetupTotp = { navController.navigate("totp_setup") { launchSingleTop = true } },
-            onAttachPhone = { navController.returnToMain() },
+            onAttachPhone = { navController.navigate("phone_attach") { launchSingleTop = true } },
         )
     }
 }
