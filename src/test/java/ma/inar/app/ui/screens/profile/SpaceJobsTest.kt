@@ -121,7 +121,11 @@ class SpaceJobsTest {
         // Emergency contacts edited and saved, from the family screen under the invitation.
         run.back()
         run.clickDescribed("Emergency contacts")
-        run.click("Add contact")
+        // The screen's load of the saved contacts replaces its list: a row added before it lands is
+        // gone, so add again until a row stays.
+        run.waitUntil("a new contact row") {
+            "Name (optional)" in run.screenText() || run.click("Add contact").let { false }
+        }
         run.replaceText("Name (optional)", "Voisin")
         run.replaceText("Phone number", "+212644440000")
         run.click("Save contacts")
