@@ -128,13 +128,9 @@ fun AlertMapScreen(
             }
         }
         lifecycleOwner.lifecycle.addObserver(observer)
-        onDispose {
-            // Stops location updates before detaching, so the provider is not left running once
-            // the screen leaves composition.
-            locationOverlay.disableMyLocation()
-            lifecycleOwner.lifecycle.removeObserver(observer)
-            mapView.onDetach()
-        }
+        // Stops location updates before detaching, so the provider is not left running once the
+        // screen leaves composition.
+        MapDisposableEffect(locationOverlay, lifecycleOwner, observer, mapView)
     }
 
     // Local zones grouped by alert into one pin at the centre of their
