@@ -62,8 +62,8 @@ import org.osmdroid.views.overlay.Marker
 import org.osmdroid.views.overlay.Polygon
 
 /**
- * The screen jobs (feed, home, detail, map, links; the cold start is ColdStartTest's) of the real
- * application, its component and MainActivity, against the stand-in alert service.
+ * The screen jobs (cold start, feed, home, detail, map, links) of the real application, its
+ * component and MainActivity, against the stand-in alert service.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowLocationServices::class], qualifiers = "w360dp-h780dp")
@@ -160,6 +160,18 @@ class UiJobsTest {
         alert("Vent fort à Marrakech", 2, "meteorological", "MA-07", 31.63, -8.0),
         alert("Coupure d'eau", 1, "infrastructure", null, 34.0, -6.85),
     )
+
+    @Test
+    fun coldStartShowsTheSplashThenTheLanguageStepAndAfterOnboardingTheTabs() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.onNodeWithText("INAR").assertExists()
+            waitFor("Choisissez votre langue")
+        }
+        onboarded()
+        ActivityScenario.launch(MainActivity::class.java).use {
+            for (label in listOf("Home", "Alerts", "Map", "My space")) tab(label).assertExists()
+        }
+    }
 
     @Test
     fun feedSplitsNearYouAndFiltersByKindAndRegion() {
