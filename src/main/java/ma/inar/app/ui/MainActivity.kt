@@ -16,6 +16,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import ma.inar.app.auth.AuthSession
 import ma.inar.app.auth.BiometricAuthManager
+import ma.inar.app.auth.JwtClaims
 import ma.inar.app.data.local.CitizenAuthPreferences
 import ma.inar.app.data.local.DevicePreferences
 import ma.inar.app.service.sync.PositionRefresher
@@ -120,8 +121,8 @@ class MainActivity : Hilt_MainActivity() {
             }
         }
         // At most one check until resetBiometricCheck is called; none when biometrics are off or
-        // the user is already authenticated.
-        if (biometricCheckDone || !biometricAuthManager.isEnabled || authPrefs.isAuthenticated) return
+        // the session needs no unlocking (the stored access token is present and not expired).
+        if (biometricCheckDone || !biometricAuthManager.isEnabled || JwtClaims.parse(authPrefs.accessToken)?.expiresWithin(0L) == false) return
         // Set before the prompt opens, so a resume while it is showing cannot open a second one.
         biometricCheckDone = true
         // Nothing happens when attempts run out, and the flag stays set.

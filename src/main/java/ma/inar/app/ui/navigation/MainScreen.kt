@@ -3,6 +3,7 @@ package ma.inar.app.ui.navigation
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Badge
 import androidx.compose.material3.BadgedBox
 import androidx.compose.material3.HorizontalDivider
@@ -12,6 +13,7 @@ import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -30,6 +32,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import ma.inar.app.R
 import ma.inar.app.ui.components.AlertKind
 import ma.inar.app.ui.screens.alerts.AlertFeedViewModel
 import ma.inar.app.ui.screens.auth.AuthUiState
@@ -113,6 +116,26 @@ fun MainScreen(
                 content = AccountScreenContent(rootNavController, signedIn, authViewModel).content,
             )
         }
+    }
+
+    // The one-time offer of biometric unlock, raised by a full sign-in on a capable device.
+    val showBiometricEnrollment by authViewModel.showBiometricEnrollment.collectAsState()
+    if (showBiometricEnrollment) {
+        AlertDialog(
+            onDismissRequest = { authViewModel.dismissBiometricEnrollment() },
+            title = { Text(stringResource(R.string.auth_biometric_enable_title)) },
+            text = { Text(stringResource(R.string.auth_biometric_enable_message)) },
+            confirmButton = {
+                TextButton(onClick = { authViewModel.enrollBiometric() }) {
+                    Text(stringResource(R.string.auth_biometric_enable_confirm))
+                }
+            },
+            dismissButton = {
+                TextButton(onClick = { authViewModel.dismissBiometricEnrollment() }) {
+                    Text(stringResource(R.string.auth_biometric_enable_decline))
+                }
+            },
+        )
     }
 }
 

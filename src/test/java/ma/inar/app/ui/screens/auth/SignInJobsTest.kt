@@ -1,9 +1,12 @@
 package ma.inar.app.ui.screens.auth
 
 import android.content.Intent
+import android.hardware.biometrics.BiometricManager
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import java.security.MessageDigest
+import java.util.Base64
+import ma.inar.app.auth.JwtClaims
 import ma.inar.app.stubs.Citizens
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -21,6 +24,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
+import org.robolectric.shadows.ShadowBiometricPrompt
 
 /**
  * Jobs 7-16 as a user runs them: MainActivity of the real application, against the stand-in
@@ -390,5 +396,37 @@ class SignInJobsTest {
         assertFalse(run.authPrefs.isAuthenticated)
         assertEquals(null, run.authPrefs.refreshToken)
         assertFalse(run.authPrefs.biometricEnabled)
+    }
+
+    @Test
+    fun job13BiometricUnlockRefreshesAnExpiredSession() {
+        // A device with a strong biometric enrolled; Robolectric's framework BiometricPrompt shadow
+        // stands in for the sensor.
+        Shadow.extract<ShadowBiometricManager>(run.app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
+        val user = account("sara@example.org", "Pass-word-17")
+        run.open()
+        openSignIn()
+        signIn("sara@example.org", "Pass-word-17")
+        run.waitFor("Use biometric unlock?")
+        run.click("Enable")
+        run.waitGone("Use biometric unlock?")
+        assertTrue(run.authPrefs.biometricEnabled)
+
+        // Away long enough for the access token to run out; the refresh token is still held.
+        val refresh = run.authPrefs.refreshToken!!
+        val payload = """{"sub":"${user.id}","exp":1}""".toByteArray()
+        val expired = "e30." + Base64.getUrlEncoder().withoutPadding().encodeToString(payload) + ".x"
+        run.authPrefs.storeTokens(expired, refresh)
+        run.activity.pause().resume()
+        run.waitUntil("the biometric prompt shown") { ShadowBiometricPrompt.getCurrentPrompt() != null }
+        assertEquals(expired, run.authPrefs.accessToken)
+
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        run.waitUntil("a fresh session stored") { run.authPrefs.accessToken != expired }
+        val session = citizens.sessions.values.single { it.userId == user.id }
+        assertTrue(session.refresh != refresh)
+        assertEquals(session.refresh, run.authPrefs.refreshToken)
+        assertEquals(user.id, JwtClaims.parse(run.authPrefs.accessToken)?.subject)
+        assertFalse(JwtClaims.parse(run.authPrefs.accessToken)!!.expiresWithin(0L))
     }
 }
