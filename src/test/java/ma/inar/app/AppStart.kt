@@ -1,15 +1,22 @@
 package ma.inar.app
 
+import android.app.Activity
+import android.app.NotificationManager
+import android.content.pm.PackageManager
 import android.os.Looper
 import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.startup.InitializationProvider
 import java.io.File
 import java.time.Duration
@@ -17,6 +24,7 @@ import ma.inar.app.stubs.AlertService
 import ma.inar.app.stubs.AndroidKeyStoreProvider
 import ma.inar.app.stubs.ShadowLocationServices
 import ma.inar.app.stubs.obj
+import ma.inar.app.ui.AppUnderTest
 import ma.inar.app.ui.MainActivity
 import org.junit.AfterClass
 import org.junit.BeforeClass
@@ -27,6 +35,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -35,7 +44,8 @@ import org.robolectric.annotation.GraphicsMode
  * The start command (README): the stand-in alert service with two alerts on it, then the real
  * INARApplication and MainActivity under Robolectric, with the real Dagger component. Prints the
  * text on the screen as it changes; `-Dinar.start.clicks="A|B|…"` clicks the texts A, B, … in turn,
- * as a user would, printing the screen after each. Saves target/start-N.png where Robolectric's
+ * as a user would, printing the screen after each, and allows what a click asks of the system
+ * (a permission prompt, a settings page). Saves target/start-N.png where Robolectric's
  * native graphics loads. Not part of `mvn test`: run it with `-Dtest=AppStart`.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -78,6 +88,8 @@ class AppStart {
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() {
             Robolectric.setupContentProvider(InitializationProvider::class.java, "ma.inar.app.androidx-startup")
+            // A new device (Android 15): the app may not post notifications until it is allowed to.
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
         }
     }).around(compose)
 
@@ -92,10 +104,31 @@ class AppStart {
             shown = show("after ${(it + 1) * 500} ms", unless = shown)
         }
         System.getProperty("inar.start.clicks").orEmpty().split('|').filter { it.isNotBlank() }.forEach { label ->
-            compose.onNode(hasText(label, substring = true)).performClick()
+            val node = compose.onNode(hasText(label, substring = true) and hasClickAction())
+            // Scrolled into view first, as a user would: Robolectric's screen is small (320×470 dp)
+            // and a click off it reaches nothing.
+            if (hasAnyAncestor(hasScrollAction()).matches(node.fetchSemanticsNode())) node.performScrollTo()
+            node.performClick()
             settle(2_000)
+            answerSystem()
             shown = show("after clicking \"$label\"")
         }
+    }
+
+    /**
+     * What the click asked of the system, answered yes as the user would (Robolectric shows no
+     * system screens): a permission prompt allowed, a settings page left.
+     */
+    private fun answerSystem() {
+        val shadow = shadowOf(compose.activity)
+        val page = shadow.peekNextStartedActivityForResult() ?: return
+        if (page.intent.action == PackageManager.ACTION_REQUEST_PERMISSIONS) {
+            AppUnderTest.allowPermissions(compose.activity)
+        } else {
+            shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        }
+        println("(system screen ${page.intent.action}: allowed)")
+        settle(1_000)
     }
 
     /** Lets [ms] go by on the device's clock and on the wall clock (for the service's answers). */

@@ -1,6 +1,10 @@
 package ma.inar.app.ui
 
+import android.Manifest
+import android.app.Activity
+import android.app.NotificationManager
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
@@ -51,6 +55,13 @@ class AppUnderTest(private val compose: ComposeTestRule) : Closeable {
         runBlocking { app.deviceRepository.register("android", "en") }
         app.devicePrefs.onboardingCompleted = true
         activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        compose.waitForIdle()
+        return this
+    }
+
+    /** Shows MainActivity as the device has it: a first launch when nothing was done before. */
+    fun launch(): AppUnderTest {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup()
         compose.waitForIdle()
         return this
     }
@@ -208,6 +219,25 @@ class AppUnderTest(private val compose: ComposeTestRule) : Closeable {
         fun stop() {
             service.close()
             System.clearProperty("inar.api.base_url")
+        }
+
+        /**
+         * Allows [activity]'s permission prompt, the system screen it opened last (Robolectric
+         * shows none), as the user would: every permission asked granted. From Android 13 on, the
+         * app's notifications are on once it may post them.
+         */
+        fun allowPermissions(activity: Activity) {
+            val shadow = shadowOf(activity)
+            val prompt = shadow.nextStartedActivityForResult.intent
+            check(prompt.action == PackageManager.ACTION_REQUEST_PERMISSIONS) { "no permission prompt: $prompt" }
+            val asked = shadow.lastRequestedPermission.requestedPermissions
+            shadowOf(activity.application).grantPermissions(*asked)
+            if (Manifest.permission.POST_NOTIFICATIONS in asked) {
+                shadowOf(activity.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(true)
+            }
+            shadow.receiveResult(prompt, Activity.RESULT_OK, Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(asked.size) { PackageManager.PERMISSION_GRANTED }))
         }
     }
 }

@@ -1,19 +1,24 @@
 package ma.inar.app.ui
 
+import android.app.Activity
+import android.app.NotificationManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -39,6 +44,7 @@ import ma.inar.app.di.DatabaseModule
 import ma.inar.app.stubs.AlertService
 import ma.inar.app.stubs.AndroidKeyStoreProvider
 import ma.inar.app.stubs.ShadowLocationServices
+import ma.inar.app.stubs.num
 import ma.inar.app.stubs.obj
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -62,8 +68,8 @@ import org.osmdroid.views.overlay.Marker
 import org.osmdroid.views.overlay.Polygon
 
 /**
- * The screen jobs (cold start, feed, home, detail, map, links) of the real application, its
- * component and MainActivity, against the stand-in alert service.
+ * The screen jobs (cold start, onboarding, feed, home, detail, map, links) of the real application,
+ * its component and MainActivity, against the stand-in alert service.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowLocationServices::class], qualifiers = "w360dp-h780dp")
@@ -113,6 +119,7 @@ class UiJobsTest {
         if (process.currentState.isAtLeast(Lifecycle.State.STARTED)) process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
         Thread.sleep(300)
         forgetWorkManager()
+        ShadowLocationServices.location = null
     }
 
     private fun waitFor(text: String, substring: Boolean = false) =
@@ -170,6 +177,64 @@ class UiJobsTest {
         onboarded()
         ActivityScenario.launch(MainActivity::class.java).use {
             for (label in listOf("Home", "Alerts", "Map", "My space")) tab(label).assertExists()
+        }
+    }
+
+    @Test
+    fun job2_onboarding() {
+        // A new device (Android 15): the app may not post notifications until it is allowed to.
+        shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        AppUnderTest(compose).launch().use { run ->
+            run.click("Continue in English")
+            // On a device the new app language recreates the activity; the step stays.
+            run.activity.recreate()
+            run.click("Choose regions manually")
+            // The regions come from the service.
+            run.click("Casablanca-Settat")
+            // Confirmable once the service's list has loaded.
+            run.click(hasText("Confirm") and isEnabled())
+            run.click("Allow notifications")
+            AppUnderTest.allowPermissions(run.activity.get())
+            run.click("Allow")
+            // The system's overlay settings page, which reports no result.
+            shadowOf(run.activity.get()).run {
+                val page = nextStartedActivityForResult
+                assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, page.intent.action)
+                receiveResult(page.intent, Activity.RESULT_CANCELED, null)
+            }
+            run.waitFor("Home")
+            for (label in listOf("Home", "Alerts", "Map", "My space")) tab(label).assertExists()
+            val device = service.devices.getValue(app.devicePrefs.deviceId!!)
+            assertEquals("en", device.language)
+            assertEquals("en", AppCompatDelegate.getApplicationLocales().toLanguageTags())
+            assertEquals(listOf("MA-06"), device.regions)
+            assertEquals(setOf("MA-06"), app.devicePrefs.manualRegions)
+            // Back from the main screen leaves the app, not back into onboarding.
+            run.back()
+            assertTrue(run.activity.get().isFinishing)
+        }
+        // A second launch goes straight to the main screen.
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.waitForIdle()
+            tab("Home").assertExists()
+        }
+    }
+
+    @Test
+    fun onboardingWithLocationAllowedSendsThePositionAndSkipsTheRegionsAndNotificationsAlreadyOn() {
+        ShadowLocationServices.place(33.58, -7.60)
+        AppUnderTest(compose).launch().use { run ->
+            run.click("Continue in English")
+            run.click("Allow location")
+            AppUnderTest.allowPermissions(run.activity.get())
+            // Notifications are on already: straight to the overlay step.
+            run.waitFor("Show alerts over other apps")
+            run.click("Not now")
+            run.waitFor("Home")
+            val device = service.devices.getValue(app.devicePrefs.deviceId!!)
+            run.waitUntil("the position on the service") { device.position != null }
+            assertEquals(33.58, device.position!!.num("latitude"), 1e-9)
+            assertEquals(emptyList<String>(), device.regions)
         }
     }
 

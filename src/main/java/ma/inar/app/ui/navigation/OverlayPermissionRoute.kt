@@ -13,10 +13,10 @@ class OverlayPermissionRoute(private val navController: NavHostController) {
     operator fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
         val onFinish = remember(navController) {
             {
-                // Popping up to splash inclusively removes splash and every entry above it, so
-                // back from main never returns there.
+                // Splash left the back stack when the language step opened: popping the whole
+                // stack removes every onboarding entry, so back from main never returns there.
                 navController.navigate("main") {
-                    popUpTo("splash") { inclusive = true }
+                    popUpTo(0) { inclusive = true }
                 }
             }
         }
