@@ -28,8 +28,9 @@ internal suspend fun redirectFromOnboarding(
             "onboarding_regions"
         }
         navController.navigate(route) {
-            // Removing splash and the entries above it means Back cannot return to them.
-            popUpTo("splash") { inclusive = true }
+            // Splash left the back stack when the language step opened: popping the whole stack
+            // means Back cannot return to the onboarding steps behind this one.
+            popUpTo(0) { inclusive = true }
         }
     }
 }
