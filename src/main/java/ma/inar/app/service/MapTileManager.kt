@@ -57,7 +57,7 @@ constructor(
      */
     fun clearCache() {
         cacheDir.listFiles()?.forEach { file ->
-            file.delete()
+            file.deleteRecursively()
         }
         updateCacheSize()
     }

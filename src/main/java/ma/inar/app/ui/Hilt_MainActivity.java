@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.annotation.CallSuper;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.FragmentActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
@@ -18,9 +18,10 @@ import dagger.hilt.internal.UnsafeCasts;
 /**
  * Base class of MainActivity. The activity is injected as soon as it has a context, before its
  * onCreate, and its default ViewModel factory is Hilt's, so `by viewModels()` and hiltViewModel()
- * build the ViewModels of the component.
+ * build the ViewModels of the component. An AppCompatActivity, as the night mode and the app
+ * language the app sets through AppCompatDelegate apply to those only.
  */
-public abstract class Hilt_MainActivity extends FragmentActivity implements GeneratedComponentManagerHolder {
+public abstract class Hilt_MainActivity extends AppCompatActivity implements GeneratedComponentManagerHolder {
   private volatile ActivityComponentManager componentManager;
 
   private final Object componentManagerLock = new Object();

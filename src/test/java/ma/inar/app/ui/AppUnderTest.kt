@@ -136,8 +136,13 @@ class AppUnderTest(private val compose: ComposeTestRule) : Closeable {
         compose.waitForIdle()
     }
 
-    private fun scrollTo(node: SemanticsNodeInteraction): SemanticsNodeInteraction =
-        node.apply { if (fetchSemanticsNode().let { n -> generateSequence(n.parent) { it.parent }.any { SemanticsActions.ScrollBy in it.config } }) performScrollTo() }
+    private fun scrollTo(node: SemanticsNodeInteraction): SemanticsNodeInteraction = node.apply {
+        val scrollers = generateSequence(fetchSemanticsNode().parent) { it.parent }.filter { SemanticsActions.ScrollBy in it.config }.toList()
+        // performScrollTo moves the closest scroller only: a row scrolled sideways inside the
+        // scrolled screen is brought into view first.
+        scrollers.dropLast(1).reversed().forEach { inner -> compose.onNode(SemanticsMatcher("node ${inner.id}") { it.id == inner.id }).performScrollTo() }
+        if (scrollers.isNotEmpty()) performScrollTo()
+    }
 
     /** The clickable node showing [text]. */
     fun node(text: String): SemanticsNodeInteraction = compose.onNode(hasText(text) and hasClickAction())
