@@ -18,8 +18,8 @@ import dagger.hilt.internal.UnsafeCasts;
 /**
  * Base class of MainActivity. The activity is injected as soon as it has a context, before its
  * onCreate, and its default ViewModel factory is Hilt's, so `by viewModels()` and hiltViewModel()
- * build the ViewModels of the component. An AppCompatActivity: the app sets its language and night
- * mode through AppCompatDelegate, which reaches AppCompat activities only.
+ * build the ViewModels of the component. An AppCompatActivity, as the night mode and the app
+ * language the app sets through AppCompatDelegate apply to those only.
  */
 public abstract class Hilt_MainActivity extends AppCompatActivity implements GeneratedComponentManagerHolder {
   private volatile ActivityComponentManager componentManager;
