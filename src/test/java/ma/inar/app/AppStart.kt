@@ -20,8 +20,6 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.startup.InitializationProvider
 import java.io.File
 import java.time.Duration
-import ma.inar.app.stubs.AlertService
-import ma.inar.app.stubs.AndroidKeyStoreProvider
 import ma.inar.app.stubs.ShadowLocationServices
 import ma.inar.app.stubs.obj
 import ma.inar.app.ui.AppUnderTest
@@ -54,14 +52,12 @@ import org.robolectric.annotation.GraphicsMode
 class AppStart {
 
     companion object {
-        private lateinit var service: AlertService
+        private val service get() = AppUnderTest.service
 
         @BeforeClass
         @JvmStatic
         fun startService() {
-            AndroidKeyStoreProvider.install()
-            service = AlertService().start()
-            System.setProperty("inar.api.base_url", service.baseUrl)
+            AppUnderTest.start()
             service.publishAlert(alert("Crue de l'oued Bouskoura", 3, "MA-06", 33.57, -7.59))
             service.publishAlert(alert("Orages et grêle", 2, "MA-07", 31.63, -8.0))
             ShadowLocationServices.place(33.58, -7.60)
@@ -70,7 +66,7 @@ class AppStart {
 
         @AfterClass
         @JvmStatic
-        fun stopService() = service.close()
+        fun stopService() = AppUnderTest.stop()
 
         private fun alert(title: String, grade: Int, region: String, lat: Double, lon: Double) = obj(
             "severity" to grade, "citizen_severity" to grade, "category" to "hydrological", "agency_name" to "DGM",

@@ -11,7 +11,6 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.core.app.ActivityScenario
-import androidx.work.impl.WorkManagerImpl
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import ma.inar.app.stubs.ShadowLocationServices
@@ -47,21 +46,11 @@ class BubbleJobTest {
     companion object {
         @BeforeClass
         @JvmStatic
-        fun startService() {
-            forgetWorkManager()
-            AppUnderTest.start()
-        }
+        fun startService() = AppUnderTest.start()
 
         @AfterClass
         @JvmStatic
         fun stopService() = AppUnderTest.stop()
-
-        /** WorkManager keeps its first instance in the JVM; each test's application makes its own. */
-        private fun forgetWorkManager() =
-            WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").run {
-                isAccessible = true
-                set(null, null)
-            }
     }
 
     @get:Rule
@@ -75,8 +64,7 @@ class BubbleJobTest {
 
     @Before
     fun setUp() {
-        // ProcessLifecycleOwner outlives the tests: the app is not in front.
-        if (process.currentState.isAtLeast(Lifecycle.State.STARTED)) process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        AppUnderTest.toBackground()
         ShadowSettings.setCanDrawOverlays(true)
     }
 
@@ -85,10 +73,7 @@ class BubbleJobTest {
         published.forEach { AppUnderTest.service.endAlert(it) }
         // A service left running would still follow ProcessLifecycleOwner in the next test.
         bubbles.filter { it.get().lifecycle.currentState != Lifecycle.State.DESTROYED }.forEach { it.destroy() }
-        app.liveAlertFeed.setForeground(false)
-        if (process.currentState.isAtLeast(Lifecycle.State.STARTED)) process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
-        Thread.sleep(300)
-        forgetWorkManager()
+        AppUnderTest.finish(app)
     }
 
     private fun alert(title: String, grade: Int) = AppUnderTest.service.publishAlert(

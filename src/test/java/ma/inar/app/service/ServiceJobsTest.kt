@@ -16,7 +16,6 @@ import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
-import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.google.firebase.messaging.RemoteMessage
 import java.time.Duration
@@ -33,8 +32,7 @@ import ma.inar.app.service.sync.AlertRefreshWorker
 import ma.inar.app.service.sync.PositionUpdateWorker
 import ma.inar.app.service.watch.AlertWatchService
 import ma.inar.app.service.watch.WatchdogReceiver
-import ma.inar.app.stubs.AlertService
-import ma.inar.app.stubs.AndroidKeyStoreProvider
+import ma.inar.app.ui.AppUnderTest
 import ma.inar.app.stubs.ShadowLocationServices
 import ma.inar.app.stubs.obj
 import ma.inar.app.ui.MainActivity
@@ -65,57 +63,29 @@ import org.robolectric.shadows.ShadowSystemClock
 class ServiceJobsTest {
 
     companion object {
-        private lateinit var service: AlertService
-
         /** Before the application starts: its component reads the base URL once. */
         @BeforeClass
         @JvmStatic
-        fun startService() {
-            AndroidKeyStoreProvider.install()
-            forgetWorkManager()
-            service = AlertService().start()
-            System.setProperty("inar.api.base_url", service.baseUrl)
-        }
-
-        /**
-         * WorkManager keeps the first instance made in the JVM, with the first test's application
-         * in it. Forgotten, each test's application makes its own, as a new process would.
-         */
-        private fun forgetWorkManager() =
-            WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").run {
-                isAccessible = true
-                set(null, null)
-            }
+        fun startService() = AppUnderTest.start()
 
         @AfterClass
         @JvmStatic
-        fun stopService() {
-            service.close()
-            System.clearProperty("inar.api.base_url")
-        }
+        fun stopService() = AppUnderTest.stop()
     }
 
+    private val service get() = AppUnderTest.service
     private val app get() = RuntimeEnvironment.getApplication() as INARApplication
     private val notifications get() = app.getSystemService(NotificationManager::class.java)!!
 
     @Before
     fun setUp() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        // ProcessLifecycleOwner lives as long as the JVM: an activity of an earlier test may have
-        // left it started. No screen is shown here.
-        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
-        if (process.currentState.isAtLeast(Lifecycle.State.STARTED)) process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        // No screen is shown here.
+        AppUnderTest.toBackground()
     }
 
-    /** This test's application stops its feed, so that its link does not outlive it. */
     @After
-    fun tearDown() {
-        app.liveAlertFeed.setWatching(false)
-        app.liveAlertFeed.setForeground(false)
-        // Lets the stopped feed's coroutines end before Robolectric resets the application.
-        Thread.sleep(300)
-        forgetWorkManager()
-    }
+    fun tearDown() = AppUnderTest.finish(app)
 
     /** Lets the main thread run until [done] holds, for up to 20 s. */
     private fun await(what: String, done: () -> Boolean) {

@@ -29,13 +29,19 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.work.impl.WorkManagerImpl
 import java.io.Closeable
+import java.security.MessageDigest
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import ma.inar.app.INARApplication
 import ma.inar.app.data.local.CitizenAuthPreferences
 import ma.inar.app.stubs.AlertService
 import ma.inar.app.stubs.AndroidKeyStoreProvider
+import ma.inar.app.stubs.Citizens
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
@@ -217,6 +223,7 @@ class AppUnderTest(private val compose: ComposeTestRule) : Closeable {
         /** Before the application exists: the stand-in service and the keystore. */
         fun start() {
             AndroidKeyStoreProvider.install()
+            forgetWorkManager()
             service = AlertService().start()
             System.setProperty("inar.api.base_url", service.baseUrl)
         }
@@ -224,6 +231,42 @@ class AppUnderTest(private val compose: ComposeTestRule) : Closeable {
         fun stop() {
             service.close()
             System.clearProperty("inar.api.base_url")
+        }
+
+        /**
+         * WorkManager keeps the first instance made in the JVM, with the first test's application
+         * in it. Forgotten, each test's application makes its own, as a new process would.
+         */
+        fun forgetWorkManager() =
+            WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").run {
+                isAccessible = true
+                set(null, null)
+            }
+
+        /** An email account as the stand-in keeps it. */
+        fun account(email: String, password: String, verified: Boolean = true): Citizens.User =
+            Citizens.User("u-" + email.substringBefore('@'), service.iso()).apply {
+                this.email = email
+                this.emailVerified = verified
+                this.password = MessageDigest.getInstance("SHA-256").digest(password.toByteArray())
+                    .joinToString("") { "%02x".format(it) }
+                service.citizens.users[id] = this
+            }
+
+        /** ProcessLifecycleOwner lives as long as the JVM: an earlier test's activity may have left the app in front. */
+        fun toBackground() {
+            val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+            if (process.currentState.isAtLeast(Lifecycle.State.STARTED)) process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        }
+
+        /** After a test: [app] stops its live feed, so that its link does not outlive it, and goes to the background. */
+        fun finish(app: INARApplication) {
+            app.liveAlertFeed.setWatching(false)
+            app.liveAlertFeed.setForeground(false)
+            toBackground()
+            // Lets the stopped feed's coroutines end before Robolectric resets the application.
+            Thread.sleep(300)
+            forgetWorkManager()
         }
 
         /**

@@ -27,11 +27,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.core.app.ActivityScenario
-import androidx.work.impl.WorkManagerImpl
 import kotlinx.coroutines.runBlocking
 import java.time.Duration
 import kotlinx.serialization.json.Json
@@ -41,8 +37,6 @@ import kotlinx.serialization.json.jsonPrimitive
 import ma.inar.app.INARApplication
 import ma.inar.app.data.local.entity.BookmarkEntity
 import ma.inar.app.di.DatabaseModule
-import ma.inar.app.stubs.AlertService
-import ma.inar.app.stubs.AndroidKeyStoreProvider
 import ma.inar.app.stubs.ShadowLocationServices
 import ma.inar.app.stubs.num
 import ma.inar.app.stubs.obj
@@ -76,49 +70,27 @@ import org.osmdroid.views.overlay.Polygon
 class UiJobsTest {
 
     companion object {
-        private lateinit var service: AlertService
-
         /** Before the application starts: its component reads the base URL once. */
         @BeforeClass
         @JvmStatic
-        fun startService() {
-            AndroidKeyStoreProvider.install()
-            forgetWorkManager()
-            service = AlertService().start()
-            System.setProperty("inar.api.base_url", service.baseUrl)
-        }
-
-        /** WorkManager keeps its first instance in the JVM; each test's application makes its own. */
-        private fun forgetWorkManager() =
-            WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").run {
-                isAccessible = true
-                set(null, null)
-            }
+        fun startService() = AppUnderTest.start()
 
         @AfterClass
         @JvmStatic
-        fun stopService() {
-            service.close()
-            System.clearProperty("inar.api.base_url")
-        }
+        fun stopService() = AppUnderTest.stop()
     }
 
     @get:Rule
     val compose = createEmptyComposeRule()
 
     private val app get() = RuntimeEnvironment.getApplication() as INARApplication
+    private val service get() = AppUnderTest.service
     private val published = mutableListOf<String>()
 
     @After
     fun tearDown() {
         published.forEach { service.endAlert(it) }
-        app.liveAlertFeed.setWatching(false)
-        app.liveAlertFeed.setForeground(false)
-        // The activity moved ProcessLifecycleOwner; it outlives the test.
-        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
-        if (process.currentState.isAtLeast(Lifecycle.State.STARTED)) process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
-        Thread.sleep(300)
-        forgetWorkManager()
+        AppUnderTest.finish(app)
         ShadowLocationServices.location = null
     }
 

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.hardware.biometrics.BiometricManager
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import java.security.MessageDigest
 import java.util.Base64
 import ma.inar.app.auth.JwtClaims
 import ma.inar.app.stubs.Citizens
@@ -12,6 +11,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import ma.inar.app.stubs.ShadowLocationServices
 import ma.inar.app.ui.AppUnderTest
+import ma.inar.app.ui.AppUnderTest.Companion.account
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -53,16 +53,6 @@ class SignInJobsTest {
 
     @After
     fun close() = run.close()
-
-    /** An email account as the stand-in keeps it. */
-    private fun account(email: String, password: String, verified: Boolean = true): Citizens.User =
-        Citizens.User("u-" + email.substringBefore('@'), AppUnderTest.service.iso()).apply {
-            this.email = email
-            this.emailVerified = verified
-            this.password = MessageDigest.getInstance("SHA-256").digest(password.toByteArray())
-                .joinToString("") { "%02x".format(it) }
-            citizens.users[id] = this
-        }
 
     /** From the main screen to the sign-in screen, through the account tab. */
     private fun openSignIn() {

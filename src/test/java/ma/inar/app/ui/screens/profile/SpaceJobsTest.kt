@@ -2,7 +2,6 @@ package ma.inar.app.ui.screens.profile
 
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import java.security.MessageDigest
 import ma.inar.app.stubs.Citizens
 import ma.inar.app.stubs.FamilyLink
 import ma.inar.app.stubs.ShadowLocationServices
@@ -50,13 +49,7 @@ class SpaceJobsTest {
 
     /** A verified email account on the stand-in, signed in through the app, on the account tab. */
     private fun signedIn(email: String, phone: String? = null): Citizens.User {
-        val user = Citizens.User("u-" + email.substringBefore('@'), AppUnderTest.service.iso()).apply {
-            this.email = email
-            emailVerified = true
-            password = MessageDigest.getInstance("SHA-256").digest("Pass-word-1".toByteArray()).joinToString("") { "%02x".format(it) }
-            this.phone = phone
-            citizens.users[id] = this
-        }
+        val user = AppUnderTest.account(email, "Pass-word-1").apply { this.phone = phone }
         run.open()
         run.clickFirst("My space")
         run.click("Sign in")

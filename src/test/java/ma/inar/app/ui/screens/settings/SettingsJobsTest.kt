@@ -9,7 +9,6 @@ import android.provider.Settings
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.jsonArray
@@ -46,11 +45,7 @@ class SettingsJobsTest {
     companion object {
         @BeforeClass
         @JvmStatic
-        fun startService() {
-            // WorkManager keeps its first instance in the JVM; this test's application makes its own.
-            WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").run { isAccessible = true; set(null, null) }
-            AppUnderTest.start()
-        }
+        fun startService() = AppUnderTest.start()
 
         @AfterClass
         @JvmStatic
