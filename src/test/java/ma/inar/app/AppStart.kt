@@ -9,14 +9,10 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.captureToImage
-import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.startup.InitializationProvider
 import java.io.File
 import java.time.Duration
@@ -100,11 +96,9 @@ class AppStart {
             shown = show("after ${(it + 1) * 500} ms", unless = shown)
         }
         System.getProperty("inar.start.clicks").orEmpty().split('|').filter { it.isNotBlank() }.forEach { label ->
-            val node = compose.onNode(hasText(label, substring = true) and hasClickAction())
             // Scrolled into view first, as a user would: Robolectric's screen is small (320×470 dp)
             // and a click off it reaches nothing.
-            if (hasAnyAncestor(hasScrollAction()).matches(node.fetchSemanticsNode())) node.performScrollTo()
-            node.performClick()
+            AppUnderTest(compose).click(compose.onNode(hasText(label, substring = true) and hasClickAction()))
             settle(2_000)
             answerSystem()
             shown = show("after clicking \"$label\"")

@@ -60,14 +60,12 @@ class AppUnderTest(private val compose: ComposeTestRule) : Closeable {
     fun open(intent: Intent? = null): AppUnderTest {
         runBlocking { app.deviceRepository.register("android", "en") }
         app.devicePrefs.onboardingCompleted = true
-        activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
-        compose.waitForIdle()
-        return this
+        return launch(intent)
     }
 
     /** Shows MainActivity as the device has it: a first launch when nothing was done before. */
-    fun launch(): AppUnderTest {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup()
+    fun launch(intent: Intent? = null): AppUnderTest {
+        activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         compose.waitForIdle()
         return this
     }
@@ -135,6 +133,20 @@ class AppUnderTest(private val compose: ComposeTestRule) : Closeable {
                     node.children.flatMap(::walk)
             walk(root)
         }
+
+    /** From the main screen to the sign-in screen, through the account tab. */
+    fun openSignIn() {
+        clickFirst("My space")
+        click("Sign in")
+        waitFor("Sign in to use all services.")
+    }
+
+    /** Signs in on the sign-in screen with [email] and [password]. */
+    fun signIn(email: String, password: String) {
+        replaceText("Email", email)
+        replaceText("Password", password)
+        click("Sign in")
+    }
 
     /** The citizen's stored session, as the app keeps it. */
     val authPrefs get() = CitizenAuthPreferences(app)

@@ -54,37 +54,24 @@ class SignInJobsTest {
     @After
     fun close() = run.close()
 
-    /** From the main screen to the sign-in screen, through the account tab. */
-    private fun openSignIn() {
-        run.clickFirst("My space")
-        run.click("Sign in")
-        run.waitFor("Sign in to use all services.")
-    }
-
-    private fun signIn(email: String, password: String) {
-        run.replaceText("Email", email)
-        run.replaceText("Password", password)
-        run.click("Sign in")
-    }
-
     @Test
     fun job8SignInByEmailWithWrongPasswordLockoutAndUnverifiedEmail() {
         account("amina@example.org", "Correct-horse-1")
         account("omar@example.org", "Correct-horse-2", verified = false)
         run.open()
-        openSignIn()
+        run.openSignIn()
 
         // An unverified address is refused, with the verification link offered again.
-        signIn("omar@example.org", "Correct-horse-2")
+        run.signIn("omar@example.org", "Correct-horse-2")
         run.waitFor("Didn't get the email?")
         run.click("Resend verification email")
         run.waitFor("Verification email sent again.")
         assertEquals(1, citizens.outbox.count { it.to == "omar@example.org" && it.kind == "verify_email" })
 
-        signIn("amina@example.org", "wrong-password")
+        run.signIn("amina@example.org", "wrong-password")
         run.waitFor("Wrong email or password.")
         // The fifth wrong password locks the account: the form counts down and refuses to send.
-        repeat(4) { signIn("amina@example.org", "wrong-password") }
+        repeat(4) { run.signIn("amina@example.org", "wrong-password") }
         run.waitFor("Too many attempts. Try again in", substring = true)
         assertTrue(citizens.users.getValue("u-amina").lockedUntil > AppUnderTest.service.now())
         run.node("Sign in").assertIsNotEnabled()
@@ -93,8 +80,8 @@ class SignInJobsTest {
         // The right password of another account signs in and returns to the main screen.
         account("salma@example.org", "Correct-horse-3")
         run.back()
-        openSignIn()
-        signIn("salma@example.org", "Correct-horse-3")
+        run.openSignIn()
+        run.signIn("salma@example.org", "Correct-horse-3")
         run.waitFor("Home")
         assertTrue(run.authPrefs.isAuthenticated)
     }
@@ -102,7 +89,7 @@ class SignInJobsTest {
     @Test
     fun job7RegisterThenVerifyEmailByLink() {
         run.open()
-        openSignIn()
+        run.openSignIn()
         run.click("No account yet? Create one")
         run.replaceText("Email", "nadia@example.org")
         run.replaceText("Password", "Atlas-2026!")
@@ -125,7 +112,7 @@ class SignInJobsTest {
     @Test
     fun job9SignInByPhoneCode() {
         run.open()
-        openSignIn()
+        run.openSignIn()
         run.click("Phone")
         run.replaceText("Phone number", "0612345678")
         run.click("Send code")
@@ -142,7 +129,7 @@ class SignInJobsTest {
     fun job11ForgotPasswordThenResetByLink() {
         account("karim@example.org", "Old-password-1")
         run.open()
-        openSignIn()
+        run.openSignIn()
         run.click("Forgot password?")
         run.replaceText("Email", "karim@example.org")
         run.click("Send reset link")
@@ -157,7 +144,7 @@ class SignInJobsTest {
         // Done: back to sign-in with a notice, and the new password works.
         run.waitFor("Your password has been reset. Sign in with your new password.")
         run.waitGone("Your password has been reset. Sign in with your new password.")
-        signIn("karim@example.org", "New-password-2")
+        run.signIn("karim@example.org", "New-password-2")
         run.waitFor("Home")
         assertTrue(run.authPrefs.isAuthenticated)
     }
@@ -166,7 +153,7 @@ class SignInJobsTest {
         run.clickFirst("My space")
         run.click("Sign out")
         run.waitFor("Your space")
-        openSignIn()
+        run.openSignIn()
     }
 
     @Test
@@ -180,10 +167,10 @@ class SignInJobsTest {
             phone = "+212655555555"
         }
         run.open()
-        openSignIn()
+        run.openSignIn()
 
         // Email: the code goes out at once and the sixth digit signs in.
-        signIn("leila@example.org", "Pass-word-10")
+        run.signIn("leila@example.org", "Pass-word-10")
         run.waitFor("We sent a 6-digit code to your email address.")
         run.replaceText("Verification code", citizens.lastCode("leila@example.org", "2fa_email")!!)
         run.waitFor("Home")
@@ -191,7 +178,7 @@ class SignInJobsTest {
 
         // Authenticator: a wrong code is refused, the current one accepted.
         signOut()
-        signIn("hamid@example.org", "Pass-word-11")
+        run.signIn("hamid@example.org", "Pass-word-11")
         run.waitFor("Enter the 6-digit code from your authenticator app.")
         run.replaceText("Verification code", "%06d".format((citizens.totp(secret).toInt() + 1) % 1_000_000))
         run.waitFor("The code is not valid.")
@@ -200,7 +187,7 @@ class SignInJobsTest {
 
         // Recovery with a backup code, which is then spent.
         signOut()
-        signIn("hamid@example.org", "Pass-word-11")
+        run.signIn("hamid@example.org", "Pass-word-11")
         run.waitFor("Recovery options")
         run.click("Recovery options")
         run.replaceText("Backup code", "abcd efgh ijkl")
@@ -211,7 +198,7 @@ class SignInJobsTest {
 
         // Recovery by SMS to the verified phone.
         signOut()
-        signIn("hamid@example.org", "Pass-word-11")
+        run.signIn("hamid@example.org", "Pass-word-11")
         run.waitFor("Recovery options")
         run.click("Recovery options")
         run.click("SMS")
@@ -240,7 +227,7 @@ class SignInJobsTest {
     @Test
     fun job12OAuthSignInAndAccountLink() {
         run.open()
-        openSignIn()
+        run.openSignIn()
         // A new account from the provider: signed in, then offered to add a phone.
         signInWithProvider("Sign in with Google")
         run.waitFor("Add your phone number")
@@ -255,7 +242,7 @@ class SignInJobsTest {
         signInWithProvider("Sign in with Facebook")
         run.waitFor("Linking your account…")
         assertFalse(run.authPrefs.isAuthenticated)
-        signIn("rachid@example.org", "Pass-word-12")
+        run.signIn("rachid@example.org", "Pass-word-12")
         run.waitFor("Your account has been linked.")
         assertEquals("rachid@example.org", citizens.users.getValue("u-rachid").oauth["facebook"]?.first)
     }
@@ -263,7 +250,7 @@ class SignInJobsTest {
     @Test
     fun job16PhoneAttachWithItsCode() {
         run.open()
-        openSignIn()
+        run.openSignIn()
         signInWithProvider("Sign in with X")
         run.waitFor("Add your phone number")
         run.replaceText("Phone number", "0677777777")
@@ -284,8 +271,8 @@ class SignInJobsTest {
 
     /** Signs [email] in from the main screen and opens its security screen. */
     private fun openSecurity(email: String, password: String) {
-        openSignIn()
-        signIn(email, password)
+        run.openSignIn()
+        run.signIn(email, password)
         run.waitFor("Home")
         run.clickFirst("My space")
         run.click("Security")
@@ -374,8 +361,8 @@ class SignInJobsTest {
     fun job13SignOutClearsTokensAndTheServiceSession() {
         val user = account("mehdi@example.org", "Pass-word-13")
         run.open()
-        openSignIn()
-        signIn("mehdi@example.org", "Pass-word-13")
+        run.openSignIn()
+        run.signIn("mehdi@example.org", "Pass-word-13")
         run.waitFor("Home")
         assertEquals(1, citizens.sessions.values.count { it.userId == user.id })
 
@@ -395,8 +382,8 @@ class SignInJobsTest {
         Shadow.extract<ShadowBiometricManager>(run.app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
         val user = account("sara@example.org", "Pass-word-17")
         run.open()
-        openSignIn()
-        signIn("sara@example.org", "Pass-word-17")
+        run.openSignIn()
+        run.signIn("sara@example.org", "Pass-word-17")
         run.waitFor("Use biometric unlock?")
         run.click("Enable")
         run.waitGone("Use biometric unlock?")

@@ -51,11 +51,8 @@ class SpaceJobsTest {
     private fun signedIn(email: String, phone: String? = null): Citizens.User {
         val user = AppUnderTest.account(email, "Pass-word-1").apply { this.phone = phone }
         run.open()
-        run.clickFirst("My space")
-        run.click("Sign in")
-        run.replaceText("Email", email)
-        run.replaceText("Password", "Pass-word-1")
-        run.click("Sign in")
+        run.openSignIn()
+        run.signIn(email, "Pass-word-1")
         run.waitFor("Home")
         run.clickFirst("My space")
         return user
