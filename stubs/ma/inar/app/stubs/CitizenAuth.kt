@@ -2,10 +2,14 @@
 // users/me route): accounts, passwords, email and phone codes, two-factor steps, OAuth, JWT access
 // tokens (HS256, sub/sid/exp), refresh tokens and sessions. Nothing is really sent: every email,
 // SMS and OTP lands in [Citizens.outbox], read back with the operator call [Citizens.lastCode];
-// TOTP codes are checked against the enrolled secret (RFC 6238); an OAuth provider is a redirect
+// TOTP codes are checked against the enrolled secret (RFC 6238), whose otpauth URI the setup answer
+// draws as a QR code (zxing); an OAuth provider is a redirect
 // to inar://auth/callback with a code. The citizens' own data is in CitizenData.kt.
 package ma.inar.app.stubs
 
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.client.j2se.MatrixToImageWriter
+import com.google.zxing.qrcode.QRCodeWriter
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 import java.security.MessageDigest
@@ -263,7 +267,8 @@ class Citizens(internal val s: AlertService) {
             u.pendingTotp = base32(ByteArray(20).also { java.security.SecureRandom().nextBytes(it) })
             u.pendingTotpUntil = now + CODE_MS
             u.pendingBackupCodes = List(10) { backupCode() }
-            return c.ok(obj("secret" to u.pendingTotp, "qr_code_b64" to "", "backup_codes" to u.pendingBackupCodes,
+            val qr = qrPng("otpauth://totp/INAR:${u.email ?: u.phone}?secret=${u.pendingTotp}&issuer=INAR")
+            return c.ok(obj("secret" to u.pendingTotp, "qr_code_b64" to qr, "backup_codes" to u.pendingBackupCodes,
                 "replaces_existing" to (u.totpSecret != null)))
         }
         c.at("POST", "auth/2fa/totp/confirm")?.let {
@@ -515,6 +520,13 @@ class Citizens(internal val s: AlertService) {
                 buffer = buffer and ((1 shl bits) - 1)
             }
             if (bits > 0) append(B32[(buffer shl (5 - bits)) and 31])
+        }
+
+        /** [text] as a QR code: PNG bytes, Base64-encoded as the service sends them. */
+        fun qrPng(text: String): String {
+            val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240)
+            val png = ByteArrayOutputStream().also { MatrixToImageWriter.writeToStream(matrix, "PNG", it) }
+            return Base64.getEncoder().encodeToString(png.toByteArray())
         }
 
         fun base32Decode(text: String): ByteArray {

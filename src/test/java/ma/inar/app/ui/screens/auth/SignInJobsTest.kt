@@ -344,6 +344,9 @@ class SignInJobsTest {
         run.replaceText("Current password", "Pass-word-16")
         run.click("Confirm")
         run.waitFor("Enter the key manually")
+        // Step 2 draws the QR code the service sent, not the warning.
+        assertTrue("(QR code to scan with your authenticator app)" in run.screenText())
+        assertFalse("The QR code could not be shown. Enter the key manually." in run.screenText())
         val secret = user.pendingTotp!!
         run.waitFor(secret.chunked(4).joinToString(" "))
         run.click("Continue")
