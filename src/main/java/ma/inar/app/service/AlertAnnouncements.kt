@@ -91,6 +91,7 @@ class AlertAnnouncements(
         )
         trim()
         write()
+        neverStored = false
     }
 
     private fun write() {

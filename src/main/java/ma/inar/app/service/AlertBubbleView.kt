@@ -335,6 +335,12 @@ class AlertBubbleView(context: Context) : View(context) {
                 true
             }
 
+            MotionEvent.ACTION_CANCEL -> {
+                // The gesture is over without an UP, so a pending long-press must not fire.
+                removeCallbacks(longPress)
+                super.onTouchEvent(event)
+            }
+
             else -> super.onTouchEvent(event)
         }
     }

@@ -86,13 +86,13 @@ class BubbleJobTest {
 
     private fun bubble() = windows().filterIsInstance<AlertBubbleView>().singleOrNull()
 
-    /** A tap on the bubble, or a long press when [hold]. */
-    private fun touch(hold: Boolean = false) {
+    /** A tap on the bubble, or a long press when [hold]; a gesture the system cancels when [end] is ACTION_CANCEL. */
+    private fun touch(hold: Boolean = false, end: Int = MotionEvent.ACTION_UP) {
         val view = bubble()!!
         val time = SystemClock.uptimeMillis()
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 20f, 20f, 0))
         if (hold) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        view.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 20f, 20f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), end, 20f, 20f, 0))
         compose.waitForIdle()
     }
 
@@ -138,6 +138,10 @@ class BubbleJobTest {
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(MainActivity::class.java.name, opened.component?.className)
         assertEquals(fire, opened.getStringExtra("alert_id"))
+        assertEquals(listOf(bubble()), windows())
+        // A gesture the system cancels before the long-press timeout opens no menu.
+        touch(end = MotionEvent.ACTION_CANCEL)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(listOf(bubble()), windows())
 
         // The long-press menu: Hide takes the bubble away until the next start.

@@ -5,6 +5,7 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import java.io.IOException
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
 import javax.inject.Named
 import javax.inject.Singleton
@@ -32,6 +33,9 @@ class AlertImageStore(
         client: OkHttpClient,
         @Named("api_base_url") apiBaseUrl: String,
     ) : this(File(context.noBackupFilesDir, FOLDER), client, apiBaseUrl)
+
+    /** Paths of the `.part` files that fetches are writing now. */
+    private val writing = ConcurrentHashMap.newKeySet<String>()
 
     /** The cached file — fetching it first if needed, or `null` if it cannot be had. */
     suspend fun file(alertId: String, image: AlertImage, thumbnail: Boolean): File? =
@@ -64,6 +68,7 @@ class AlertImageStore(
                     // same file, and the name still starts with the image id, so keepOnly can
                     // match it.
                     val partial = File(dest.parentFile, "${dest.name}.${UUID.randomUUID()}.part")
+                    writing += partial.path
                     try {
                         partial.sink().buffer().use { sink ->
                             val source = body.source()
@@ -83,6 +88,7 @@ class AlertImageStore(
                         // After a successful rename this finds nothing to delete. Otherwise it
                         // clears the partial file, including after the size-limit throw.
                         partial.delete()
+                        writing -= partial.path
                     }
                     dest
                 }
@@ -93,7 +99,7 @@ class AlertImageStore(
 
     /**
      * Drops every cached image not named in [shown], and every leftover `.part`
-     * file from an interrupted fetch.
+     * file from an interrupted fetch; a wanted image's fetch still writing keeps its own.
      */
     suspend fun keepOnly(shown: Map<String, Set<String>>) = withContext(Dispatchers.IO) {
         val folders = root.listFiles() ?: return@withContext
@@ -106,7 +112,7 @@ class AlertImageStore(
             }
             folder.listFiles()?.forEach { file ->
                 val id = file.name.substringBefore('.')
-                if (id !in wanted || file.name.endsWith(".part")) file.delete()
+                if (id !in wanted || file.name.endsWith(".part") && file.path !in writing) file.delete()
             }
         }
     }

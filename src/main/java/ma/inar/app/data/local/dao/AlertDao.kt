@@ -76,7 +76,7 @@ interface AlertDao {
      */
     suspend fun deleteOrphanGradeContent()
 
-    @Query("SELECT id AS alertId, imagesJson FROM alerts WHERE status = 'active' AND (durationType = 'until_resolved' OR expiresAt < :now)")
+    @Query("SELECT id AS alertId, imagesJson FROM alerts WHERE status = 'active' AND (durationType = 'until_resolved' OR expiresAt > :now)")
     suspend fun getShownImages(now: Long): List<AlertImagesRow>
     
     /**
