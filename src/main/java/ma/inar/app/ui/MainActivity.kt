@@ -80,8 +80,9 @@ class MainActivity : Hilt_MainActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Cold-start push: the alert id arrives as an intent extra.
-        // Later pushes arrive through onNewIntent.
-        pendingAlertId = intent?.getStringExtra("alert_id")
+        // Later pushes arrive through onNewIntent. After recreation the saved id is used instead, so
+        // a card already handled is not shown again.
+        pendingAlertId = if (savedInstanceState == null) intent?.getStringExtra("alert_id") else savedInstanceState.getString(STATE_PENDING_ALERT)
         // After recreation the activity still holds its original intent, so reading it again could
         // replay a handled link; the saved raw form is used instead.
         if (savedInstanceState == null) {
@@ -173,9 +174,11 @@ class MainActivity : Hilt_MainActivity() {
         super.onSaveInstanceState(outState)
         // Nothing is written once handleDeepLink has cleared the raw form.
         pendingDeepLinkRaw?.let { outState.putString(STATE_PENDING_LINK, it) }
+        pendingAlertId?.let { outState.putString(STATE_PENDING_ALERT, it) }
     }
 
     private companion object {
         const val STATE_PENDING_LINK = "pending_deep_link"
+        const val STATE_PENDING_ALERT = "pending_alert_id"
     }
 }

@@ -3,6 +3,7 @@ package ma.inar.app.ui
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
@@ -239,6 +240,23 @@ class UiJobsTest {
     }
 
     @Test
+    fun feedCatchesUpWhenTheNetworkReturns() {
+        onboarded()
+        ActivityScenario.launch(MainActivity::class.java).use {
+            tab("Alerts").performClick()
+            waitFor("No alerts right now.")
+            // Offline while an alert is published, then back online.
+            val manager = app.getSystemService(ConnectivityManager::class.java)!!
+            val network = manager.activeNetwork!!
+            shadowOf(manager).networkCallbacks.forEach { it.onLost(network) }
+            compose.waitForIdle()
+            alert("Crue du Bouregreg", 3, "hydrological", "MA-04", 34.03, -6.83)
+            shadowOf(manager).networkCallbacks.forEach { it.onAvailable(network) }
+            waitFor("Crue du Bouregreg")
+        }
+    }
+
+    @Test
     fun homeShowsTheLevelTheNearestAlertsAndLeadsToServicesAndSettings() {
         onboarded()
         threeAlerts()
@@ -363,6 +381,11 @@ class UiJobsTest {
         ).setup()
         waitFor("WHAT TO DO")
         compose.onNodeWithText("Crue du Bouregreg").assertExists()
+        // Handled, the push's alert does not open again when the activity is recreated (a rotation).
+        running.get().onBackPressedDispatcher.onBackPressed()
+        running.recreate()
+        compose.waitForIdle()
+        compose.onNodeWithText("WHAT TO DO").assertDoesNotExist()
         running.newIntent(view("inar://family/accept/invite-token-0001"))
         waitFor("Family invitation")
         running.pause().stop().destroy()

@@ -7,6 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.hilt.navigation.compose.hiltViewModel
@@ -30,7 +31,7 @@ fun INARNavGraph(
 ) {
     // Decided once from the saved flag: a user who finished onboarding starts at the main screen
     // and never sees the splash or onboarding routes.
-    val startDestination = if (viewModel.isOnboardingCompleted()) "main" else "splash"
+    val startDestination = remember { if (viewModel.isOnboardingCompleted()) "main" else "splash" }
     val uiState = viewModel.uiState.collectAsState()
     val context = LocalContext.current
 

@@ -136,7 +136,7 @@ class AlertFeedViewModel @Inject constructor(
                 .collect { online ->
                 _uiState.update { it.copy(isOnline = online) }
                 // Reconnected: catch up on alerts missed while offline.
-                if (online && _uiState.value.alerts.isNotEmpty()) {
+                if (online) {
                     liveFeed.sync()
                 }
             }

@@ -362,6 +362,8 @@ class AuthViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 verifyOtpRequest(phone, code)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 val error = AuthError.from(ApiFailure.from(e))
                 _uiState.value = AuthUiState.Error(error)
