@@ -146,6 +146,6 @@ internal fun bookmarkMessageText(key: String): String = when (key) {
     "bookmark_saved" -> stringResource(R.string.bookmark_saved)
     "bookmark_deleted" -> stringResource(R.string.bookmark_deleted)
     "network_error" -> stringResource(R.string.auth_network_error)
-    "save_failed", "update_failed" -> stringResource(R.string.auth_error_generic)
+    "save_failed", "update_failed", "delete_failed" -> stringResource(R.string.auth_error_generic)
     else -> key
 }

@@ -182,9 +182,12 @@ class BookmarkViewModel @Inject constructor(
 
         viewModelScope.launch {
             try {
-                // The server delete comes first, so if this call throws, the local row is kept and
-                // only the error is set.
-                citizenApi.deleteBookmark(bookmark.id)
+                // The server delete comes first, so if this call throws or is refused, the local row
+                // is kept and only the error is set.
+                if (!citizenApi.deleteBookmark(bookmark.id).isSuccessful) {
+                    _uiState.value = _uiState.value.copy(error = "delete_failed")
+                    return@launch
+                }
                 bookmarkDao.delete(
                     BookmarkEntity(
                         id = bookmark.id,

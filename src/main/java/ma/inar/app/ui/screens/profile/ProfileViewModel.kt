@@ -80,7 +80,8 @@ class ProfileViewModel @Inject constructor(
     }
 
     fun loadAlertHistory() {
-        if (!authPrefs.isAuthenticated || !_historyState.value.hasMore) return
+        // A page still in flight is not asked for again.
+        if (!authPrefs.isAuthenticated || !_historyState.value.hasMore || _historyState.value.isLoading || _historyState.value.isLoadingMore) return
         // Read before launching: page 1 replaces the list and shows the refresh indicator, while
         // later pages append and show the load-more indicator.
         val isFirstPage = _historyState.value.currentPage == 1
@@ -213,6 +214,11 @@ class ProfileViewModel @Inject constructor(
             _uiState.value = _uiState.value.copy(isSaving = true, error = null)
             try {
                 val response = citizenApi.updateProfile(UpdateProfileRequest(name = newName, language = newLanguage))
+                // A reply without a success status saved nothing, so the error is shown instead.
+                if (response.status != "success") {
+                    _uiState.value = _uiState.value.copy(isSaving = false, error = AuthError.UNEXPECTED)
+                    return@launch
+                }
                 val data = response.data
                 // Server-returned fields take precedence and fall back to the current values. If
                 // no user is loaded, updated is null. The session user is updated from its own

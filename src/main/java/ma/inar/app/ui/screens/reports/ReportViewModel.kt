@@ -128,8 +128,7 @@ class ReportViewModel @Inject constructor(
                     val inputStream = context.contentResolver.openInputStream(uri)
                     // A photo whose stream cannot be opened is still uploaded, as a zero-byte
                     // part.
-                    val bytes = inputStream?.readBytes() ?: ByteArray(0)
-                    inputStream?.close()
+                    val bytes = inputStream?.use { it.readBytes() } ?: ByteArray(0)
                     val requestBody = bytes.toRequestBody("image/*".toMediaTypeOrNull())
                     MultipartBody.Part.createFormData(
                         "photos[$index]",

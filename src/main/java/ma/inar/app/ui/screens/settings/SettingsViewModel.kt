@@ -91,7 +91,7 @@ class SettingsViewModel @Inject constructor(
 
     fun setLanguage(code: String) {
         prefs.language = code
-        _uiState.update { it.copy(language = code) }
+        _uiState.update { it.copy(language = code, regionNames = namesOf(it.manualRegions, code)) }
         debounceSyncPreferences()
     }
 
@@ -294,6 +294,8 @@ class SettingsViewModel @Inject constructor(
             _uiState.update { it.copy(isSyncing = false, isOffline = true) }
         } catch (e: ConnectException) {
             _uiState.update { it.copy(isSyncing = false, isOffline = true) }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             _uiState.update { it.copy(isSyncing = false, syncError = e.message) }
         }

@@ -179,7 +179,7 @@ class SpaceJobsTest {
         run.waitFor("Alerte 25")
         // The end of the first page brings the second.
         run.scrollListTo(20)
-        run.scrollListTo(24)
+        run.waitUntil("the second page") { runCatching { run.scrollListTo(24) }.isSuccess }
         run.waitFor("Alerte 1")
     }
 
