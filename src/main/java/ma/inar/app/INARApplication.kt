@@ -7,6 +7,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.work.Configuration
 import dagger.hilt.android.HiltAndroidApp
+import java.io.File
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -60,6 +61,8 @@ class INARApplication : Hilt_INARApplication(), Configuration.Provider {
 
         // osmdroid identifies itself with the package name as user agent
         org.osmdroid.config.Configuration.getInstance().userAgentValue = packageName
+        // Tiles go where MapTileManager measures and clears them.
+        org.osmdroid.config.Configuration.getInstance().osmdroidTileCache = File(filesDir, "map_tiles")
 
         // Channels must exist before the watch service or scheduled work posts anything. On
         // Android 8 and later, a notification for a missing channel is not shown.

@@ -240,16 +240,16 @@ class UiJobsTest {
     }
 
     @Test
-    fun feedCatchesUpWhenTheNetworkReturns() {
+    fun feedStartedOfflineSaysSoAndCatchesUpWhenTheNetworkReturns() {
         onboarded()
+        val manager = app.getSystemService(ConnectivityManager::class.java)!!
+        val network = manager.activeNetwork!!
+        shadowOf(manager).networkCallbacks.forEach { it.onLost(network) }
         ActivityScenario.launch(MainActivity::class.java).use {
             tab("Alerts").performClick()
-            waitFor("No alerts right now.")
-            // Offline while an alert is published, then back online.
-            val manager = app.getSystemService(ConnectivityManager::class.java)!!
-            val network = manager.activeNetwork!!
-            shadowOf(manager).networkCallbacks.forEach { it.onLost(network) }
-            compose.waitForIdle()
+            waitFor("You are offline. Showing the last saved alerts.")
+            // Published while offline (after the first sync, which the stand-in answers anyway), then back online.
+            waitFor("Last checked", substring = true)
             alert("Crue du Bouregreg", 3, "hydrological", "MA-04", 34.03, -6.83)
             shadowOf(manager).networkCallbacks.forEach { it.onAvailable(network) }
             waitFor("Crue du Bouregreg")
@@ -310,6 +310,12 @@ class UiJobsTest {
 
             compose.onNodeWithText("Acknowledge").performScrollTo().performClick()
             waitFor("Acknowledged")
+            // Refused by the service (the alert is gone there), the mark is not shown as made.
+            val kept = service.alerts.remove(flood)!!
+            compose.onNodeWithText("Mark as safe").performClick()
+            compose.waitUntil(20_000) { listOf("Mark as safe", "Safe").any { compose.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() } }
+            compose.onNodeWithText("Mark as safe").assertExists()
+            service.alerts[flood] = kept
             compose.onNodeWithText("Mark as safe").performClick()
             waitFor("Safe")
             val user = service.citizens.users.values.single { it.email == "amina@example.org" }

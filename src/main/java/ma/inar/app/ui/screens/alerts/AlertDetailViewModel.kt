@@ -95,9 +95,12 @@ class AlertDetailViewModel @Inject constructor(
         viewModelScope.launch {
             _uiState.value = _uiState.value.copy(isMarkingSafe = true)
             try {
-                citizenApi.markSafe(MarkSafeRequest(alertId))
-                // Stored only after the server call succeeds, so a failed request leaves the
-                // screen unmarked.
+                // Stored only after the server call succeeds, so a failed or refused request leaves
+                // the screen unmarked.
+                if (!citizenApi.markSafe(MarkSafeRequest(alertId)).isSuccessful) {
+                    _uiState.value = _uiState.value.copy(isMarkingSafe = false)
+                    return@launch
+                }
                 prefs.setMarkedSafe(alertId, true)
                 _uiState.value = _uiState.value.copy(isMarkingSafe = false, markedSafe = true)
             } catch (e: Exception) {

@@ -13,6 +13,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import ma.inar.app.data.local.ConnectivityMonitor
@@ -132,9 +133,9 @@ class AlertFeedViewModel @Inject constructor(
     private fun observeConnectivity() {
         viewModelScope.launch {
             connectivityMonitor.isOnline
+                .onEach { online -> _uiState.update { it.copy(isOnline = online) } }
                 .drop(1) // skip the initial snapshot — init already kicks off the first sync
                 .collect { online ->
-                _uiState.update { it.copy(isOnline = online) }
                 // Reconnected: catch up on alerts missed while offline.
                 if (online) {
                     liveFeed.sync()

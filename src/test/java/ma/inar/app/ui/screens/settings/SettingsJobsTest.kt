@@ -71,8 +71,9 @@ class SettingsJobsTest {
     @Test
     fun job22_settings() {
         val app = run.app
-        // Some map tiles on disk, and no battery exemption yet.
-        File(app.filesDir, "map_tiles/12/2047/1400.png").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(3 * 1024)) }
+        // Some map tiles on disk where the map keeps them, and no battery exemption yet.
+        val tiles = org.osmdroid.config.Configuration.getInstance().osmdroidTileCache
+        File(tiles, "12/2047/1400.png").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(3 * 1024)) }
         shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, false)
         run.open()
         val prefs = app.devicePrefs
@@ -128,7 +129,7 @@ class SettingsJobsTest {
         run.waitFor("Map cache: 3 KB")
         run.click("Clear map cache")
         run.waitFor("Map cache: 0 KB")
-        assertEquals(0, File(app.filesDir, "map_tiles").walkTopDown().count { it.isFile })
+        assertEquals(0, tiles.walkTopDown().count { it.isFile })
         // The battery exemption asked of the system.
         run.click("Battery optimisation")
         val asked = shadowOf(run.activity.get()).nextStartedActivity
