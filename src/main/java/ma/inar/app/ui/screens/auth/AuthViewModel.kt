@@ -2,6 +2,7 @@ package ma.inar.app.ui.screens.auth
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import javax.inject.Named
@@ -41,6 +42,7 @@ import ma.inar.app.data.remote.dto.ResetPasswordRequest
 import ma.inar.app.data.remote.dto.VerifyEmailRequest
 import ma.inar.app.data.remote.dto.VerifyRequest
 
+@HiltViewModel
 class AuthViewModel @Inject constructor(
     private val citizenAuthApi: CitizenAuthApi,
     private val authPrefs: CitizenAuthPreferences,

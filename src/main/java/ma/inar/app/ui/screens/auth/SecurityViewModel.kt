@@ -2,6 +2,7 @@ package ma.inar.app.ui.screens.auth
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import kotlinx.coroutines.async
@@ -30,6 +31,7 @@ import ma.inar.app.data.remote.dto.TwoFAMethodRequest
  * - password change (biometric unlock is turned off afterwards);
  * - active sessions and signing out the others.
  */
+@HiltViewModel
 class SecurityViewModel @Inject constructor(
     private val citizenAuthApi: CitizenAuthApi,
     private val session: AuthSession,

@@ -2,6 +2,7 @@ package ma.inar.app.ui.screens.auth
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.Base64
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
@@ -20,6 +21,7 @@ import ma.inar.app.data.remote.dto.TOTPConfirmRequest
  *
  * When the server asks for an identity proof, [uiState] carries the form the screen shows.
  */
+@HiltViewModel
 class TotpSetupViewModel @Inject constructor(
     private val citizenAuthApi: CitizenAuthApi,
 ) : ViewModel() {

@@ -2,6 +2,7 @@ package ma.inar.app.ui.screens.family
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -25,6 +26,7 @@ import ma.inar.app.ui.screens.auth.AuthViewModel
  * Family alerting view model: the roster of invited family members keyed by
  * phone, and the citizen's emergency contacts (phone + optional display name).
  */
+@HiltViewModel
 class FamilyViewModel @Inject constructor(
     private val citizenApi: CitizenApi,
     private val authPrefs: CitizenAuthPreferences,

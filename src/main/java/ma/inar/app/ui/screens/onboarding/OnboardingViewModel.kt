@@ -3,6 +3,7 @@ package ma.inar.app.ui.screens.onboarding
 import android.os.Build
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.time.Instant
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
@@ -15,6 +16,7 @@ import ma.inar.app.data.local.DevicePreferences
 import ma.inar.app.domain.repository.DeviceRepository
 import ma.inar.app.domain.usecase.RegisterDeviceUseCase
 
+@HiltViewModel
 class OnboardingViewModel @Inject constructor(
     private val registerUseCase: RegisterDeviceUseCase,
     private val deviceRepository: DeviceRepository,

@@ -2,6 +2,7 @@ package ma.inar.app.ui.screens.reports
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import kotlin.math.asin
@@ -17,6 +18,7 @@ import ma.inar.app.data.local.DevicePreferences
 import ma.inar.app.data.remote.ApiFailure
 import ma.inar.app.data.remote.api.PublicApi
 
+@HiltViewModel
 class NearbyReportsViewModel @Inject constructor(
     private val publicApi: PublicApi,
     private val devicePrefs: DevicePreferences,

@@ -3,6 +3,7 @@ package ma.inar.app.ui.screens.settings
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -19,6 +20,7 @@ import ma.inar.app.data.remote.dto.displayName
 import ma.inar.app.domain.repository.DeviceRepository
 import ma.inar.app.domain.repository.RegionRepository
 
+@HiltViewModel
 class RegionSelectionViewModel @Inject constructor(
     private val regionRepository: RegionRepository,
     private val citizenApi: CitizenApi,
