@@ -18,6 +18,7 @@ import ma.inar.app.domain.repository.AppConfigRepository
 import ma.inar.app.domain.repository.DeviceRepository
 import ma.inar.app.domain.repository.RegionRepository
 import ma.inar.app.service.LiveAlertFeed
+import ma.inar.app.service.MapTileManager
 import ma.inar.app.service.NotificationChannels
 import ma.inar.app.service.sync.SyncScheduler
 import ma.inar.app.service.watch.AlertWatchService
@@ -62,7 +63,7 @@ class INARApplication : Hilt_INARApplication(), Configuration.Provider {
         // osmdroid identifies itself with the package name as user agent
         org.osmdroid.config.Configuration.getInstance().userAgentValue = packageName
         // Tiles go where MapTileManager measures and clears them.
-        org.osmdroid.config.Configuration.getInstance().osmdroidTileCache = File(filesDir, "map_tiles")
+        org.osmdroid.config.Configuration.getInstance().osmdroidTileCache = File(filesDir, MapTileManager.FOLDER)
 
         // Channels must exist before the watch service or scheduled work posts anything. On
         // Android 8 and later, a notification for a missing channel is not shown.

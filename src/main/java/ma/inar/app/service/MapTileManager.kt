@@ -23,7 +23,7 @@ constructor(
 ) {
     // Tiles are kept under filesDir, so the system does not clear them as it may clear the cache
     // directory.
-    private val cacheDir = File(context.filesDir, "map_tiles")
+    private val cacheDir = File(context.filesDir, FOLDER)
 
     private val _state = MutableStateFlow(TileCacheState())
     val state: StateFlow<TileCacheState> = _state.asStateFlow()
@@ -73,5 +73,10 @@ constructor(
     private fun updateCacheSize() {
         val bytes = calculateCacheSize()
         _state.value = _state.value.copy(cacheSizeBytes = bytes)
+    }
+
+    companion object {
+        /** The folder under filesDir that holds the tiles; the application points osmdroid at it. */
+        const val FOLDER = "map_tiles"
     }
 }

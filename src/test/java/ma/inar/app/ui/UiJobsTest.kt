@@ -3,9 +3,9 @@ package ma.inar.app.ui
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
