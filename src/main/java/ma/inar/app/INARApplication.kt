@@ -49,8 +49,8 @@ class INARApplication : Hilt_INARApplication(), Configuration.Provider {
 
         // Apply saved theme at startup
         val mode = when (devicePrefs.themeMode) {
-            "light" -> AppCompatDelegate.MODE_NIGHT_NO
-            "dark"  -> AppCompatDelegate.MODE_NIGHT_YES
+            DevicePreferences.THEME_LIGHT -> AppCompatDelegate.MODE_NIGHT_NO
+            DevicePreferences.THEME_DARK  -> AppCompatDelegate.MODE_NIGHT_YES
             else    -> AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
         }
         // This is set before any activity is created, so the first screen already inflates in the

@@ -44,7 +44,7 @@ class SignInCompleter @Inject constructor(
         // token is stored. A flag with a blank token falls through to the token check below.
         if (answer.twoFaRequired && !partial.isNullOrBlank()) {
             session.beginSecondFactor(partial, answer.twoFaMethod)
-            return SignInOutcome.TwoFARequired(session.secondFactorMethod ?: "totp")
+            return SignInOutcome.TwoFARequired(session.secondFactorMethod ?: AuthSession.METHOD_TOTP)
         }
         val linkToken = answer.linkToken
         if (answer.linkRequired && !linkToken.isNullOrBlank()) {
@@ -127,7 +127,7 @@ class SignInCompleter @Inject constructor(
         val pending = session.takePendingLink() ?: return
 
         // A strict 15-minute client TTL on the stored link token.
-        if (System.currentTimeMillis() - pending.storedAtMs > 900_000L) {
+        if (System.currentTimeMillis() - pending.storedAtMs > AuthSession.LINK_TOKEN_MAX_AGE_MS) {
             session.notify(AuthNotice.LINK_EXPIRED)
             return
         }

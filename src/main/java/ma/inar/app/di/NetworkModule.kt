@@ -50,11 +50,11 @@ object NetworkModule {
     fun provideCertificatePinner(): CertificatePinner = CertificatePinner.Builder()
         // Un pin encore à l'état de placeholder n'est pas ajouté.
         .apply {
-            val primaryPin = "sha256/PLACEHOLDER_PRIMARY_PIN_HASH"
+            val primaryPin = BuildConfig.CERT_PIN_PRIMARY
             if (!primaryPin.contains("PLACEHOLDER")) {
                 add("service.example", primaryPin)
             }
-            val backupPin = "sha256/PLACEHOLDER_BACKUP_PIN_HASH"
+            val backupPin = BuildConfig.CERT_PIN_BACKUP
             if (!backupPin.contains("PLACEHOLDER")) {
                 add("service.example", backupPin)
             }

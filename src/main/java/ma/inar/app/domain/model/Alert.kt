@@ -42,10 +42,10 @@ data class Alert(
     val relevance: String? = null,
 ) {
     /** Fetched for a followed region but its own geometry misses every followed filter. */
-    val isFromElsewhere: Boolean get() = relevance == "elsewhere"
+    val isFromElsewhere: Boolean get() = relevance == AlertRelevance.ELSEWHERE
 
     /** Matched a followed region; the tag is informational only. */
-    val isFromFollowedRegion: Boolean get() = relevance == "followed_region"
+    val isFromFollowedRegion: Boolean get() = relevance == AlertRelevance.FOLLOWED
 
     /**
      * Images to present right now: only from records whose status is in force. A past
