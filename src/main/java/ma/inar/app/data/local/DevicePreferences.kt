@@ -140,7 +140,7 @@ class DevicePreferences(private val prefs: SharedPreferences) {
      * Default is 30s.
      */
     var foregroundSyncSeconds: Int
-        get() = prefs.getInt(KEY_FOREGROUND_SYNC_SECONDS, 30)
+        get() = prefs.getInt(KEY_FOREGROUND_SYNC_SECONDS, WatchSettings.DEFAULT_FOREGROUND_SECONDS)
         set(value) {
             prefs.edit().putInt(KEY_FOREGROUND_SYNC_SECONDS, value).apply()
             _watchSettings.update { it.copy(foregroundSeconds = value) }
@@ -150,7 +150,7 @@ class DevicePreferences(private val prefs: SharedPreferences) {
      * Sync frequency for the background worker, in minutes. Default is 1.
      */
     var backgroundSyncMinutes: Int
-        get() = prefs.getInt(KEY_BACKGROUND_SYNC_MINUTES, 1)
+        get() = prefs.getInt(KEY_BACKGROUND_SYNC_MINUTES, WatchSettings.DEFAULT_BACKGROUND_MINUTES)
         set(value) {
             prefs.edit().putInt(KEY_BACKGROUND_SYNC_MINUTES, value).apply()
             _watchSettings.update { it.copy(backgroundMinutes = value) }

@@ -213,7 +213,7 @@ class AlertRepositoryImpl @Inject constructor(
         }
         // Any other setting omits the parameter.
         val sendElsewhere = when (prefs.elsewhereWarnings) {
-            "feed", "notify" -> true
+            DevicePreferences.ELSEWHERE_FEED, DevicePreferences.ELSEWHERE_NOTIFY -> true
             else -> null
         }
         val feedResponse = api.getFeedAlerts(
@@ -231,7 +231,7 @@ class AlertRepositoryImpl @Inject constructor(
         val entities = dtos.map { it.toEntity() }
         val zones = dtos.flatMap { alert -> alert.zones.map { it.toEntity(alert.id) } }
         // Stamp every delivered alert as received before the rows are written.
-        entities.forEach { prefs.noteReceived(it.id, "live") }
+        entities.forEach { prefs.noteReceived(it.id, DevicePreferences.RECEIPT_LIVE) }
         // Patch + prune: keep only the active alerts the feed returned.
         dao.upsertAlerts(entities)
         entities.forEach { dao.deleteZonesForAlert(it.id) }

@@ -69,7 +69,7 @@ interface INARApi {
      * items per page.
      */
     @GET("alerts/feed")
-    @Headers("X-No-Auth: true")
+    @Headers(CitizenAuthApi.NO_AUTH)
     suspend fun getFeedAlerts(
         @Query("regions") regions: String? = null,
         @Query("lat") lat: Double? = null,
@@ -83,7 +83,7 @@ interface INARApi {
     ): ApiResponse<List<AlertDto>>
 
     @GET("alerts/{id}")
-    @Headers("X-No-Auth: true")
+    @Headers(CitizenAuthApi.NO_AUTH)
     suspend fun getAlertById(@Path("id") alertId: String): ApiResponse<AlertDto>
 
     /**
@@ -91,7 +91,7 @@ interface INARApi {
      * the same default of 50.
      */
     @GET("alerts/near")
-    @Headers("X-No-Auth: true")
+    @Headers(CitizenAuthApi.NO_AUTH)
     suspend fun listNearbyAlerts(
         @Query("lat") lat: Double,
         @Query("lon") lon: Double,
@@ -102,7 +102,7 @@ interface INARApi {
      * Defaults to 50 items per page, against 20 for the per-user lists in CitizenApi.
      */
     @GET("alerts")
-    @Headers("X-No-Auth: true")
+    @Headers(CitizenAuthApi.NO_AUTH)
     suspend fun listAlerts(
         @Query("page") page: Int = 1,
         @Query("per_page") perPage: Int = 50,

@@ -15,15 +15,15 @@ import retrofit2.http.Query
 interface PublicApi {
 
     @GET("config")
-    @Headers("X-No-Auth: true")
+    @Headers(CitizenAuthApi.NO_AUTH)
     suspend fun getAppConfig(): ApiResponse<AppConfigDto>
 
     @GET("regions")
-    @Headers("X-No-Auth: true")
+    @Headers(CitizenAuthApi.NO_AUTH)
     suspend fun getRegions(): ApiResponse<List<RegionDto>>
 
     @GET("reports/nearby")
-    @Headers("X-No-Auth: true")
+    @Headers(CitizenAuthApi.NO_AUTH)
     suspend fun getNearbyReports(
         @Query("lat") latitude: Double,
         @Query("lon") longitude: Double,
@@ -33,7 +33,7 @@ interface PublicApi {
     ): ApiResponse<List<PublicReportDto>>
 
     @GET("reports")
-    @Headers("X-No-Auth: true")
+    @Headers(CitizenAuthApi.NO_AUTH)
     suspend fun getPublicReports(
         @Query("page") page: Int,
         @Query("per_page") limit: Int,

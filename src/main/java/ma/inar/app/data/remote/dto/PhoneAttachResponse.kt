@@ -14,5 +14,5 @@ data class PhoneAttachResponse(
     val message: String? = null,
 ) {
     /** True when `delivery` is "unavailable". */
-    val isUnavailable: Boolean get() = delivery == "unavailable"
+    val isUnavailable: Boolean get() = delivery == OTPRequestData.DELIVERY_UNAVAILABLE
 }
