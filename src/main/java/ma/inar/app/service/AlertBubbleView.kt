@@ -39,8 +39,8 @@ class AlertBubbleView(context: Context) : View(context) {
         // width for no effect.
         if (isTucked) return
         val centerX = params.x + bubbleSize / 2
-        val screenW = screenWidth / 2
-        val goLeft = centerX < screenW
+        val screenMid = screenWidth / 2
+        val goLeft = centerX < screenMid
         tuckedSide = if (goLeft) SIDE_LEFT else SIDE_RIGHT
         val tuckedPx = (bubbleSize * VISIBLE_FRACTION).toInt()
         // On the right, the narrowed window starts tuckedPx before the screen edge so its sliver

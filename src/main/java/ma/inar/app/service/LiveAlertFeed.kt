@@ -401,14 +401,14 @@ class LiveAlertFeed internal constructor(
         markExpired()
         // Milliseconds since the last frame. For example, now 100000 and last frame at 40000 give
         // 60000.
-        val silent = elapsedRealtimeMs() - socket.lastFrameAtMs
+        val silentMs = elapsedRealtimeMs() - socket.lastFrameAtMs
         when {
             !socket.isConnected.value -> reopenAndFetch()
 
-            silent > current.silentAfterMs -> {
+            silentMs > current.silentAfterMs -> {
                 // Silence on the network the stream was opened on slows the pace down.
                 val backedOff = if (connectivity.network.value == networkAtOpen) current.afterSilence() else current
-                Log.w(TAG, "Live stream silent for ${silent / 1000}s: connecting again")
+                Log.w(TAG, "Live stream silent for ${silentMs / 1000}s: connecting again")
                 openStream(backedOff, again = true)
                 // The stream is reopened with the slower parameters before the count rises and
                 // triggers followPace.
@@ -436,16 +436,16 @@ class LiveAlertFeed internal constructor(
         // Connected: the time until silence, clamped to between 30 s and silentAfterMs. For
         // example, silentAfterMs 120000 and the last frame 100000 ago give 20000, raised to 30000.
         // silentAfterMs must be at least 30000 here, or coerceIn throws.
-        var longuueur = if (socket.isConnected.value) {
+        var delayMs = if (socket.isConnected.value) {
             val until = socket.lastFrameAtMs + pace.silentAfterMs - now
             until.coerceIn(30_000L, pace.silentAfterMs)
         } else {
             pace.periodMs
         }
         lastRetryDueAtMs?.let { retryAtMs ->
-            longuueur = minOf(longuueur, (retryAtMs - now).coerceAtLeast(MIN_WATCHDOG_DELAY_MS))
+            delayMs = minOf(delayMs, (retryAtMs - now).coerceAtLeast(MIN_WATCHDOG_DELAY_MS))
         }
-        watchdog.schedule(longuueur)
+        watchdog.schedule(delayMs)
     }
 
     /** Fetches that failed in a row; reset by a success or a new network. */
@@ -669,12 +669,12 @@ class LiveAlertFeed internal constructor(
             for (alert in alerts) {
                 val grade = alert.citizenSeverity
                     ?: if (alert.isFromElsewhere) alert.severity else continue
-                val decidedGrade = announcements.highestGrade(alert.id)
+                val announcedGrade = announcements.highestGrade(alert.id)
                 // Announces only when the grade rises. For example, recorded 2 and now 3 is
                 // announced; 3 and 3 is not.
-                if (decidedGrade != null && decidedGrade >= grade) continue
+                if (announcedGrade != null && announcedGrade >= grade) continue
 
-                announce(alert, decidedGrade, preferences, now)
+                announce(alert, announcedGrade, preferences, now)
             }
         } catch (e: CancellationException) {
             throw e
@@ -689,12 +689,12 @@ class LiveAlertFeed internal constructor(
      */
     private fun announce(
         alert: Alert,
-        decidedGrade: Int?,
+        announcedGrade: Int?,
         preferences: AnnouncementPreferences,
         now: LocalTime,
     ) {
         // null records nothing, so the next fetch considers the alert again.
-        val announcement = LiveAnnouncement.of(alert, decidedGrade, alertRepository.isAlertAcknowledged(alert), preferences, now)
+        val announcement = LiveAnnouncement.of(alert, announcedGrade, alertRepository.isAlertAcknowledged(alert), preferences, now)
             ?: return
         if (announcement.withheld) {
             announcements.record(alert.id, announcement.grade, false, clock.millis())
@@ -708,7 +708,7 @@ class LiveAlertFeed internal constructor(
 
         // Read before showing, so the recording below depends on whether the notification could be
         // shown.
-        val canNotificate = AlertNotifier.canNotify(context)
+        val canNotify = AlertNotifier.canNotify(context)
         AlertNotifier.showNotification(context, alert.id, announcement.severity, title, description, announcement.silent)
 
         var launchedOverlay = false
@@ -721,7 +721,7 @@ class LiveAlertFeed internal constructor(
         }
 
         // If neither could be shown, nothing is recorded and the next fetch tries again.
-        if (canNotificate || launchedOverlay) {
+        if (canNotify || launchedOverlay) {
             announcements.record(alert.id, announcement.grade, true, clock.millis())
         }
     }
