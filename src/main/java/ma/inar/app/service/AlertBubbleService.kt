@@ -309,7 +309,7 @@ class AlertBubbleService : Service(), LifecycleOwner, SavedStateRegistryOwner {
 
     internal fun openAlertDetail(alertId: String) {
         startActivity(Intent(this, MainActivity::class.java).apply {
-            putExtra("alert_id", alertId)
+            putExtra(INARFirebaseService.EXTRA_ALERT_ID, alertId)
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
         })
     }
@@ -338,7 +338,7 @@ class AlertBubbleService : Service(), LifecycleOwner, SavedStateRegistryOwner {
         val stopPi = PendingIntent.getService(this, 1,
             Intent(this, AlertBubbleService::class.java).apply { action = ACTION_STOP },
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
-        val notification = NotificationCompat.Builder(this, "inar_service")
+        val notification = NotificationCompat.Builder(this, NotificationChannels.SERVICE)
             .setSmallIcon(R.drawable.ic_notification)
             .setContentTitle(getString(R.string.bubble_notification_title))
             .setContentText(getString(R.string.bubble_notification_text))

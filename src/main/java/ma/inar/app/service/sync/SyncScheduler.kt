@@ -64,7 +64,7 @@ object SyncScheduler {
         // needs a connection but, unlike the periodic work, ignores battery level.
         WorkManager.getInstance(context).enqueue(
             OneTimeWorkRequestBuilder<AlertRefreshWorker>()
-                .setInputData(workDataOf("asked_by_citizen" to true))
+                .setInputData(workDataOf(AlertRefreshWorker.KEY_ASKED_BY_CITIZEN to true))
                 .setConstraints(
                     Constraints.Builder()
                         .setRequiredNetworkType(NetworkType.CONNECTED)
