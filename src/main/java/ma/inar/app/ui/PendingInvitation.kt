@@ -17,7 +17,7 @@ internal suspend fun takePendingInvitation(
 ) {
     // When signed out or on another route nothing is taken, so the saved invitation waits for a
     // later call.
-    if (sessionState.value !is SessionState.SignedIn || currentRoute != "main") return
+    if (sessionState.value !is SessionState.SignedIn || currentRoute != Routes.MAIN) return
     activity.pendingFamilyInvitation.take()?.let { token ->
         navController.navigate(Routes.acceptInvitation(token)) {
             launchSingleTop = true

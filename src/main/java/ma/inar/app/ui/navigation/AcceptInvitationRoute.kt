@@ -20,16 +20,16 @@ internal fun AcceptInvitationRoute(
         onAccepted = {
             // Invitation accepted — return to the family screen, replacing this screen.
             // If "family" is not on the back stack, pop this screen instead.
-            if (!navController.popBackStack("family", inclusive = true)) {
+            if (!navController.popBackStack(Routes.FAMILY, inclusive = true)) {
                 // Back-stack lookup uses the registered route pattern with its placeholder, not
                 // the filled-in token value.
-                navController.popBackStack("accept_invitation/{token}", inclusive = true)
+                navController.popBackStack(Routes.ACCEPT_INVITATION, inclusive = true)
             }
-            navController.navigate("family") { launchSingleTop = true }
+            navController.navigate(Routes.FAMILY) { launchSingleTop = true }
         },
         onLater = { navController.popBackStack() },
         onSignIn = {
-            navController.popBackStack("accept_invitation/{token}", inclusive = true)
+            navController.popBackStack(Routes.ACCEPT_INVITATION, inclusive = true)
             navController.returnToLogin()
         },
     )

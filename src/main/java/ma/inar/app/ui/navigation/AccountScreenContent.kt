@@ -20,18 +20,18 @@ internal class AccountScreenContent(
     // Destination content for the account route.
     val content: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
         AccountScreen(
-            { rootNavController.open("login") },
-            { rootNavController.open("profile") },
-            { rootNavController.open("security") },
-            { rootNavController.openForAccount(signedIn, "family") },
-            { rootNavController.openForAccount(signedIn, "report_form") },
-            { rootNavController.openForAccount(signedIn, "report_history") },
-            { rootNavController.open("nearby_reports") },
-            { rootNavController.openForAccount(signedIn, "bookmarks") },
-            { rootNavController.openForAccount(signedIn, "alert_history") },
-            { rootNavController.open("settings") },
-            { rootNavController.open("region_selection") },
-            { rootNavController.open("about") },
+            { rootNavController.open(Routes.LOGIN) },
+            { rootNavController.open(Routes.PROFILE) },
+            { rootNavController.open(Routes.SECURITY) },
+            { rootNavController.openForAccount(signedIn, Routes.FAMILY) },
+            { rootNavController.openForAccount(signedIn, Routes.REPORT_FORM) },
+            { rootNavController.openForAccount(signedIn, Routes.REPORT_HISTORY) },
+            { rootNavController.open(Routes.NEARBY_REPORTS) },
+            { rootNavController.openForAccount(signedIn, Routes.BOOKMARKS) },
+            { rootNavController.openForAccount(signedIn, Routes.ALERT_HISTORY) },
+            { rootNavController.open(Routes.SETTINGS) },
+            { rootNavController.open(Routes.REGION_SELECTION) },
+            { rootNavController.open(Routes.ABOUT) },
             authViewModel,
         )
     }

@@ -15,7 +15,7 @@ internal class FamilyRoute(private val navController: NavHostController) {
     ) {
         FamilyScreen(
             onBack = { navController.popBackStack() },
-            onEmergencyContactsClick = { navController.navigate("emergency_contacts") },
+            onEmergencyContactsClick = { navController.navigate(Routes.EMERGENCY_CONTACTS) },
             onInvitationEntered = { token ->
                 navController.navigate(Routes.acceptInvitation(token)) {
                     // Stops a repeated tap from pushing another invitation screen over one already

@@ -31,7 +31,7 @@ fun INARNavGraph(
 ) {
     // Decided once from the saved flag: a user who finished onboarding starts at the main screen
     // and never sees the splash or onboarding routes.
-    val startDestination = remember { if (viewModel.isOnboardingCompleted()) "main" else "splash" }
+    val startDestination = remember { if (viewModel.isOnboardingCompleted()) Routes.MAIN else Routes.SPLASH }
     val uiState = viewModel.uiState.collectAsState()
     val context = LocalContext.current
 
@@ -40,79 +40,79 @@ fun INARNavGraph(
         startDestination = startDestination,
         modifier = modifier
     ) {
-        composable("splash") { splashScreen(navController, it) }
-        composable("language") { languageScreen(viewModel, navController, it) }
+        composable(Routes.SPLASH) { splashScreen(navController, it) }
+        composable(Routes.LANGUAGE) { languageScreen(viewModel, navController, it) }
         // The location screen gets the onboarding state collected above, so it recomposes when
         // that state changes.
-        composable("location") { locationScreen(uiState, context, navController, viewModel, it) }
-        composable("onboarding_regions") { onboardingRegionsScreen(navController, context, it) }
-        composable("notification_permission") { notificationPermissionScreen(navController, it) }
-        composable("overlay_permission") { overlayPermissionScreen(navController, it) }
-        composable("main") { mainScreen(navController, it) }
+        composable(Routes.LOCATION) { locationScreen(uiState, context, navController, viewModel, it) }
+        composable(Routes.ONBOARDING_REGIONS) { onboardingRegionsScreen(navController, context, it) }
+        composable(Routes.NOTIFICATION_PERMISSION) { notificationPermissionScreen(navController, it) }
+        composable(Routes.OVERLAY_PERMISSION) { overlayPermissionScreen(navController, it) }
+        composable(Routes.MAIN) { mainScreen(navController, it) }
         composable(
-            route = "alert_detail/{alertId}",
+            route = Routes.ALERT_DETAIL,
             arguments = listOf(navArgument("alertId") { type = NavType.StringType })
         ) { alertDetailScreen(navController, it) }
-        composable("login") { loginScreen(navController, it) }
+        composable(Routes.LOGIN) { loginScreen(navController, it) }
         composable(
-            route = "otp_verify/{phone}",
+            route = Routes.OTP_VERIFY,
             arguments = listOf(navArgument("phone") { type = NavType.StringType })
         ) { otpVerifyScreen(navController, it) }
-        composable("register") { registerScreen(navController, it) }
+        composable(Routes.REGISTER) { registerScreen(navController, it) }
         composable(
-            route = "verify_email_pending/{email}",
+            route = Routes.VERIFY_EMAIL_PENDING,
             arguments = listOf(navArgument("email") { type = NavType.StringType })
         ) { verifyEmailPendingScreen(navController, it) }
         composable(
-            route = "verify_email/{token}",
+            route = Routes.VERIFY_EMAIL,
             arguments = listOf(navArgument("token") { type = NavType.StringType })
         ) { verifyEmailScreen(navController, it) }
-        composable("forgot_password") { forgotPasswordScreen(navController, it) }
+        composable(Routes.FORGOT_PASSWORD) { forgotPasswordScreen(navController, it) }
         composable(
-            route = "reset_password/{token}",
+            route = Routes.RESET_PASSWORD,
             arguments = listOf(navArgument("token") { type = NavType.StringType })
         ) { resetPasswordScreen(navController, it) }
         composable(
-            route = "2fa_verify/{method}",
+            route = Routes.TWO_FA_VERIFY,
             arguments = listOf(navArgument("method") { type = NavType.StringType })
         ) { twoFactorVerifyScreen(navController, it) }
-        composable("phone_attach") { phoneAttachScreen(navController, it) }
-        composable("security") { securityScreen(navController, it) }
-        composable("totp_setup") { totpSetupScreen(navController, it) }
-        composable("family") { familyScreen(navController, it) }
-        composable("emergency_contacts") { emergencyContactsScreen(navController, it) }
+        composable(Routes.PHONE_ATTACH) { phoneAttachScreen(navController, it) }
+        composable(Routes.SECURITY) { securityScreen(navController, it) }
+        composable(Routes.TOTP_SETUP) { totpSetupScreen(navController, it) }
+        composable(Routes.FAMILY) { familyScreen(navController, it) }
+        composable(Routes.EMERGENCY_CONTACTS) { emergencyContactsScreen(navController, it) }
         composable(
-            route = "accept_invitation/{token}",
+            route = Routes.ACCEPT_INVITATION,
             arguments = listOf(navArgument("token") { type = NavType.StringType })
         ) { acceptInvitationScreen(navController, it) }
-        composable("report_form") { reportFormScreen(navController, it) }
-        composable("report_history") { reportHistoryScreen(navController, it) }
-        composable("nearby_reports") { nearbyReportsScreen(navController, it) }
-        composable("region_selection") { regionSelectionScreen(navController, it) }
-        composable("settings") { settingsScreen(navController, it) }
-        composable("about") { aboutScreen(navController, it) }
+        composable(Routes.REPORT_FORM) { reportFormScreen(navController, it) }
+        composable(Routes.REPORT_HISTORY) { reportHistoryScreen(navController, it) }
+        composable(Routes.NEARBY_REPORTS) { nearbyReportsScreen(navController, it) }
+        composable(Routes.REGION_SELECTION) { regionSelectionScreen(navController, it) }
+        composable(Routes.SETTINGS) { settingsScreen(navController, it) }
+        composable(Routes.ABOUT) { aboutScreen(navController, it) }
         // Query parameters instead of path segments, so one route matches whether the redirect
         // carries a code or an error. Their types and defaults come from
         // Routes.OAUTH_CALLBACK_ARGUMENTS.
         composable(
-            route = "oauth_callback?code={code}&error={error}",
+            route = Routes.OAUTH_CALLBACK,
             arguments = Routes.OAUTH_CALLBACK_ARGUMENTS
         ) { oauthCallbackScreen(navController, it) }
-        composable("profile") { profileScreen(navController, it) }
-        composable("bookmarks") { bookmarksScreen(navController, it) }
+        composable(Routes.PROFILE) { profileScreen(navController, it) }
+        composable(Routes.BOOKMARKS) { bookmarksScreen(navController, it) }
         composable(
-            route = "bookmark_form/{bookmarkId}",
+            route = Routes.BOOKMARK_FORM,
             arguments = listOf(navArgument("bookmarkId") { type = NavType.StringType })
         ) { bookmarkFormScreen(navController, it) }
-        composable("alert_history") { alertHistoryScreen(navController, it) }
+        composable(Routes.ALERT_HISTORY) { alertHistoryScreen(navController, it) }
     }
 }
 
 fun NavHostController.returnToMain() {
     // Keeps the existing main entry and its state when it is already on the back stack.
-    val returnedToMain = popBackStack("main", inclusive = false)
+    val returnedToMain = popBackStack(Routes.MAIN, inclusive = false)
     if (!returnedToMain) {
-        navigate("main") {
+        navigate(Routes.MAIN) {
             // Clear the whole back stack before showing the main screen
             popUpTo(0) { inclusive = true }
             // Stops a second main screen from being stacked on top of one already showing.
@@ -126,10 +126,10 @@ fun NavHostController.returnToMain() {
  * lands on main.
  */
 fun NavHostController.returnToLogin() {
-    val returnedToLogin = popBackStack("login", inclusive = false)
+    val returnedToLogin = popBackStack(Routes.LOGIN, inclusive = false)
     if (!returnedToLogin) {
-        navigate("login") {
-            popUpTo("main") { inclusive = false }
+        navigate(Routes.LOGIN) {
+            popUpTo(Routes.MAIN) { inclusive = false }
             launchSingleTop = true
         }
     }

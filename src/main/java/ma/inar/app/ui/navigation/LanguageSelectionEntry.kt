@@ -31,10 +31,10 @@ internal class LanguageSelectionEntry(
                     // The language is applied before navigating, so "location" is created after
                     // the change.
                     applyAppLanguage(code)
-                    navController.navigate("location") {
+                    navController.navigate(Routes.LOCATION) {
                         // Removing "language" inclusively means back from "location" does not
                         // return to language selection.
-                        popUpTo("language") { inclusive = true }
+                        popUpTo(Routes.LANGUAGE) { inclusive = true }
                     }
                 }
             }

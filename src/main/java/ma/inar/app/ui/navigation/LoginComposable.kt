@@ -17,10 +17,10 @@ class LoginComposable(private val navController: NavHostController) {
                 navController.navigate(Routes.otpVerify(phone)) { launchSingleTop = true }
             },
             onNavigateToRegister = {
-                navController.navigate("register") { launchSingleTop = true }
+                navController.navigate(Routes.REGISTER) { launchSingleTop = true }
             },
             onNavigateToForgot = {
-                navController.navigate("forgot_password") { launchSingleTop = true }
+                navController.navigate(Routes.FORGOT_PASSWORD) { launchSingleTop = true }
             },
             onNavigateToHome = { navController.returnToMain() },
             onNavigateToTwoFaVerify = { method ->

@@ -171,7 +171,7 @@ private fun RowScope.navBarItems(
  * sign-in gate is shown instead. Used for the destinations that require an account.
  */
 internal fun NavController.openForAccount(signedIn: Boolean, route: String) =
-    open(if (signedIn) route else "login")
+    open(if (signedIn) route else Routes.LOGIN)
 
 /** Navigates over the tab shell, keeping a single instance on top. */
 internal fun NavController.open(route: String) {

@@ -18,7 +18,7 @@ internal class MainScreenAlertMapContent(
         // names whenever the feed UI state changes.
         AlertMapScreen(
             onAlertClick = { id -> rootNavController.open(Routes.alertDetail(id)) },
-            onNearbyReportsClick = { rootNavController.open("nearby_reports") },
+            onNearbyReportsClick = { rootNavController.open(Routes.NEARBY_REPORTS) },
             regionNames = feedState.value.regionNames
         )
     }

@@ -37,23 +37,23 @@ internal class MainScreenHomeContent(
                     // NEARBY_REPORTS opens directly whatever the sign-in state.
                     HomeService.REPORT -> rootNavController.openForAccount(
                         signedIn,
-                        "report_form"
+                        Routes.REPORT_FORM
                     )
 
-                    HomeService.NEARBY_REPORTS -> rootNavController.open("nearby_reports")
+                    HomeService.NEARBY_REPORTS -> rootNavController.open(Routes.NEARBY_REPORTS)
                     HomeService.FAMILY -> rootNavController.openForAccount(
                         signedIn,
-                        "family"
+                        Routes.FAMILY
                     )
 
                     HomeService.PLACES -> rootNavController.openForAccount(
                         signedIn,
-                        "bookmarks"
+                        Routes.BOOKMARKS
                     )
                 }
             },
-            onSettingsClick = { rootNavController.open("settings") },
-            onChangeLocation = { rootNavController.open("region_selection") }
+            onSettingsClick = { rootNavController.open(Routes.SETTINGS) },
+            onChangeLocation = { rootNavController.open(Routes.REGION_SELECTION) }
         )
     }
 }

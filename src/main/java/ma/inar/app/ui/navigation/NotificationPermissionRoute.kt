@@ -15,8 +15,8 @@ class NotificationPermissionRoute(private val navController: NavHostController) 
             {
                 // This step is popped inclusively, so back from the overlay step skips it.
                 // launchSingleTop avoids a duplicate on top.
-                navController.navigate("overlay_permission") {
-                    popUpTo("notification_permission") { inclusive = true }
+                navController.navigate(Routes.OVERLAY_PERMISSION) {
+                    popUpTo(Routes.NOTIFICATION_PERMISSION) { inclusive = true }
                     launchSingleTop = true
                 }
             }

@@ -15,8 +15,8 @@ internal fun OAuthCallbackRoute(
 ) {
     // Either argument may be absent, so code and error can each be null. Both are passed on for
     // OAuthCallbackScreen to handle.
-    val code = entry.arguments?.getString("code")
-    val error = entry.arguments?.getString("error")
+    val code = entry.arguments?.getString(Routes.OAUTH_CALLBACK_CODE)
+    val error = entry.arguments?.getString(Routes.OAUTH_CALLBACK_ERROR)
     // popUpTo must name the exact route pattern the callback was registered with, query
     // placeholders included, for the pop to find it. Both the phone and 2FA paths remove it the
     // same way.
@@ -26,10 +26,10 @@ internal fun OAuthCallbackRoute(
         onSuccess = remember(navController) { { navController.returnToMain() } },
         onNewUser = remember(navController) {
             // The callback is popped off the back stack so it can't be returned to.
-            { navController.navigate("phone_attach") { popUpTo("oauth_callback?code={code}&error={error}") { inclusive = true }; launchSingleTop = true } }
+            { navController.navigate(Routes.PHONE_ATTACH) { popUpTo(Routes.OAUTH_CALLBACK) { inclusive = true }; launchSingleTop = true } }
         },
         onTwoFA = remember(navController) { { method: String ->
-            navController.navigate(Routes.twoFaVerify(method)) { popUpTo("oauth_callback?code={code}&error={error}") { inclusive = true }; launchSingleTop = true }
+            navController.navigate(Routes.twoFaVerify(method)) { popUpTo(Routes.OAUTH_CALLBACK) { inclusive = true }; launchSingleTop = true }
         } },
         onLinkRequired = remember(navController) { { navController.returnToLogin() } },
         onBackToLogin = remember(navController) { { navController.returnToLogin() } },

@@ -22,7 +22,7 @@ class OtpVerificationComposable(private val navController: NavHostController) {
                 navController.navigate(Routes.twoFaVerify(method)) {
                     // Popping by the registered route pattern removes this OTP entry, so back from
                     // two-factor skips the used code screen.
-                    popUpTo("otp_verify/{phone}") { inclusive = true }
+                    popUpTo(Routes.OTP_VERIFY) { inclusive = true }
                     launchSingleTop = true
                 }
             }

@@ -15,7 +15,7 @@ class OverlayPermissionRoute(private val navController: NavHostController) {
             {
                 // Splash left the back stack when the language step opened: popping the whole
                 // stack removes every onboarding entry, so back from main never returns there.
-                navController.navigate("main") {
+                navController.navigate(Routes.MAIN) {
                     popUpTo(0) { inclusive = true }
                 }
             }

@@ -13,10 +13,10 @@ internal fun ProfileRoute(navController: NavHostController, entry: NavBackStackE
     // The alerts navigation has no launchSingleTop, so each tap pushes a new alert_history entry.
     ProfileScreen(
         onBack = remember(navController) { { navController.popBackStack() } },
-        onAlerts = remember(navController) { { navController.navigate("alert_history") } },
+        onAlerts = remember(navController) { { navController.navigate(Routes.ALERT_HISTORY) } },
         onMain = remember(navController) { {
             // Clear the whole back stack before showing the main screen.
-            navController.navigate("main") {
+            navController.navigate(Routes.MAIN) {
                 // With inclusive set, main ends up as the only entry, so back from main leaves the
                 // nav host.
                 popUpTo(0) { inclusive = true }

@@ -25,7 +25,7 @@ internal suspend fun redirectFromOnboarding(
                 notificationsEnabled = NotificationAccess.areEnabled(context),
             )
         } else {
-            "onboarding_regions"
+            Routes.ONBOARDING_REGIONS
         }
         navController.navigate(route) {
             // Splash left the back stack when the language step opened: popping the whole stack

@@ -31,7 +31,7 @@ class RegionSelectionRoute(
                     )
                 ) {
                     // Remove the region step from the back stack.
-                    popUpTo("onboarding_regions") { inclusive = true }
+                    popUpTo(Routes.ONBOARDING_REGIONS) { inclusive = true }
                     // launchSingleTop keeps a quick double tap from stacking a second copy of the
                     // next step.
                     launchSingleTop = true

@@ -27,10 +27,10 @@ internal class ResetPasswordEntry(
         val onBack: () -> Unit = remember(navController) { { navController.returnToLogin() } }
         val onRequestNewLink: () -> Unit = remember(navController) {
             {
-                navController.navigate("forgot_password") {
+                navController.navigate(Routes.FORGOT_PASSWORD) {
                     // The template must match the declared route. Inclusive drops the entry
                     // holding the old token, so back from "forgot_password" cannot reopen it.
-                    popUpTo("reset_password/{token}") { inclusive = true }
+                    popUpTo(Routes.RESET_PASSWORD) { inclusive = true }
                     // If "forgot_password" is already on top after the pop, it is reused instead
                     // of duplicated.
                     launchSingleTop = true

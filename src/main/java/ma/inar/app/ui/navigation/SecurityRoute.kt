@@ -17,8 +17,8 @@ internal class SecurityRoute(private val navController: NavHostController) {
         // already on top.
         SecurityScreen(
             onBack = { navController.popBackStack() },
-            onSetupTotp = { navController.navigate("totp_setup") { launchSingleTop = true } },
-            onAttachPhone = { navController.navigate("phone_attach") { launchSingleTop = true } },
+            onSetupTotp = { navController.navigate(Routes.TOTP_SETUP) { launchSingleTop = true } },
+            onAttachPhone = { navController.navigate(Routes.PHONE_ATTACH) { launchSingleTop = true } },
         )
     }
 }

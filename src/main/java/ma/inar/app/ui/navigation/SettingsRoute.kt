@@ -17,7 +17,7 @@ internal fun SettingsRoute(
     // every recomposition. launchSingleTop stops repeated taps from stacking duplicate entries.
     SettingsScreen(
         onBack = remember(navController) { { navController.popBackStack() } },
-        onRegionSelection = remember(navController) { { navController.navigate("region_selection") { launchSingleTop = true } } },
-        onAbout = remember(navController) { { navController.navigate("about") { launchSingleTop = true } } },
+        onRegionSelection = remember(navController) { { navController.navigate(Routes.REGION_SELECTION) { launchSingleTop = true } } },
+        onAbout = remember(navController) { { navController.navigate(Routes.ABOUT) { launchSingleTop = true } } },
     )
 }

@@ -11,10 +11,10 @@ class SplashComposable(private val navController: NavHostController) {
     fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
         SplashScreen(
             onNavigateToWelcome = {
-                navController.navigate("language") {
+                navController.navigate(Routes.LANGUAGE) {
                     // Removing splash from the back stack makes back on the language screen leave
                     // the app instead of replaying the splash.
-                    popUpTo("splash") { inclusive = true }
+                    popUpTo(Routes.SPLASH) { inclusive = true }
                 }
             }
         )

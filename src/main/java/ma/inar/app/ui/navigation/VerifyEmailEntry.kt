@@ -30,7 +30,7 @@ internal class VerifyEmailEntry(
                         // The route template is used here, not the filled-in route. Inclusive
                         // removes this entry, so back from the 2FA screen does not reopen
                         // verification.
-                        popUpTo("verify_email/{token}") { inclusive = true }
+                        popUpTo(Routes.VERIFY_EMAIL) { inclusive = true }
                         // If the callback fires twice, the existing 2FA destination is reused
                         // instead of a second copy being stacked.
                         launchSingleTop = true
