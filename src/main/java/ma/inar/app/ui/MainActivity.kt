@@ -19,6 +19,7 @@ import ma.inar.app.auth.BiometricAuthManager
 import ma.inar.app.auth.JwtClaims
 import ma.inar.app.data.local.CitizenAuthPreferences
 import ma.inar.app.data.local.DevicePreferences
+import ma.inar.app.service.INARFirebaseService
 import ma.inar.app.service.sync.PositionRefresher
 import ma.inar.app.ui.navigation.DeepLink
 import ma.inar.app.ui.navigation.IncomingLinks
@@ -82,7 +83,7 @@ class MainActivity : Hilt_MainActivity() {
         // Cold-start push: the alert id arrives as an intent extra.
         // Later pushes arrive through onNewIntent. After recreation the saved id is used instead, so
         // a card already handled is not shown again.
-        pendingAlertId = if (savedInstanceState == null) intent?.getStringExtra("alert_id") else savedInstanceState.getString(STATE_PENDING_ALERT)
+        pendingAlertId = if (savedInstanceState == null) intent?.getStringExtra(INARFirebaseService.EXTRA_ALERT_ID) else savedInstanceState.getString(STATE_PENDING_ALERT)
         // After recreation the activity still holds its original intent, so reading it again could
         // replay a handled link; the saved raw form is used instead.
         if (savedInstanceState == null) {
@@ -116,9 +117,8 @@ class MainActivity : Hilt_MainActivity() {
         positionJob = lifecycleScope.launch {
             while (true) {
                 positionRefresher.refresh()
-                // 120_000 ms is two minutes; refresh runs before the first wait, so the first ping
-                // happens at once.
-                delay(120_000L)
+                // Refresh runs before the first wait, so the first ping happens at once.
+                delay(PositionRefresher.FOREGROUND_INTERVAL_MS)
             }
         }
         // At most one check until resetBiometricCheck is called; none when biometrics are off or
@@ -149,7 +149,7 @@ class MainActivity : Hilt_MainActivity() {
         super.onNewIntent(intent)
         setIntent(intent)
         // An intent without the extra clears the earlier alert id to null.
-        pendingAlertId = intent.getStringExtra("alert_id")
+        pendingAlertId = intent.getStringExtra(INARFirebaseService.EXTRA_ALERT_ID)
         takeDeepLink(intent)
     }
 

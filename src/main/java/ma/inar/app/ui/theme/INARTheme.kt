@@ -13,6 +13,7 @@ import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.unit.dp
+import ma.inar.app.data.local.DevicePreferences
 
 /**
  * Static local: a new value recomposes everything under the provider. That suits a palette that
@@ -197,13 +198,13 @@ val MaterialTheme.inar: InarColors
 fun INARTheme(
     darkTheme: Boolean = isSystemInDarkTheme(),
     language: String? = null,
-    themeMode: String = "system", // "light" | "dark" | "system"
+    themeMode: String = DevicePreferences.THEME_SYSTEM, // "light" | "dark" | "system"
     content: @Composable () -> Unit,
 ) {
     // Explicit in-app choice overrides the system; "system" follows the OS setting.
     val dark = when (themeMode) {
-        "dark"  -> true
-        "light" -> false
+        DevicePreferences.THEME_DARK  -> true
+        DevicePreferences.THEME_LIGHT -> false
         else    -> darkTheme
     }
     // The extra palette and the Material scheme are both picked from the same dark flag, so the

@@ -31,6 +31,7 @@ import ma.inar.app.data.remote.dto.ForgotPasswordRequest
 import ma.inar.app.data.remote.dto.OAuthExchangeRequest
 import ma.inar.app.data.remote.dto.LogoutRequest
 import ma.inar.app.data.remote.dto.OTPRequest
+import ma.inar.app.data.remote.dto.OTPRequestData
 import ma.inar.app.data.remote.dto.PhoneAttachRequest
 import ma.inar.app.data.remote.dto.PhoneAttachResponse
 import ma.inar.app.data.remote.dto.PhoneAttachVerifyRequest
@@ -139,7 +140,7 @@ class AuthViewModel @Inject constructor(
     /**
      * Used when the response omits expiresIn or the step is entered before any request.
      */
-    private var otpExpiresIn: Int = 600
+    private var otpExpiresIn: Int = OTPRequestData.DEFAULT_OTP_EXPIRY_SECONDS
     private var otpCountdown: Int = 0
     private var countdownJob: Job? = null
     private var verifiedEmailToken: String? = null
@@ -285,7 +286,7 @@ class AuthViewModel @Inject constructor(
     /** Start a lockout from a [lockoutUntilMs] deadline, defaulting to 15 min if the server omitted it. */
     private fun lockUntil(lockoutUntilMs: Long?) {
         // The server value is taken as an absolute epoch-ms deadline, not a duration.
-        _lockedUntilMs.value = lockoutUntilMs ?: (System.currentTimeMillis() + 15 * 60 * 1000L)
+        _lockedUntilMs.value = lockoutUntilMs ?: (System.currentTimeMillis() + ApiFailure.DEFAULT_LOCKOUT_MS)
     }
 
     // ======= Phone OTP login — SMS path =======
@@ -312,7 +313,7 @@ class AuthViewModel @Inject constructor(
                 // otpPhone only changes after a successful send; an unavailable SMS keeps the
                 // previous target.
                 otpPhone = normalized
-                otpExpiresIn = response?.expiresIn ?: 600
+                otpExpiresIn = response?.expiresIn ?: OTPRequestData.DEFAULT_OTP_EXPIRY_SECONDS
                 _uiState.value = AuthUiState.OTPSent(
                     phone = normalized,
                     expiresIn = otpExpiresIn,
@@ -455,9 +456,9 @@ class AuthViewModel @Inject constructor(
         // new loading state.
         oauthTimerJob?.cancel()
         oauthTimerJob = viewModelScope.launch {
-            delay(5_000)
+            delay(OAUTH_WARNING_MS)
             if (isActive) _oauthWarning.value = true
-            delay(5_000)
+            delay(OAUTH_WARNING_MS)
             if (isActive) {
                 _oauthWarning.value = false
                 _oauthLoadingProvider.value = null
@@ -805,8 +806,7 @@ class AuthViewModel @Inject constructor(
     fun attachPhoneVerify(code: String) {
         val state = _phoneAttach.value
         if (state.step != PhoneAttachUiState.Step.ENTER_CODE || state.isLoading) return
-        // Same length as OTP_LENGTH.
-        if (code.length != 6) return
+        if (code.length != OTP_LENGTH) return
         viewModelScope.launch {
             _phoneAttach.value = state.copy(isLoading = true, error = null)
             try {
@@ -847,7 +847,7 @@ class AuthViewModel @Inject constructor(
         attachCountdownJob = viewModelScope.launch {
             for (i in OTP_COUNTDOWN_SECONDS downTo 0) {
                 _phoneAttach.value = _phoneAttach.value.copy(resendCountdown = i)
-                if (i > 0) delay(1000)
+                if (i > 0) delay(COUNTDOWN_TICK_MS)
             }
         }
     }
@@ -985,7 +985,7 @@ class AuthViewModel @Inject constructor(
                 if (current is AuthUiState.OTPSent) {
                     _uiState.value = current.copy(countdown = i)
                 }
-                if (i > 0) delay(1000)
+                if (i > 0) delay(COUNTDOWN_TICK_MS)
             }
         }
     }
@@ -1075,7 +1075,7 @@ class AuthViewModel @Inject constructor(
 
         /** The backend OAuth-start URL. The mobile scheme is fixed — `client=mobile`. */
         fun oauthUrl(baseUrl: String, provider: String, challenge: String): String =
-            "${baseUrl}auth/oauth/$provider?client=mobile&code_challenge=$challenge&code_challenge_method=S256"
+            "${baseUrl}auth/oauth/$provider?client=mobile&code_challenge=$challenge&code_challenge_method=${Pkce.METHOD}"
 
         /**
          * Live password-strength score 0–4 (0 = below the minimum length): +1 per rule — letters,

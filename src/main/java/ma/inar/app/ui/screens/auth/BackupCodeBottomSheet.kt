@@ -145,7 +145,7 @@ fun RecoveryBottomSheet(
                     // button disabled.
                     Button(
                         onClick = { onVerifySmsRecovery(smsCode) },
-                        enabled = smsCode.length == 6 && !state.isLoading,
+                        enabled = smsCode.length == TwoFactorViewModel.CODE_LENGTH && !state.isLoading,
                         modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp),
                     ) {
                         VerifySmsButtonLabel(state)

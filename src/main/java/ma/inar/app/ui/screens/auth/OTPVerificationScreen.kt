@@ -164,7 +164,7 @@ fun OTPVerificationScreen(
 
             Button(
                 onClick = { viewModel.verifyOTP(otpValue) },
-                enabled = otpValue.length == 6 && !isLoading,
+                enabled = otpValue.length == AuthViewModel.OTP_LENGTH && !isLoading,
                 modifier = Modifier
                     .fillMaxWidth()
                     .heightIn(min = 48.dp),

@@ -132,7 +132,7 @@ fun PhoneAttachScreen(
                 // "12345" keeps it disabled and "123456" enables it.
                 Button(
                     onClick  = { viewModel.attachPhoneVerify(code) },
-                    enabled  = code.length == 6 && !state.isLoading,
+                    enabled  = code.length == AuthViewModel.OTP_LENGTH && !state.isLoading,
                     modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp),
                 ) {
                     Text(stringResource(R.string.auth_save))

@@ -117,17 +117,17 @@ fun RegisterScreen(
     LaunchedEffect(fieldErrors) {
         when {
             // When the server rejects both fields, email gets focus because it is tested first.
-            fieldErrors.containsKey("email") -> emailFocusRequester.requestFocus()
-            fieldErrors.containsKey("password") -> passwordFocusRequester.requestFocus()
+            fieldErrors.containsKey(AuthViewModel.FIELD_EMAIL) -> emailFocusRequester.requestFocus()
+            fieldErrors.containsKey(AuthViewModel.FIELD_PASSWORD) -> passwordFocusRequester.requestFocus()
         }
     }
 
     // A server-reported error takes priority over the local format check. The local INVALID_EMAIL
     // shows only after a blur and on non-empty input.
-    val emailFieldError = fieldErrors["email"] ?: if (emailBlurred && email.isNotEmpty() && !emailValid) AuthError.INVALID_EMAIL else null
+    val emailFieldError = fieldErrors[AuthViewModel.FIELD_EMAIL] ?: if (emailBlurred && email.isNotEmpty() && !emailValid) AuthError.INVALID_EMAIL else null
     // The password gets no client-side error text. The PasswordStrength meter below gives live
     // feedback against minLength instead.
-    val passwordFieldError = fieldErrors["password"]
+    val passwordFieldError = fieldErrors[AuthViewModel.FIELD_PASSWORD]
     val confirmFieldError = if (confirmBlurred && confirm.isNotEmpty() && !passwordsMatch) AuthError.PASSWORDS_MISMATCH else null
 
     Scaffold(

@@ -126,7 +126,7 @@ fun ResetPasswordScreen(
                     label = stringResource(R.string.auth_new_password),
                     enabled = !submitting,
                     // Per-field error reported for the password.
-                    supportingText = fieldErrors["password"]?.let { passwordFieldErrorText(it, minLength) },
+                    supportingText = fieldErrors[AuthViewModel.FIELD_PASSWORD]?.let { passwordFieldErrorText(it, minLength) },
                     imeAction = ImeAction.Next,
                 )
                 PasswordStrength(

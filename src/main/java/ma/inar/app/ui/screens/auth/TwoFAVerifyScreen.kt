@@ -55,6 +55,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import ma.inar.app.R
 import kotlin.math.roundToInt
+import ma.inar.app.auth.AuthSession
 
 /**
  * 2FA code entry screen. `method` is the initial hint handed to
@@ -108,7 +109,7 @@ fun TwoFAVerifyScreen(
         }
     }
 
-    val isTotp = state.method == "totp"
+    val isTotp = state.method == AuthSession.METHOD_TOTP
     // TOTP shows the field at once; sms and email show it only after a code has been sent. An over
     // session never shows it.
     val fieldShown = !state.sessionOver && (isTotp || state.codeSent)
@@ -185,8 +186,8 @@ fun TwoFAVerifyScreen(
                 // Before a code is sent, the subtitle prompts for sending. Any method other than
                 // sms or totp gets the email wording.
                 val subtitle = if (isTotp) stringResource(R.string.auth_2fa_subtitle) else when {
-                    !state.codeSent -> stringResource(if (state.method == "sms") R.string.auth_2fa_send_code_sms else R.string.auth_2fa_send_code_email)
-                    state.method == "sms" -> stringResource(R.string.auth_2fa_code_sent_sms)
+                    !state.codeSent -> stringResource(if (state.method == AuthSession.METHOD_SMS) R.string.auth_2fa_send_code_sms else R.string.auth_2fa_send_code_email)
+                    state.method == AuthSession.METHOD_SMS -> stringResource(R.string.auth_2fa_code_sent_sms)
                     else -> stringResource(R.string.auth_2fa_code_sent_email)
                 }
                 // Status line is announced politely as it changes,
@@ -229,7 +230,7 @@ fun TwoFAVerifyScreen(
                     Spacer(Modifier.height(16.dp))
                     // Enabled only at exactly 6 characters; this is the manual path alongside
                     // CodeInput's onDone.
-                    Button(onClick = { viewModel.verify(code.value) }, enabled = code.value.length == 6 && !state.isLoading, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)) {
+                    Button(onClick = { viewModel.verify(code.value) }, enabled = code.value.length == TwoFactorViewModel.CODE_LENGTH && !state.isLoading, modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp)) {
                         VerifyButtonContent(state)
                     }
                 }
@@ -255,7 +256,7 @@ fun TwoFAVerifyScreen(
                 // After repeated misses the recovery option is offered
                 // prominently, and the trouble message is announced
                 // through a polite live region
-                if (state.failedAttempts >= 3) {
+                if (state.failedAttempts >= TwoFactorViewModel.RECOVERY_HINT_AFTER) {
                     Text(
                         stringResource(R.string.auth_having_trouble),
                         modifier = Modifier.semantics { liveRegion = LiveRegionMode.Polite },

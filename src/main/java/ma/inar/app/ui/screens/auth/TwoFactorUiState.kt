@@ -1,13 +1,14 @@
 package ma.inar.app.ui.screens.auth
 
 import ma.inar.app.auth.AuthError
+import ma.inar.app.auth.AuthSession
 
 /**
  * State for the two-factor verification step.
  */
 
 data class TwoFactorUiState(
-    val method: String = "totp",
+    val method: String = AuthSession.METHOD_TOTP,
     val isLoading: Boolean = false,
     val isSending: Boolean = false,
     val codeSent: Boolean = false,

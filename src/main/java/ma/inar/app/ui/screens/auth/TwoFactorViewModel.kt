@@ -55,14 +55,14 @@ class TwoFactorViewModel @Inject constructor(
         started = true
         // Any value other than "sms" or "email", including an unknown one, falls back to "totp",
         // which sends nothing up front.
-        val factor = if (method == "sms" || method == "email") method else "totp"
+        val factor = if (method == AuthSession.METHOD_SMS || method == AuthSession.METHOD_EMAIL) method else AuthSession.METHOD_TOTP
         if (session.partialToken == null) {
             // No partial token left; there is nothing to answer with.
             _uiState.value = TwoFactorUiState(method = factor, sessionOver = true, error = AuthError.SECOND_FACTOR_EXPIRED)
             return
         }
         _uiState.value = TwoFactorUiState(method = factor)
-        if (factor != "totp") sendCode()
+        if (factor != AuthSession.METHOD_TOTP) sendCode()
     }
 
     /** Sends (or resends) the email/SMS code; ignored for TOTP, while sending, or during the resend cooldown. */
@@ -72,12 +72,12 @@ class TwoFactorViewModel @Inject constructor(
         val snapshot = _uiState.value
         // A send is refused while resendCountdown is above zero. The countdown reaching 0 is what
         // unblocks it.
-        if (snapshot.method == "totp" || snapshot.isSending || snapshot.resendCountdown > 0) return
+        if (snapshot.method == AuthSession.METHOD_TOTP || snapshot.isSending || snapshot.resendCountdown > 0) return
         val bearer = partialBearer() ?: return
         viewModelScope.launch {
             _uiState.value = _uiState.value.copy(isSending = true, error = null)
             try {
-                if (snapshot.method == "sms") citizenAuthApi.smsCodeSend(bearer)
+                if (snapshot.method == AuthSession.METHOD_SMS) citizenAuthApi.smsCodeSend(bearer)
                 else citizenAuthApi.emailCodeSend(bearer)
                 _uiState.value = _uiState.value.copy(isSending = false, codeSent = true)
                 startResendCountdown()
@@ -98,8 +98,8 @@ class TwoFactorViewModel @Inject constructor(
         val body = CodeRequest(code)
         submit {
             when (snapshot.method) {
-                "sms" -> citizenAuthApi.smsCodeVerify(bearer, body)
-                "email" -> citizenAuthApi.emailCodeVerify(bearer, body)
+                AuthSession.METHOD_SMS -> citizenAuthApi.smsCodeVerify(bearer, body)
+                AuthSession.METHOD_EMAIL -> citizenAuthApi.emailCodeVerify(bearer, body)
                 else -> citizenAuthApi.verifyTOTP(bearer, body)
             }
         }
