@@ -285,13 +285,13 @@ private fun AlertPhotoViewer(
             pageCount = { images.size },
         )
         var zoomed by remember { mutableStateOf(false) }
-        var panAnchor by remember { mutableStateOf(Offset.Zero) }
+        var panOffset by remember { mutableStateOf(Offset.Zero) }
         val currentPage = pagerState.currentPage
 
         // Turning the page resets zoom and pan.
         remember(currentPage) {
             zoomed = false
-            panAnchor = Offset.Zero
+            panOffset = Offset.Zero
             currentPage
         }
 
@@ -315,10 +315,10 @@ private fun AlertPhotoViewer(
                                     if (pageZoomed) {
                                         detectDragGestures { change, dragAmount ->
                                             change.consume()
-                                            // panAnchor is one value shared by all pages. It is
+                                            // panOffset is one value shared by all pages. It is
                                             // applied only to the zoomed visible page and is
                                             // cleared on page change and on every toggle.
-                                            panAnchor += dragAmount
+                                            panOffset += dragAmount
                                         }
                                     }
                                 }
@@ -326,8 +326,8 @@ private fun AlertPhotoViewer(
                                     val scale = if (pageZoomed) ZOOM else 1f
                                     scaleX = scale
                                     scaleY = scale
-                                    translationX = if (pageZoomed) panAnchor.x else 0f
-                                    translationY = if (pageZoomed) panAnchor.y else 0f
+                                    translationX = if (pageZoomed) panOffset.x else 0f
+                                    translationY = if (pageZoomed) panOffset.y else 0f
                                 },
                             contentScale = ContentScale.Fit,
                         )
@@ -362,7 +362,7 @@ private fun AlertPhotoViewer(
                 ) {
                     zoomed = !zoomed
                     // Clearing the pan here makes each zoom in start centred.
-                    panAnchor = Offset.Zero
+                    panOffset = Offset.Zero
                 }
             }
 

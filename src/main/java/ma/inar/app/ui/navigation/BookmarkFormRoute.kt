@@ -15,11 +15,11 @@ class BookmarkFormRoute(private val navController: NavHostController) {
         val bookmarkId = backStackEntry.arguments?.getString("bookmarkId")?.takeIf { it != "new" }
         val navigateBack = remember(navController) { { navController.popBackStack(); Unit } }
         // Saving pops back exactly like navigating back.
-        val navigateBackReload = remember(navController) { { navController.popBackStack(); Unit } }
+        val onSaved = remember(navController) { { navController.popBackStack(); Unit } }
         BookmarkFormScreen(
             bookmarkId = bookmarkId,
             onNavigateBack = navigateBack,
-            onBookmarkSaved = navigateBackReload
+            onBookmarkSaved = onSaved
         )
     }
 }

@@ -15,11 +15,11 @@ class BookmarkListRoute(private val navController: NavHostController) {
         // Keying remember on navController keeps one lambda across recompositions.
         val navigateBack = remember(navController) { { navController.popBackStack(); Unit } }
         val onAddBookmark = remember(navController) {
-            { navController.navigate(Routes.bookmarkForm()); Unit }
+            { navController.navigate(Routes.bookmarkForm()) }
         }
         // The bookmark id is passed per call, so one remembered lambda serves every row.
         val onEditBookmark = remember(navController) {
-            { id: String -> navController.navigate(Routes.bookmarkForm(id)); Unit }
+            { id: String -> navController.navigate(Routes.bookmarkForm(id)) }
         }
         BookmarkListScreen(
             onNavigateBack = navigateBack,

@@ -67,25 +67,25 @@ fun Alert.regionSummary(regionNames: Map<String, String>): String {
 /** The card strip's place line: a local hazard shows its scope, not a region. */
 @Composable
 fun alertPlace(alert: Alert, regionNames: Map<String, String>): AlertPlace {
-    val zones = alert.regionSummary(regionNames)
+    val regions = alert.regionSummary(regionNames)
     // Named regions take precedence, so local zones are described only when no zone carries a
     // region code.
-    if (zones.isNotEmpty()) {
+    if (regions.isNotEmpty()) {
         // Named zones exist — for coastal hazards say so.
         val text = if (alert.zones.any { it.hasCoastalBands })
             // One coastal zone is enough to wrap the whole summary in the coastal wording.
-            stringResource(R.string.zone_coast, zones) else zones
+            stringResource(R.string.zone_coast, regions) else regions
         return AlertPlace(text, isLocal = false)
     }
     val local = alert.localZones
     // An empty text makes the card skip the place icon and text.
     if (local.isEmpty()) return AlertPlace("", false)
-    val units = LocalConfiguration.current.locales[0]
+    val locale = LocalConfiguration.current.locales[0]
     // Only a single local zone with a radius shows that radius. Several zones, or one without a
     // radius, fall through to the overall extent.
     local.singleOrNull()?.radiusMeters?.let {
         return AlertPlace(
-            stringResource(R.string.zone_radius, formatDistance(it.toDouble(), units)),
+            stringResource(R.string.zone_radius, formatDistance(it.toDouble(), locale)),
             isLocal = true,
         )
     }
@@ -93,7 +93,7 @@ fun alertPlace(alert: Alert, regionNames: Map<String, String>): AlertPlace {
     val extent = remember(alert.id, alert.zones) { extentMeters(alert.parsedLocalZones()) }
     // A null extent falls back to the generic local label with no distance.
     val text = if (extent == null) stringResource(R.string.zone_local)
-    else stringResource(R.string.zone_local_extent, formatDistance(extent, units))
+    else stringResource(R.string.zone_local_extent, formatDistance(extent, locale))
     return AlertPlace(text, isLocal = true)
 }
 

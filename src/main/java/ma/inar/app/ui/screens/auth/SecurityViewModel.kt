@@ -120,7 +120,7 @@ class SecurityViewModel @Inject constructor(
      */
     private suspend fun loadBackupCodeCount() {
         val state = _uiState.value
-        if (!state.twoFaEnabled || state.twoFaMethod != "totp") {
+        if (!state.twoFaEnabled || state.twoFaMethod != AuthSession.METHOD_TOTP) {
             _uiState.value = state.copy(backupCodeCount = null, backupCodesLow = false)
             return
         }
@@ -287,7 +287,7 @@ class SecurityViewModel @Inject constructor(
             )
 
             when (val result = ProofFlow.attempt(before.proof) { send(change, proof) }) {
-                is ProofAttempt.Done<*> -> {
+                is ProofAttempt.Done -> {
                     // A finished change leaves nothing to retry, so a later submitProof returns
                     // early.
                     pendingChange = null
@@ -305,8 +305,7 @@ class SecurityViewModel @Inject constructor(
                         }
 
                         SecondFactorChange.RegenerateCodes -> {
-                            @Suppress("UNCHECKED_CAST")
-                            val codes = result.value as List<String>
+                            val codes = result.value
                             _uiState.value = _uiState.value.copy(
                                 isWorking = false,
                                 proof = null,

@@ -112,7 +112,7 @@ fun TOTPSetupScreen(
                     Spacer(Modifier.height(24.dp))
                     // After a failed start the same button retries it.
                     Button(
-                        onClick = if (state.error != null) retryBeginAction(viewModel) else beginAction(viewModel),
+                        onClick = beginAction(viewModel),
                         enabled = !state.isLoading && state.proof == null,
                         modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp),
                     ) {
@@ -189,7 +189,7 @@ fun TOTPSetupScreen(
                     if (state.expired) {
                         // The setup can no longer be confirmed: start over with a fresh secret.
                         Button(
-                            onClick = retryBeginAction(viewModel),
+                            onClick = beginAction(viewModel),
                             enabled = !state.isLoading,
                             modifier = Modifier.fillMaxWidth().heightIn(min = 48.dp),
                         ) { Text(stringResource(R.string.auth_start_over)) }
@@ -223,7 +223,7 @@ fun TOTPSetupScreen(
                                 clipboard.setClipEntry(
                                     ClipEntry(ClipData.newPlainText("backup codes", state.backupCodes.joinToString("\n")))
                                 )
-                                showCopiedMessageAgain(snackbarHostState, copiedText)
+                                showCopiedMessage(snackbarHostState, copiedText)
                             }
                         },
                         modifier = Modifier.padding(top = 16.dp),
@@ -324,19 +324,7 @@ private fun goToConfirmAction(viewModel: TotpSetupViewModel): () -> Unit = viewM
 /** Method reference to [TotpSetupViewModel.begin]. */
 private fun beginAction(viewModel: TotpSetupViewModel): () -> Unit = viewModel::begin
 
-/** Method reference to [TotpSetupViewModel.begin]. */
-private fun retryBeginAction(viewModel: TotpSetupViewModel): () -> Unit = viewModel::begin
-
 private suspend fun showCopiedMessage(
-    snackbarHostState: SnackbarHostState,
-    message: String,
-) {
-    // Suspends until the snackbar is dismissed or times out.
-    snackbarHostState.showSnackbar(message)
-}
-
-/** Suspend helper for "copied" snackbar. */
-private suspend fun showCopiedMessageAgain(
     snackbarHostState: SnackbarHostState,
     message: String,
 ) {
