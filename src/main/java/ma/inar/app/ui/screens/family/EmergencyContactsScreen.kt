@@ -58,7 +58,7 @@ fun EmergencyContactsScreen(
     viewModel: FamilyViewModel = hiltViewModel()
 ) {
     val state by viewModel.uiState.collectAsState()
-    val showSnackbar = remember { SnackbarHostState() }
+    val snackbarHostState = remember { SnackbarHostState() }
     val localContacts = remember { mutableStateListOf<EmergencyContact>() }
 
     // Runs once contacts have loaded and again whenever the view model publishes a new list, e.g.
@@ -78,13 +78,13 @@ fun EmergencyContactsScreen(
     // afterwards. A new message changes the key and cancels the one being shown.
     LaunchedEffect(state.message) {
         messageText?.let {
-            showSnackbar.showSnackbar(it)
+            snackbarHostState.showSnackbar(it)
             viewModel.clearMessage()
         }
     }
     LaunchedEffect(state.error) {
         errorText?.let {
-            showSnackbar.showSnackbar(it)
+            snackbarHostState.showSnackbar(it)
             viewModel.clearError()
         }
     }
@@ -96,7 +96,7 @@ fun EmergencyContactsScreen(
                 navigationIcon = { BackNavigationIcon(onBack) }
             )
         },
-        snackbarHost = { SnackbarHost(showSnackbar) }
+        snackbarHost = { SnackbarHost(snackbarHostState) }
     ) { padding ->
         Column(
             modifier = Modifier

@@ -247,7 +247,7 @@ fun AlertMapScreen(
         )
 
         // Counts distinct alerts, not zones. For example, zones from alerts [A, A, B] give 2.
-        val zoneCount = state.zones.map { it.alertId }.distinct().size
+        val alertCount = state.zones.map { it.alertId }.distinct().size
         // Worst grade first. For example, severities [2, 4, 2] become [4, 2].
         val legendGrades = state.zones.map { it.severity }.distinct().sortedDescending()
         // Only alerts that produced a pin are counted, so an alert whose bounds are null is left
@@ -255,7 +255,7 @@ fun AlertMapScreen(
         val localAlertCount = localPins.size
 
         MapLegend(
-            alertCount = zoneCount,
+            alertCount = alertCount,
             grades = legendGrades,
             localCount = localAlertCount,
             modifier = Modifier

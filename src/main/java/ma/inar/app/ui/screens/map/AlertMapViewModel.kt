@@ -160,13 +160,13 @@ class AlertMapViewModel @Inject constructor(
             // Among zones of equal top severity, maxBy keeps the first, so the earlier index wins.
             // Example: one region with severities [1, 3, 3] at indexes 0, 1, 2 keeps index 1
             // filled and clears 0 and 2.
-            val wearWinners = codedZones
+            val fillWinners = codedZones
                 .groupBy { it.value.regionCode }
                 .values
                 .map { region -> region.maxBy { it.value.severity }.index }
                 .toSet()
             return zones.mapIndexed { index, zone ->
-                if (zone.regionCode != null && index !in wearWinners) {
+                if (zone.regionCode != null && index !in fillWinners) {
                     // The zone stays in the list with its stroke, so the region's outline is still
                     // drawn and tappable.
                     zone.copy(fillColor = Color.Transparent)

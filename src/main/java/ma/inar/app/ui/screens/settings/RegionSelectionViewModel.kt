@@ -60,7 +60,7 @@ class RegionSelectionViewModel @Inject constructor(
             val regionsAvailable = refreshSuccess || _uiState.value.regions.isNotEmpty()
 
             // Régions choisies manuellement sur le compte du citoyen connecté.
-            val fetchedAuto = if (authPrefs.isAuthenticated()) {
+            val accountRegions = if (authPrefs.isAuthenticated()) {
                 // null (échec) marque le chargement comme échoué.
                 fetchAccountRegions()
             } else {
@@ -71,8 +71,8 @@ class RegionSelectionViewModel @Inject constructor(
             _uiState.update { state ->
                 state.copy(
                     isLoading = false,
-                    selectedCodes = state.selectedCodes + (fetchedAuto ?: emptySet()),
-                    loadFailed = !regionsAvailable || fetchedAuto == null,
+                    selectedCodes = state.selectedCodes + (accountRegions ?: emptySet()),
+                    loadFailed = !regionsAvailable || accountRegions == null,
                 )
             }
         }
