@@ -23,5 +23,5 @@ fun SplashScreen(
         delay(SPLASH_MILLIS)
         next.value()
     }
-    OnboardingGround(modifier, content = ComposableSingletons.lambda1)
+    OnboardingGround(modifier, content = SplashScreenContent.content)
 }

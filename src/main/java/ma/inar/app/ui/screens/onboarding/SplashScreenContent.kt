@@ -31,9 +31,9 @@ import ma.inar.app.ui.theme.inar
 import ma.inar.app.ui.theme.Majorelle300
 import ma.inar.app.ui.theme.ReadexProFamily
 
-internal object ComposableSingletons {
+internal object SplashScreenContent {
   // Splash content: pulsing brand mark, title, subtitle and country label
-  val lambda1: @Composable @UiComposable (BoxScope.() -> Unit) = @Composable @UiComposable
+  val content: @Composable @UiComposable (BoxScope.() -> Unit) = @Composable @UiComposable
   {
     // systemBarsPadding keeps the bottom label clear of the navigation bar.
     Column(

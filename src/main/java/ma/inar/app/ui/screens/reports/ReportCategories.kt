@@ -1,5 +1,3 @@
-@file:JvmName("ReportViewModelKt")
-
 package ma.inar.app.ui.screens.reports
 
 /** Incident report categories. */
