@@ -354,8 +354,8 @@ private fun StatusBadge(status: String?) {
     // Only "safe" and "in_affected_zone" are recognised. Null or any other value is shown as not
     // reported.
     val (text, color) = when (status) {
-        "safe" -> stringResource(R.string.safe) to SafeGreen
-        "in_affected_zone" -> stringResource(R.string.family_status_in_zone) to MaterialTheme.colorScheme.error
+        FamilyMember.SAFETY_SAFE -> stringResource(R.string.safe) to SafeGreen
+        FamilyMember.SAFETY_IN_ZONE -> stringResource(R.string.family_status_in_zone) to MaterialTheme.colorScheme.error
         else -> stringResource(R.string.family_status_not_reported) to Color.Gray
     }
 

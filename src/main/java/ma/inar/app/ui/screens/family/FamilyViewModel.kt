@@ -75,17 +75,17 @@ class FamilyViewModel @Inject constructor(
         val normalized = AuthViewModel.normalizePhone(phone)
         // A blank name is sent as null rather than as an empty string.
         val cleanName = name.trim().takeIf { it.isNotEmpty() }
-        changeContact(FamilyContactRequest("add", normalized, cleanName), FamilyMessage.MEMBER_INVITED)
+        changeContact(FamilyContactRequest(FamilyContactRequest.ACTION_ADD, normalized, cleanName), FamilyMessage.MEMBER_INVITED)
     }
 
     fun removeMember(member: FamilyMember) {
         // Removing a member and cancelling an invitation send the same "remove" request. Only the
         // resulting message differs.
-        changeContact(FamilyContactRequest("remove", member.phone), FamilyMessage.MEMBER_REMOVED)
+        changeContact(FamilyContactRequest(FamilyContactRequest.ACTION_REMOVE, member.phone), FamilyMessage.MEMBER_REMOVED)
     }
 
     fun cancelInvitation(member: FamilyMember) {
-        changeContact(FamilyContactRequest("remove", member.phone), FamilyMessage.INVITATION_CANCELLED)
+        changeContact(FamilyContactRequest(FamilyContactRequest.ACTION_REMOVE, member.phone), FamilyMessage.INVITATION_CANCELLED)
     }
 
     /** Add/remove mutations return the new roster, so the panel is a direct

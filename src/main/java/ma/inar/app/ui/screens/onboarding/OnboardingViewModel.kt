@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import ma.inar.app.BuildConfig
 import ma.inar.app.data.local.DevicePreferences
 import ma.inar.app.domain.repository.DeviceRepository
 import ma.inar.app.domain.usecase.RegisterDeviceUseCase
@@ -51,7 +52,7 @@ class OnboardingViewModel @Inject constructor(
                     "android",
                     lang,
                     "Android ${Build.VERSION.RELEASE}",
-                    "0.1.0",
+                    BuildConfig.VERSION_NAME,
                 )
                 // Clearing isRegistering must come before the replay below; otherwise
                 // reportPosition would stash the position again instead of sending it.

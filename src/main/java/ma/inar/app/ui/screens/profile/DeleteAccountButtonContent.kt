@@ -20,9 +20,8 @@ internal fun RowScope.DeleteAccountButtonContent(
     // Reading state.value here makes the spinner appear and vanish as isDeletingAccount changes.
     if (state.value.isDeletingAccount) {
         // Leaves an 8dp gap between the spinner and the label.
-        val modifier = Modifier.padding(end = 8.dp)
         CircularProgressIndicator(
-            modifier = modifier,
+            modifier = Modifier.padding(end = 8.dp),
             color = MaterialTheme.colorScheme.onErrorContainer,
             strokeWidth = 2.dp
         )

@@ -11,15 +11,14 @@ fun ColumnScope.QuietHoursBlock(
     stateDelegate: State<SettingsUiState>,
 ) {
     val state = stateDelegate.value
-    val vm = viewModel
     // Callbacks are remembered per view model, so their identity stays the same across
     // recompositions and QuietHoursSection can skip when its values are unchanged.
     QuietHoursSection(
         enabled = state.quietHoursEnabled,
         start = state.quietHoursStart,
         end = state.quietHoursEnd,
-        onEnabledChange = remember(vm) { vm::setQuietHoursEnabled },
-        onStartChange = remember(vm) { vm::setQuietHoursStart },
-        onEndChange = remember(vm) { vm::setQuietHoursEnd },
+        onEnabledChange = remember(viewModel) { viewModel::setQuietHoursEnabled },
+        onStartChange = remember(viewModel) { viewModel::setQuietHoursStart },
+        onEndChange = remember(viewModel) { viewModel::setQuietHoursEnd },
     )
 }

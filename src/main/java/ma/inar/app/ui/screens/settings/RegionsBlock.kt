@@ -31,7 +31,6 @@ fun ColumnScope.RegionsBlock(
     stateDelegate: State<SettingsUiState>,
 ) {
     val state = stateDelegate.value
-    val vm = viewModel
     // An empty list shows the regions_none text; otherwise names are joined with a comma and
     // space, e.g. ["A", "B"] gives "A, B".
     ListRow(
@@ -48,7 +47,7 @@ fun ColumnScope.RegionsBlock(
             .toggleable(
                 value = state.autoDetectRegion,
                 role = Role.Switch,
-                onValueChange = remember(vm) { vm::setAutoDetectRegion },
+                onValueChange = remember(viewModel) { viewModel::setAutoDetectRegion },
             )
             .padding(horizontal = 16.dp, vertical = 12.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -64,7 +63,7 @@ fun ColumnScope.RegionsBlock(
         // A null onCheckedChange leaves the switch without its own click handling, so the row is
         // the only toggle target and accessibility reports a single switch.
         Switch(
-            checked = stateDelegate.value.autoDetectRegion,
+            checked = state.autoDetectRegion,
             onCheckedChange = null,
         )
     }

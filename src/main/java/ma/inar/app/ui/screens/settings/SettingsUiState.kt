@@ -1,6 +1,7 @@
 package ma.inar.app.ui.screens.settings
 
 import ma.inar.app.data.local.DevicePreferences
+import ma.inar.app.data.local.WatchSettings
 
 /**
  * Defaults shown before saved preferences load: every category enabled, and quiet hours stored as
@@ -22,13 +23,13 @@ data class SettingsUiState(
     val isOffline: Boolean = false,
     val mapTileCacheSize: String = "0 KB",
     val lastSyncTimestamp: Long = 0L,
-    val themeMode: String = "system",
+    val themeMode: String = DevicePreferences.THEME_SYSTEM,
     val overlayBubbleEnabled: Boolean = true,
     val followedRegionsAlways: Boolean = false,
-    val elsewhereWarnings: String = "none",
+    val elsewhereWarnings: String = DevicePreferences.ELSEWHERE_NONE,
     val watchEnabled: Boolean = true,
-    val foregroundSyncSeconds: Int = 30,
-    val backgroundSyncMinutes: Int = 1,
+    val foregroundSyncSeconds: Int = WatchSettings.DEFAULT_FOREGROUND_SECONDS,
+    val backgroundSyncMinutes: Int = WatchSettings.DEFAULT_BACKGROUND_MINUTES,
     val applyIntervalEverywhere: Boolean = false,
     val batteryExempt: Boolean = true
 )

@@ -158,8 +158,8 @@ class SettingsViewModel @Inject constructor(
         _uiState.update { it.copy(themeMode = mode) }
         // Any mode other than "light" or "dark" follows the system setting.
         val nightMode = when (mode) {
-            "light" -> AppCompatDelegate.MODE_NIGHT_NO
-            "dark" -> AppCompatDelegate.MODE_NIGHT_YES
+            DevicePreferences.THEME_LIGHT -> AppCompatDelegate.MODE_NIGHT_NO
+            DevicePreferences.THEME_DARK -> AppCompatDelegate.MODE_NIGHT_YES
             else -> AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
         }
         AppCompatDelegate.setDefaultNightMode(nightMode)
